@@ -1,0 +1,71 @@
+package com.Pelnotix.Music.Radio.Online;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service to Radio168892 and reconciles the screen's playlist with the service's
+ * playlist.
+ */
+final class AudioServiceConnectionAlt implements ServiceConnection
+{
+  final Radio168892 radio;
+
+  AudioServiceConnectionAlt(Radio168892 paramMainActivity)
+  {
+    this.radio = paramMainActivity;
+  }
+
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.radio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
+    this.radio.serviceBound = true;
+    // The player is made ready before the now-playing UI is refreshed.
+    Radio168892.ensurePlayerReady();
+    this.radio.updateNowPlaying();
+    if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist())) {
+      PlaybackState playerState = this.radio.audioService.getState();
+      // A paused service that is playing this screen's playlist is resumed when the screen binds.
+      if (playerState == PlaybackState.Paused) {
+        Radio168892.resumePlayback(this.radio);
+      }
+    }
+    if ((this.radio.playlist != null) && (this.radio.audioService != null))
+    {
+      Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+      // A non-empty service playlist can replace the local one. Otherwise the local playlist is
+      // handed to the service and prepared.
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+        if (this.radio.playlist.shouldReplaceWith(servicePlaylist)) {
+          this.radio.playlist = servicePlaylist;
+          this.radio.audioService.prepare();
+          this.radio.audioService.restorePosition(Radio168892.getSavedPosition());
+          Radio168892.getSavedPosition();
+          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
+        }
+      }
+      else
+      {
+        this.radio.audioService.setPlaylist(this.radio.playlist);
+        this.radio.audioService.prepare();
+        this.radio.audioService.restorePosition(Radio168892.getSavedPosition());
+      }
+      Radio168892.getSavedPosition();
+      // The list and now-playing views are restored only while initialSync is set.
+      if (this.radio.initialSync)
+      {
+        Radio168892.restoreListView(this.radio);
+        Radio168892.restoreNowPlaying(this.radio);
+      }
+    }
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // The audioService reference is kept. Only the bound flag is cleared.
+    this.radio.serviceBound = false;
+  }
+}

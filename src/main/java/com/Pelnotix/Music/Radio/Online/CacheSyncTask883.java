@@ -1,0 +1,113 @@
+package com.Pelnotix.Music.Radio.Online;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entries for the playlist in line with what the audio service
+ * is playing. It yields true when any entry was changed.
+ */
+final class CacheSyncTask883 extends AsyncTask {
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // The adapter is refreshed only when a change was made and the task was not cancelled, so
+        // a cancelled run leaves the list alone.
+        if (!isCancelled() && bool.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) radio.getListAdapter();
+            if (baseAdapter != null)
+                baseAdapter.notifyDataSetChanged();
+        }
+    }
+
+    Radio168883 radio;
+
+    protected final Object doInBackground(Object params[]) {
+        boolean changed;
+        // If there is no playlist or no cache service there is nothing to reconcile, and the
+        // result is false.
+        if (radio.playlist != null && radio.audioCacheService != null) {
+            boolean autoClean = SettingsFlags.isAutoCleanEnabled();
+            boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
+            if (radio.audioService != null) {
+                // The current item counts only when the service is playing this same playlist.
+                // Otherwise an empty item stands in, so that no row matches.
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (samePlaylist)
+                    currentItem = radio.audioService.getCurrentItem();
+                else
+                    currentItem = AudioItem.createEmpty();
+                int count = radio.playlist.size();
+                changed = false;
+                // Cancellation is checked on every pass, so a long playlist can stop partway.
+                // Changes already made are kept.
+                for (int index = 0; index < count && !isCancelled(); index++) {
+                    AudioItem item = radio.playlist.getItem(index);
+                    if (item != null) {
+                        String key = item.getKey();
+                        boolean isCurrent = item.isSameItem(currentItem);
+                        if (radio.audioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(key);
+                            // The retained mark is cleared unless auto-clean is on and the item is
+                            // flagged keep-cached.
+                            if (cacheItem.isRetained() && !(autoClean && Radio168883.isKeepCached(radio, key))) {
+                                radio.audioCacheService.setRetained(key, false);
+                                changed = true;
+                            }
+                            CacheItemState state = cacheItem.getState();
+                            // A queued item is downloaded only while auto-download is on and the
+                            // item allows caching.
+                            if (autoDownload && state == CacheItemState.QUEUED) {
+                                if (item.isCacheable() && !item.getCacheOptions().isDisabled())
+                                    radio.audioCacheService.download(item.getKey(), false, false);
+                            } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING)
+                                    && (!samePlaylist || !isCurrent)) {
+                                radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's status is set last, so it overrides the stop step
+                        // above.
+                        if (samePlaylist && isCurrent) {
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setStatus(key, CacheItemState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    radio.audioCacheService.setStatus(key, CacheItemState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setStatus(key, CacheItemState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                int count = radio.playlist.size();
+                changed = false;
+                for (int index = 0; index < count && !isCancelled(); index++) {
+                    AudioItem item = radio.playlist.getItem(index);
+                    if (item != null) {
+                        String key = item.getKey();
+                        if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isRetained()
+                                && !(autoClean && Radio168883.isKeepCached(radio, key))) {
+                            radio.audioCacheService.setRetained(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (radio.playlist != null) {
+                AudioCacheService service = radio.audioCacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+}

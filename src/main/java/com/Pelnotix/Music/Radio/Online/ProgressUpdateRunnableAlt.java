@@ -1,0 +1,53 @@
+package com.Pelnotix.Music.Radio.Online;
+
+/**
+ * Updates the position display once a second, but only while audio is playing.
+ */
+final class ProgressUpdateRunnableAlt
+  implements Runnable
+{
+  final Radio168892 radio;
+
+  ProgressUpdateRunnableAlt(Radio168892 paramMainActivity)
+  {
+    this.radio = paramMainActivity;
+  }
+
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      int position;
+      if (this.radio.seekBar != null)
+      {
+        position = this.radio.audioService.getPosition();
+        // A position of -1 shows 0:00, while the seek bar is still set to -1.
+        if (position != -1)
+        {
+          this.radio.seekBar.setProgress(position);
+          Radio168892.setTimeText(this.radio, Radio168892.formatTime(position));
+        }
+        else
+        {
+          this.radio.seekBar.setProgress(position);
+          Radio168892.setTimeText(this.radio, "0:00");
+        }
+        if (this.radio.audioService.isPlaying())
+          this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000L);
+      }
+      else
+      {
+        // Without a seek bar only the time text is refreshed, and the player readiness is checked
+        // first.
+        Radio168892.ensurePlayerReady();
+        position = this.radio.audioService.getPosition();
+        if (position != -1)
+          Radio168892.setTimeText(this.radio, Radio168892.formatTime(position));
+        else
+          Radio168892.setTimeText(this.radio, "0:00");
+        if (this.radio.audioService.isPlaying())
+          this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000L);
+      }
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package com.Pelnotix.Music.Radio.Online;
+
+/**
+ * Receives stream-load results for one item and hands them to the activity.
+ */
+final class RadioPlayerItemCallbackV2 implements TrackLoadListener
+{
+
+   final Radio168893 radio;
+
+   final AudioItem   item;
+
+   RadioPlayerItemCallbackV2(Radio168893 radio, AudioItem audioitem)
+   {
+      this.radio = radio;
+      item = audioitem;
+   }
+
+   @Override
+   public final void onStreamLoaded(StreamInfo streaminfo)
+   {
+      // Passes the captured item, so the result is tied to the request that made it.
+      Radio168893.access$3500(radio, item, streaminfo);
+   }
+
+   @Override
+   public final void onLoadError(String s, int i)
+   {
+      // The built message is never used.
+      String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+      switch (i)
+      {
+         // Only codes -3 and -1 keep the text; others are ignored.
+         case -3:
+         case -1: 
+            radio.lastPageHtml = s;
+         break;
+      }
+   }
+}

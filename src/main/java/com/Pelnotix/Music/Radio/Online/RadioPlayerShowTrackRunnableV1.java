@@ -1,0 +1,36 @@
+package com.Pelnotix.Music.Radio.Online;
+
+/**
+ * Shows the info dialog with only title and source, leaving other fields empty.
+ */
+final class RadioPlayerShowTrackRunnableV1 implements Runnable
+{
+
+   final Radio168892 radio;
+
+   final AudioItem   item;
+
+   RadioPlayerShowTrackRunnableV1(Radio168892 radio, AudioItem audioitem)
+   {
+      this.radio = radio;
+      item = audioitem;
+   }
+
+   @Override
+   public final void run()
+   {
+      // Same order as the info callback: close dialog 3, then fill fields, then show dialog 2.
+      radio.removeDialog(3);
+      Radio168892.access$4800(radio);
+      Radio168892.access$5200(radio);
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoSource = item.getSource();
+      Radio168892.access$4400(radio);
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+   }
+}

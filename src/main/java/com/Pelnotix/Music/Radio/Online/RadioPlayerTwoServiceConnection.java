@@ -1,0 +1,59 @@
+package com.Pelnotix.Music.Radio.Online;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioPlayerTwoServiceConnection implements ServiceConnection {
+    final Radio94503 radio;
+
+    RadioPlayerTwoServiceConnection(Radio94503 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder iBinder) {
+        // The binder is assumed to be a ServiceBinder; any other binder throws ClassCastException
+        // here.
+        this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.radio.serviceBound = true;
+        Radio94503.refreshServiceState();
+        this.radio.refreshNowPlaying();
+        // A paused service that is already playing this playlist is resumed on reconnect.
+        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            Radio94503.resumePlayback(this.radio);
+        }
+        if (!(this.radio.playlist == null || this.radio.audioService == null)) {
+            Playlist serviceList = this.radio.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced with ours; one with the same id is
+            // adopted instead, so both sides share a single object.
+            if (serviceList == null || serviceList.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.preparePlaylist();
+                this.radio.audioService.setPlaybackMode(Radio94503.getPlaybackMode());
+            } else if (this.radio.playlist.hasSameId(serviceList)) {
+                this.radio.playlist = serviceList;
+                this.radio.audioService.preparePlaylist();
+                this.radio.audioService.setPlaybackMode(Radio94503.getPlaybackMode());
+                Radio94503.getPlaybackMode();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(serviceList);
+                }
+            }
+            Radio94503.getPlaybackMode();
+            // The position is restored only when the flag is set, after the playlist has been
+            // settled above.
+            if (this.radio.restoringPosition) {
+                Radio94503.restorePlaybackPosition(this.radio);
+                Radio94503.startPositionUpdates(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        this.radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,40 @@
+package com.Pelnotix.Music.Radio.Online;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+// This class overrides isFocused() to always return true
+public class ScrollingTextView extends TextView {
+
+    public ScrollingTextView(Context context) {
+        super(context);
+    }
+
+    public ScrollingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollingTextView(Context context, AttributeSet attrs, int defStyle){
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        // Focus-loss events are dropped so the base class never stops the scrolling.
+        if(focused)
+            super.onFocusChanged(focused, direction, previouslyFocusedRect);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean focused) {
+        if(focused)
+            super.onWindowFocusChanged(focused);
+    }
+}

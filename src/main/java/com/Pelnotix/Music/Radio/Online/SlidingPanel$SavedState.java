@@ -1,0 +1,1 @@
+package com.Pelnotix.Music.Radio.Online;

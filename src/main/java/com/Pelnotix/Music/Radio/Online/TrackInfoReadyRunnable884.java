@@ -1,0 +1,26 @@
+package com.Pelnotix.Music.Radio.Online;
+
+final class TrackInfoReadyRunnable884 implements Runnable {
+    final Radio168884 radio;
+    final AudioItem item;
+    final ItemResult info;
+
+    TrackInfoReadyRunnable884(Radio168884 radio, AudioItem item, ItemResult info) {
+        this.radio = radio;
+        this.item = item;
+        this.info = info;
+    }
+
+    /**
+     * The loading dialog (3) is removed before the info dialog (2) is shown, so the two never
+     * overlap.
+     */
+    public final void run() {
+        radio.removeDialog(3);
+        Radio168884.postTrackInfo(radio, item, info);
+        Radio168884.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio168884.setTrackTitle(radio, item.getKey());
+    }
+}

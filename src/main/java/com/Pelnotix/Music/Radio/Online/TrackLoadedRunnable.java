@@ -1,0 +1,31 @@
+package com.Pelnotix.Music.Radio.Online;
+
+/**
+ * Runs on the UI thread once a track has loaded. It swaps the loading dialog (3) for the info
+ * dialog (2).
+ */
+final class TrackLoadedRunnable implements Runnable {
+    TrackLoadedRunnable(Radio168891 screen, AudioItem paramAudioItem,
+            final ItemResult paramAudioFileItem) {
+        this.screen = screen;
+        this.item = paramAudioItem;
+        this.callback = paramAudioFileItem;
+    }
+
+    final Radio168891 screen;
+
+    final AudioItem item;
+
+    final ItemResult callback;
+
+    public final void run() {
+        this.screen.removeDialog(3);
+        Radio168891.showTrackMetadata(this.screen, this.item, this.callback);
+        this.screen.refreshTrackInfoView();
+        // The flag is set before showDialog so the dialog code sees that track info is being
+        // shown.
+        this.screen.showingTrackInfo = true;
+        this.screen.showDialog(2);
+        Radio168891.refreshItemState(this.screen, this.item.getUrl());
+    }
+}

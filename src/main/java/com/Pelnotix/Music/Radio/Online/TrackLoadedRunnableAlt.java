@@ -1,0 +1,29 @@
+package com.Pelnotix.Music.Radio.Online;
+
+/**
+ * UI-thread step after a track loads. It replaces the loading dialog (3) with the info dialog (2).
+ */
+final class TrackLoadedRunnableAlt implements Runnable
+{
+  final Radio168892 radio;
+  final AudioItem item;
+  final ItemResult callback;
+
+  TrackLoadedRunnableAlt(Radio168892 paramMainActivity, AudioItem paramItem, ItemResult paramResult)
+  {
+    this.radio = paramMainActivity;
+    this.item = paramItem;
+    this.callback = paramResult;
+  }
+
+  public final void run()
+  {
+    this.radio.removeDialog(3);
+    Radio168892.scheduleMetadata(this.radio, this.item, this.callback);
+    Radio168892.refreshTrackInfoView(this.radio);
+    // The flag is set before showDialog so the dialog code sees that track info is being shown.
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+    Radio168892.refreshItemState(this.radio, this.item.getUrl());
+  }
+}
