@@ -6,5 +6,5 @@ import java.util.List;
  * Callback that receives ranked items together with their metadata lists.
  */
 public interface RankingCallback {
-    void onResult(List items, List metadata);
+    void updateScores(List items, List metadata);
 }
