@@ -69,10 +69,10 @@ public class AudioCacheService extends Service implements CacheStore {
 	                service.cache.setStatus(fromUri, CacheState.ERROR);
 	                //report the error, with its message if there is one
 	                String message = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
-	                // With a message the error is broadcast carrying it; otherwise a plain error
-	                // is broadcast.
+	                // With a message the error is broadcast carrying it and the item's file path;
+	                // otherwise a plain error is broadcast.
 	                if (message != null && message.length() > 0)
-	                	service.broadcastFileError(message);
+	                	service.broadcastErrorMessage(service.cache.getFilePath(fromUri), message);
 	                else
 	                	service.broadcastError();
             	}
@@ -156,7 +156,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 	if (filename.equals(service.pendingLoadFile)) {
                 		service.pendingLoadFile = "";
                 	}
-                	service.cache.setListener(new LoadedCacheListener(this));
+                	service.cache.setListener(new CacheChangeListener(service));
                 	service.broadcastLoaded(filename);
                 	service.loading = false;
                 	service.loadingFile = "";
