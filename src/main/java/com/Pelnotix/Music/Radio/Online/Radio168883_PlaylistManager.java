@@ -263,7 +263,7 @@ public class Radio168883_PlaylistManager
           // a non-positive maxAge accepts a cached playlist of any age
           if ((maxAge <= 0L) || ((age >= 0L) && (age <= maxAge)))
           {
-            playlist = playlistStore.readPlaylist(this);
+            playlist = playlistStore.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
           else
@@ -327,7 +327,7 @@ public class Radio168883_PlaylistManager
       Resources resources = getResources();
       if (resources != null)
       {
-        playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+        playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
         if (playlistExpander != null)
         {
           // getStringArray throws Resources.NotFoundException for an id of 0 or any missing array.
@@ -337,7 +337,7 @@ public class Radio168883_PlaylistManager
           String[] trackTypes = resources.getStringArray(trackTypesResId);
           
           expandedPlaylist = playlistExpander
-            .withDescription(playlist.getDescription()).with(playlist.getLink()).with(playlist.getImageUrl()).with(playlist.getAuthor()).addTracks(fileNames, titles, descriptions, trackTypes).build();
+            .addTracks(fileNames, titles, descriptions, trackTypes).build();
         }
       }
     }

@@ -56,8 +56,8 @@ public class Radio168887_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// Nothing is read if the cache task was cancelled or has finished.
-				if (playlistStore.isCancelled() || playlistStore.isFinished()) {
+				// Nothing is read if the cache task was cancelled or has failed.
+				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					return null;
 				}
 				/*
@@ -330,10 +330,7 @@ public class Radio168887_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.
 										getStringArray(trackTypesResID);
 								expandedPlaylist = playlistExpander.
-										withDescription(playlist.getDescription()).
-										with(playlist.getTitle()).
-										with(playlist.getTracks()).
-										with(playlist.getTimestamp()).
+										withTracks(playlist.getTracks()).
 										addTracks(
 										files,		titles,
 										descriptions,	trackTypes).build();

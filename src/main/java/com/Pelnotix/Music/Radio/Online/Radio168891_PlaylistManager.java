@@ -78,9 +78,9 @@ public class Radio168891_PlaylistManager extends IntentService {
                 // counts as fresh.
                 long lastModified = System.currentTimeMillis();
                 // Read the cached playlist file
-                fileStore.readFromFile(this, filename);
+                fileStore.load(this, filename);
 
-                if (!fileStore.isCancelled() && !fileStore.hasError()) {
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long diffTime = lastModified - fileStore.timestamp;
                     // A zero or negative expiry turns the age check off. A negative diffTime,
                     // where the file timestamp is after now, counts as stale.
@@ -150,7 +150,7 @@ public class Radio168891_PlaylistManager extends IntentService {
             fileStore = new PlaylistCache(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.writeToFile(this, filename);
+                    fileStore.save(this, filename);
 
                     // Playlist successfully saved
                     setStatus(PlaylistStatus.SAVED);
@@ -385,11 +385,8 @@ public class Radio168891_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 playlist = expander.withTracks(playlist.getTracks()).
-                                        withPosition(playlist.getPosition()).
-                                        withMode(playlist.getMode()).
-                                        withOptions(playlist.getOptions()).
-                                        withTrackArrays(files, titles, descriptions, trackTypes).
-                                        expand();
+                                        addTracks(files, titles, descriptions, trackTypes).
+                                        build();
                             } else {
                                 playlist = null;
                             }

@@ -109,7 +109,7 @@ public class Radio168892_PlaylistManager extends IntentService
 				// The time is taken before open, so the time spent reading does not add to the
 				// file's age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
 					// Check freshness
@@ -126,7 +126,7 @@ public class Radio168892_PlaylistManager extends IntentService
 					else
 					{
 						// File load OK
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						// This is set even if readPlaylist returns null. The caller then sends
 						// NOT_LOADED carrying FRESH.
 						setStatus(PlaylistStatus.FRESH);
@@ -431,7 +431,7 @@ public class Radio168892_PlaylistManager extends IntentService
     			{
     				// Captured here so the error broadcasts below can name the playlist even when
     				// expansion does not run.
-    				playlistId = currPlaylist.getPlaylistId();
+    				playlistId = currPlaylist.getId();
     				
 	    			// Read the parameters from the intent extras
 	    			final int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -453,7 +453,7 @@ public class Radio168892_PlaylistManager extends IntentService
     					// This does not return, so the code below still runs. newPlaylist stays
     					// null, and unless the previous expander is cancelled it also sends
     					// ERROR_EXPANDING.
-    					broadcastError((String)null, currPlaylist.getPlaylistId());
+    					broadcastError((String)null, currPlaylist.getId());
     				}
     				else
     				{
@@ -463,7 +463,7 @@ public class Radio168892_PlaylistManager extends IntentService
     	    				if (resources != null)
     	    				{
     		    				// Expand the current playlist
-    			    			playlistExpander = new PlaylistExpander(currPlaylist.getPlaylistId(), currPlaylist.getName());
+    			    			playlistExpander = new PlaylistExpander(currPlaylist.getId(), currPlaylist.getName());
 	    			    		if (playlistExpander != null)
 			    				{
 		    			    		// A missing extra gives resource id 0. getStringArray throws
@@ -475,9 +475,9 @@ public class Radio168892_PlaylistManager extends IntentService
 		    			    		final String[] trackTypes = resources.getStringArray(trackTypesId);
 	    			    			
 	    			    			// The expanded playlist keeps the current playlist's id and
-	    			    			// name, and copies its tracks, filters, options and settings,
+	    			    			// name, and copies its tracks,
 	    			    			// plus the resource arrays.
-	    			    			newPlaylist = playlistExpander.fromTracks(currPlaylist.getTracks()).with(currPlaylist.getFilters()).with(currPlaylist.getOptions()).with(currPlaylist.getSettings()).withResources(files, titles, descriptions, trackTypes).build();
+	    			    			newPlaylist = playlistExpander.withTracks(currPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 			    				}
     	    				}
     	    			}
@@ -508,7 +508,7 @@ public class Radio168892_PlaylistManager extends IntentService
 				    		currentPlaylist = newPlaylist;
 							// Replaces the shared playlist before broadcasting, the same order the
 							// load path uses.
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getPlaylistId());
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
 							sendBroadcast(broadcastIntent);
 		    	    	}
 		    	    	

@@ -117,7 +117,7 @@ public class Radio168893_PlaylistManager extends IntentService
 				// The time is taken before open, so time spent reading does not make the file look
 				// older.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
 					// Check freshness
@@ -133,7 +133,7 @@ public class Radio168893_PlaylistManager extends IntentService
 					else
 					{
 						// File load OK
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						// This is set even if readPlaylist returns null, in which case the caller
 						// broadcasts NOT_LOADED carrying FRESH.
 						setStatus(PlaylistStatus.FRESH);
@@ -420,7 +420,7 @@ public class Radio168893_PlaylistManager extends IntentService
     			final Playlist currPlaylist = currentPlaylist;
     			if (currPlaylist != null)
     			{
-    				playlistId = currPlaylist.getPlaylistId();
+    				playlistId = currPlaylist.getId();
     				
 	    			// Read the parameters from the intent extras
 	    			final int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -441,7 +441,7 @@ public class Radio168893_PlaylistManager extends IntentService
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     					// Execution continues below. With newPlaylist null, a second
     					// ERROR_EXPANDING broadcast follows unless the old expander is cancelled.
-    					broadcastError((String)null, currPlaylist.getPlaylistId());
+    					broadcastError((String)null, currPlaylist.getId());
     				}
     				else
     				{
@@ -451,7 +451,7 @@ public class Radio168893_PlaylistManager extends IntentService
     	    				if (resources != null)
     	    				{
 		    				    // Expand the current playlist
-			    			    playlistExpander = new PlaylistExpander(currPlaylist.getPlaylistId(), currPlaylist.getName());
+			    			    playlistExpander = new PlaylistExpander(currPlaylist.getId(), currPlaylist.getName());
 	    			    		if (playlistExpander != null)
 			    				{
 		    			    		// A missing extra gives resource id 0. getStringArray throws
@@ -463,9 +463,9 @@ public class Radio168893_PlaylistManager extends IntentService
 		    			    		final String[] trackTypes = resources.getStringArray(trackTypesId);
 	    			    			
 	    			    			// The new playlist keeps the current playlist's id and name,
-	    			    			// and builds on its tracks, filters, options and settings plus
+	    			    			// and builds on its tracks plus
 	    			    			// the resource arrays.
-	    			    			newPlaylist = playlistExpander.fromTracks(currPlaylist.getTracks()).with(currPlaylist.getFilters()).with(currPlaylist.getOptions()).with(currPlaylist.getSettings()).withResources(files, titles, descriptions, trackTypes).build();
+	    			    			newPlaylist = playlistExpander.withTracks(currPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 			    				}
     	    				}
     	    			}
@@ -493,7 +493,7 @@ public class Radio168893_PlaylistManager extends IntentService
 				    		// Change the current playlist to the new one
 				    		currentPlaylist = newPlaylist;
 							// The shared playlist is replaced before the broadcast is sent.
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getPlaylistId());
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
 							sendBroadcast(broadcastIntent);
 		    	    	}
 		    	    	

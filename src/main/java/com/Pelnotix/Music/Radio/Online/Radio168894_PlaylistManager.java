@@ -395,7 +395,7 @@ public class Radio168894_PlaylistManager extends IntentService {
 					Resources resources = getResources();
 					if (resources != null) {
 						playlistExpander =
-							new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+							new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
 
 						if (playlistExpander != null) {
 							String [] files        =
@@ -410,10 +410,7 @@ public class Radio168894_PlaylistManager extends IntentService {
 							// The base tracks are set first and then the resource tracks are
 							// added, so the new tracks follow the existing ones.
 							expandedPlaylist = playlistExpander
-								.setDescription(basePlaylist.getDescription())
-								.setArtworkUrl(basePlaylist.getArtworkUrl())
-								.setTracks(basePlaylist.getTracks())
-								.setCreatedTime(basePlaylist.getCreatedTime())
+								.withTracks(basePlaylist.getTracks())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 						}

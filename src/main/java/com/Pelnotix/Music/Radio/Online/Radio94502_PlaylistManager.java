@@ -382,7 +382,7 @@ public class Radio94502_PlaylistManager extends IntentService {
 					Resources resources = getResources();
 					if (resources != null) {
 						playlistExpander =
-							new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+							new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
 
 						if (playlistExpander != null) {
 							String [] files        =
@@ -397,10 +397,7 @@ public class Radio94502_PlaylistManager extends IntentService {
 							// Existing tracks come first, and the tracks from resources are
 							// appended after them.
 							expandedPlaylist = playlistExpander
-								.setDescription(basePlaylist.getDescription())
-								.setArtworkUrl(basePlaylist.getArtworkUrl())
-								.setTracks(basePlaylist.getTracks())
-								.setCreatedTime(basePlaylist.getCreatedTime())
+								.withTracks(basePlaylist.getTracks())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 						}

@@ -53,9 +53,9 @@ public class Radio94503_PlaylistManager extends IntentService
 				boolean shouldLoadExistingPlaylist = false;
 				long now = System.currentTimeMillis();
 				
-				playlistStorage.readHeader(Radio94503_PlaylistManager.this, filename);
+				playlistStorage.load(Radio94503_PlaylistManager.this, filename);
 				
-				if (!playlistStorage.isCancelled() && !playlistStorage.isFailed())
+				if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
 				{
 					// Example: with the default 86400000 ms (24 h), a header written 25 h ago is
 					// STALE. A timestamp in the future gives a negative age, which is also
@@ -75,7 +75,7 @@ public class Radio94503_PlaylistManager extends IntentService
 				
 				if (shouldLoadExistingPlaylist)
 				{
-					playlist = playlistStorage.readPlaylist(Radio94503_PlaylistManager.this);
+					playlist = playlistStorage.getPlaylist(Radio94503_PlaylistManager.this);
 					// FRESH is set even if readPlaylist returns null, so a null result can still
 					// carry FRESH in the not-loaded broadcast.
 					setStatus(PlaylistStatus.FRESH);
@@ -136,7 +136,7 @@ public class Radio94503_PlaylistManager extends IntentService
 			{
 				try
 				{
-					playlistStorage.write(Radio94503_PlaylistManager.this, filename);
+					playlistStorage.save(Radio94503_PlaylistManager.this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					// Broadcast playlist saved
@@ -355,11 +355,7 @@ public class Radio94503_PlaylistManager extends IntentService
 								String[] trackTypes = resources.getStringArray(trackTypesResourceID);
 						
 								expandedPlaylist = playlistExpander
-									.withDescription(unexpandedPlaylist.getDescription())
-									.with(unexpandedPlaylist.getCategory())
-									.with(unexpandedPlaylist.getArtwork())
-									.with(unexpandedPlaylist.getSortOrder())
-									.withTracks(fileNames, trackNames, trackDescriptions, trackTypes)
+									.addTracks(fileNames, trackNames, trackDescriptions, trackTypes)
 									.build();
 							}
 						}

@@ -54,11 +54,11 @@ public class Radio94505_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (playlistCache != null) {
-                    playlistCache.state = PlaylistCacheState.CANCELLED;
+                    playlistCache.state = TaskState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {
-                    playlistExpander.Cancel();
+                    playlistExpander.cancel();
                 }
 
                 stopSelf();
@@ -92,7 +92,7 @@ public class Radio94505_PlaylistManager extends IntentService {
 
                     // Cancellation is checked after the load returns, so a cancel that arrives
                     // mid-load still drops the result instead of publishing it.
-                    if (!cancelled && (playlistCache == null || !playlistCache.IsCancelled()) && (playlistExpander == null || !playlistExpander.IsCancelled())) {
+                    if (!cancelled && (playlistCache == null || !playlistCache.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
 
                         if (playlist != null) {
                             Intent intentBroadcast = new Intent();
@@ -167,7 +167,7 @@ public class Radio94505_PlaylistManager extends IntentService {
                     } else if (current != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(current.getId(), current.getUrl());
+                            playlistExpander = new PlaylistExpander(current.getId(), current.getName());
                             if (playlistExpander != null) {
 
                                 String[] files = res.getStringArray(resFilesId);
@@ -175,17 +175,17 @@ public class Radio94505_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(resDescriptionsId);
                                 String[] itemClasses = res.getStringArray(resTracksTypeId);
 
-                                // The expanded playlist keeps the title, description and priority
+                                // The expanded playlist keeps the entries
                                 // of the current one and takes its files, titles, descriptions and
                                 // track types from the resource arrays.
-                                playlist = playlistExpander.expand(current.extract()).setTitle(current.getTitle()).setDescription(current.getDescription()).setPriority(current.getPriority()).setFiles(files, titles, descriptions, itemClasses).build();
+                                playlist = playlistExpander.withTracks(current.getTracks()).addTracks(files, titles, descriptions, itemClasses).build();
                             }
                         }
                     }
 
                     // Checked first so an expansion cancelled from onStartCommand reports
                     // CANCELLED_EXPANDING even if it returned a partial playlist.
-                    if (playlistExpander != null && playlistExpander.IsCancelled()) {
+                    if (playlistExpander != null && playlistExpander.isCancelled()) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -255,7 +255,7 @@ public class Radio94505_PlaylistManager extends IntentService {
             }
 
             try {
-                playlistCache.Save(this, filename);
+                playlistCache.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent intentBroadcast = new Intent();
@@ -318,17 +318,17 @@ public class Radio94505_PlaylistManager extends IntentService {
 
         if (status != PlaylistStatus.SAVING) {
             if (playlistCache != null) {
-                if (playlistCache.IsRunning() || playlistCache.IsWaiting()) {
+                if (playlistCache.isRunning() || playlistCache.isPending()) {
                     // Abort Save Playlist Cache
-                    playlistCache.state = PlaylistCacheState.CANCELLED;
+                    playlistCache.state = TaskState.CANCELLED;
                 }
             }
         }
 
         if (playlistExpander != null) {
-            if (playlistExpander.IsExpanding() || playlistExpander.IsWaiting()) {
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
                 // Abort Expand Playlist
-                playlistExpander.Cancel();
+                playlistExpander.cancel();
             }
         }
 
@@ -348,14 +348,14 @@ public class Radio94505_PlaylistManager extends IntentService {
                 // The time is taken before Load so the time the load takes does not count toward
                 // the age.
                 long t = System.currentTimeMillis();
-                playlistCache.Load(this, filename);
-                if (!playlistCache.IsCancelled() && !playlistCache.IsFailed()) {
-                    long age = t - playlistCache.modifiedDate;
+                playlistCache.load(this, filename);
+                if (!playlistCache.isCancelled() && !playlistCache.hasFailed()) {
+                    long age = t - playlistCache.timestamp;
                     // A negative age, a modified date in the future, counts as stale. For example,
                     // with maxAge 86,400,000 a file modified 90,000,000 ms ago is stale.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         // Playlist is still Fresh
-                        result = playlistCache.Read(this);
+                        result = playlistCache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
