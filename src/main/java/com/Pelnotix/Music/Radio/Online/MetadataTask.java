@@ -4,7 +4,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask implements MetadataCallback {
+import java.io.IOException;
+
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask {
 
     private TrackInfoListener callback;
 
@@ -21,13 +23,7 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
         if (fd[0] != null) {
             try {
                 retriever.setDataSource(fd[0].getFileDescriptor(), fd[0].getStartOffset(), fd[0].getLength());
-                return new TrackInfoBuilder()
-                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+                return readTags(retriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
@@ -35,16 +31,34 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
             } finally {
                 // The finally block releases the retriever on every path, including after a
                 // successful return.
-                retriever.release();
+                release(retriever);
             }
         }
         // A null descriptor or any failed extraction yields an empty TrackInfo, not null.
         return TrackInfo.empty();
     }
 
+    /** The tags of the retriever's data source; StreamLoadTask reads a file's tags the same way. */
+    static TrackInfo readTags(MediaMetadataRetriever retriever) {
+                return new TrackInfoBuilder()
+                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+    }
+
+    static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
-    protected final Object doInBackground(Object[] objects) {
-        AssetFileDescriptor[] params = (AssetFileDescriptor[]) objects;
+    protected final TrackInfo doInBackground(AssetFileDescriptor... params) {
         return extractMetadata(params);
     }
     
@@ -56,11 +70,10 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
 
     
     @Override
-    protected final void onPostExecute(Object object) {
-        TrackInfo trackinfo = (TrackInfo) object;
+    protected final void onPostExecute(TrackInfo trackinfo) {
         // Cancellation is checked as well as the callback, so no result is delivered after cancel.
         if (!isCancelled() && callback != null) {
-            callback.onTrackInfoLoaded(trackinfo);
+            callback.onTrackInfo(trackinfo);
         }
     }
 
