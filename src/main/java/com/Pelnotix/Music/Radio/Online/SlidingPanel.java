@@ -23,7 +23,7 @@ public class SlidingPanel extends LinearLayout {
 
         // The duration falls back to 300 ms when the attribute is not set; the TypedArray is
         // recycled right after it is read.
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleAttributes.SlidingPanel, 0 /* default style */, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SlidingPanel, 0 /* default style */, 0);
         animationDuration = typedArray.getInt(0, 300);
         typedArray.recycle();
 
