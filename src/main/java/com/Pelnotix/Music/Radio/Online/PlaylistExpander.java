@@ -107,10 +107,11 @@ public class PlaylistExpander {
                 }
             }
         } catch (IOException e) {
-            state = TaskState.FAILED;
-            return null;
+            return failed();
         } catch (RuntimeException e) {
-            state = TaskState.FAILED;
+            return failed();
+        }
+        if (state == TaskState.CANCELLED) {
             return null;
         }
         state = TaskState.FINISHED;
@@ -118,6 +119,14 @@ public class PlaylistExpander {
         playlist.setPlaylistMode(playlistMode);
         playlist.setRepeatMode(repeatMode);
         return playlist;
+    }
+
+    /** A cancel set from outside stays. */
+    private Playlist failed() {
+        if (state != TaskState.CANCELLED) {
+            state = TaskState.FAILED;
+        }
+        return null;
     }
 
     /** Reads an extended .m3u: "#EXTINF:seconds,title" lines (-1 seconds = a live stream) and URLs. */
@@ -164,7 +173,7 @@ public class PlaylistExpander {
         return state == TaskState.CANCELLED;
     }
 
-    /** Stops build() at the next entry or line; called from the manager's main thread. */
+    /** Stops build() at the next entry or line read; called from the manager's main thread. */
     public void cancel() {
         state = TaskState.CANCELLED;
     }
