@@ -39,7 +39,7 @@ public class Radio168894$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (duringLoadWasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.refresh();
                 }
                 radio.refreshNowPlaying();
                 if (radio.audioService != null && radio.isServicePlayingPlaylist() &&
@@ -70,7 +70,7 @@ public class Radio168894$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshListAdapter(radio.getListView());
                 if (duringLoadWasPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.refresh();
                 }
             }
             // Progress is hidden even if no playlist came back.

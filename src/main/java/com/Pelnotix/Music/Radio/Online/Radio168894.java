@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,9 +130,13 @@ public class Radio168894 extends SherlockListActivity
 
 
     private PlayerType playbackMode = PlayerType.STREAM;
+
+    PlayerType getPlaybackMode() {
+        return playbackMode;
+    }
     private Toast toast = null;
     private final Handler handler = new Handler();
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection894(this);
     private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
     private ImageButton playButton, pauseButton, stopButton;
     TextView timeCurrentView;
@@ -226,13 +231,13 @@ public class Radio168894 extends SherlockListActivity
             String itemTitle = item.getTitle();
             if (itemTitle == null || itemTitle.length() <= 0) {
                 // No title, so fall back to the item's location
-                String itemLocation = item.getLocation();
+                String itemLocation = item.getUri();
                 if (itemLocation != null && itemLocation.length() > 0) {
-                    itemDescription = item.getLocation();
+                    itemDescription = item.getUri();
                 }
             } else {
                 String itemArtist = item.getArtist();
-                String itemArtistComp = item.getComposer();
+                String itemArtistComp = item.getGenre();
                 String itemAlbum = item.getAlbum();
                 boolean hasArtist = (itemArtist != null && itemArtist.length() > 0);
                 boolean hasComposer = (itemArtistComp != null && itemArtistComp.length() > 0);
@@ -259,11 +264,11 @@ public class Radio168894 extends SherlockListActivity
                     }
                     itemDescription += ")";
                 }
-                if (item.hasVisibleLocation()) {
+                if (item.shouldShowUri()) {
                     if (itemDescription.length() > 0) {
                         itemDescription += " ";
                     }
-                    itemDescription += item.getLocation();
+                    itemDescription += item.getUri();
                 }
             }
         }
@@ -349,10 +354,10 @@ public class Radio168894 extends SherlockListActivity
                         if (item != null) {
                             // Live streams and non-cacheable items are skipped, since only finite
                             // files can be downloaded.
-                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                            if (item.isDownloadable() && !item.getType().isLiveStream()) {
                                 AudioCacheService cache = audioCacheService;
                                 if (cache != null) {
-                                    cache.download(item.getLocation(), false, true);
+                                    cache.download(item.getUri(), false, true);
                                 } else {
                                     // Without a bound cache service, the request goes through a
                                     // started service intent; the last flag here asks for playback
@@ -361,7 +366,7 @@ public class Radio168894 extends SherlockListActivity
                                             "com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra(
-                                            "com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item.getLocation());
+                                            "com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item.getUri());
                                     intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY",
                                             true);
                                     startService(intent);
@@ -375,16 +380,16 @@ public class Radio168894 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                            if (item.isDownloadable() && !item.getType().isLiveStream()) {
                                 AudioCacheService cache = audioCacheService;
                                 if (cache != null) {
-                                    cache.download(item.getLocation(), false, false);
+                                    cache.download(item.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra(
-                                            "com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item.getLocation());
+                                            "com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item.getUri());
                                     intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY",
                                             false);
                                     startService(intent);
@@ -400,7 +405,7 @@ public class Radio168894 extends SherlockListActivity
                         if (cache != null) {
                             AudioItem item = playlist.getItem(position);
                             if (item != null) {
-                                cache.cancelDownload(item.getLocation());
+                                cache.cancelDownload(item.getUri());
                             }
                         }
                     }
@@ -420,8 +425,8 @@ public class Radio168894 extends SherlockListActivity
                     if (audioService != null && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setAutoAdvance(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -431,8 +436,8 @@ public class Radio168894 extends SherlockListActivity
                     if (audioService != null && playlist != null
                             && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setAutoAdvance(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -445,14 +450,14 @@ public class Radio168894 extends SherlockListActivity
                         boolean serviceShouldBeStopped = false;
                         if (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             audioService.stopPlayback();
                             serviceShouldBeStopped = true;
                         }
                         AudioCacheService cache = audioCacheService;
                         if (cache != null) {
-                            cache.setEntryStatus(playlist.getEntry(position), 0);
+                            cache.setPosition(playlist.getItemUri(position), 0);
                             serviceShouldBeStopped = true;
                         }
                         if (serviceShouldBeStopped) {
@@ -470,13 +475,13 @@ public class Radio168894 extends SherlockListActivity
                         if (item != null) {
                             AudioCacheService cache = audioCacheService;
                             if (cache != null) {
-                                cache.delete(item.getLocation());
+                                cache.deleteCachedFile(item.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.Pelnotix.Music.Radio.Online.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
-                                        "com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item.getLocation());
+                                        "com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item.getUri());
                                 startService(intent);
                             }
                         }
@@ -507,7 +512,7 @@ public class Radio168894 extends SherlockListActivity
                 if (trackTitle != null) {
 
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // If the color string is bad, then just ignore it, they'll see the default
                         // color.
@@ -540,11 +545,11 @@ public class Radio168894 extends SherlockListActivity
         }
 
         // -1 marks the theme as not yet resolved.
-        if (themeIndex == -1) themeIndex = ActivityUtils.getThemeIndex(this);
+        if (themeIndex == -1) themeIndex = ActivityUtils.getThemeId(this);
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityUtils.setupActionBar(bar, false, iconResolver.getIcon(this, "list"));
+            ActivityUtils.setupActionBar(bar, false, iconResolver.getScreenTitle(this, "list"));
             ActivityUtils.applyTheme(this, bar, themeIndex);
         }
 
@@ -589,7 +594,7 @@ public class Radio168894 extends SherlockListActivity
                 // A non-expandable playlist is built right away from the resource arrays, so no
                 // service round trip is needed.
                 playlist = new PlaylistExpander(this)
-                        .setId(PLAYLIST_ID)
+                        .setFolder(PLAYLIST_ID)
                         .setResources(
                                 this,
                                 R.array.Radio168894_track_files,
@@ -675,7 +680,7 @@ public class Radio168894 extends SherlockListActivity
         Dialog result = null;
         switch (id) {
             case DIALOG_LOADING:
-                result = DialogFactory.createLoadingDialog(this);
+                result = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO: {
                 // Keep the inflated view, so that onPrepareDialog() can fill it in.
@@ -687,7 +692,7 @@ public class Radio168894 extends SherlockListActivity
                 result = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogOkListener894(this))
                         .setOnCancelListener(new DialogCancelListener(this)).create();
                 break;
             }
@@ -696,7 +701,7 @@ public class Radio168894 extends SherlockListActivity
                 result = dialog;
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new ProgressCancelListener(this));
+                dialog.setOnCancelListener(new ProgressCancelListener894(this));
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -719,8 +724,8 @@ public class Radio168894 extends SherlockListActivity
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -773,7 +778,7 @@ public class Radio168894 extends SherlockListActivity
                     R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX",
@@ -1046,23 +1051,23 @@ public class Radio168894 extends SherlockListActivity
                 // A stream whose location equals lastBadHtml is not queried again; empty metadata
                 // is shown instead.
                 if (itemPtr.getType().isLiveStream()) {
-                    if (isNewBadHtml(itemPtr.getLocation())) {
+                    if (isNewBadHtml(itemPtr.getUri())) {
                         pendingItem = itemPtr;
                         MetadataTask2 task = new MetadataTask2(new StreamInfoCallback(this, itemPtr));
                         pendingLookupTask = task;
-                        task.execute(itemPtr.getLocation());
+                        task.execute(itemPtr.getUri());
                     } else {
                         showTrackInfo(itemPtr, ItemResult.empty());
                     }
                 } else {
                     pendingItem = itemPtr;
-                    final TrackInfoCallback callback = new TrackInfoCallback(this, itemPtr);
+                    final TrackInfoCallback894 callback = new TrackInfoCallback894(this, itemPtr);
                     if (itemPtr.isAsset()) {
                         MetadataTask task = new MetadataTask(callback);
                         pendingLookupTask = task;
                         try {
-                            String audioFile = itemPtr.getLocation();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFile = itemPtr.getUri();
+                            String audioFolder = playlist.getFolder();
                             // Asset paths are relative to the playlist's audio folder, if it has one.
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 audioFile = audioFolder + "/" + audioFile;
@@ -1079,7 +1084,7 @@ public class Radio168894 extends SherlockListActivity
                     } else {
                         StreamLoadTask task = new StreamLoadTask(callback);
                         pendingLookupTask = task;
-                        task.execute(itemPtr.getLocation());
+                        task.execute(itemPtr.getUri());
 
                     }
                 }
@@ -1106,7 +1111,7 @@ public class Radio168894 extends SherlockListActivity
         // On return to the activity an expanded playlist is expanded again and a saved one is
         // reloaded if under a day old; other statuses do nothing.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.onRestart();
             PlaylistStatus playlistStatus = Radio168894_PlaylistManager.readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1395,7 +1400,7 @@ public class Radio168894 extends SherlockListActivity
 
     /**
      * Sets or updates the adapter, restores the saved scroll position, and on the first refresh
-     * after a fresh start plays track 0 if the service is idle, or stopped on another playlist.
+     * after a fresh start plays track 0 if the service is idle, or busy with another playlist.
      */
     void refreshListAdapter(ListView lv) {
         if (lv != null) {
@@ -1418,8 +1423,8 @@ public class Radio168894 extends SherlockListActivity
                 boolean isCurrent =
                         playlist.isSameAs(
                                 audioService.getPlaylist());
-                // && binds tighter than ||: this is idle, or stopped and not current.
-                if (audioService.isIdle() || audioService.isStopped() && !isCurrent) {
+                // && binds tighter than ||: this is idle, or busy with another playlist.
+                if (audioService.isIdle() || audioService.hasTrack() && !isCurrent) {
                     playTrack(0);
                 }
                 pendingScrollRestore = false;
@@ -1437,8 +1442,8 @@ public class Radio168894 extends SherlockListActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
-                audioService.setAutoAdvance(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", position);
@@ -1482,7 +1487,7 @@ public class Radio168894 extends SherlockListActivity
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.RINGTONE_TYPE", audioId);
                         startService(intent);
                     }
@@ -1522,18 +1527,18 @@ public class Radio168894 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String status = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String npText = audioService.getNowPlayingText();
             if (npText != null && npText.length() > 0 &&
                     !npText.equals(getString(R.string.no_track))) {
                 status = getString(R.string.listening_to, npText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasVisibleLocation()) {
+            if (item != null && item.shouldShowUri()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
-                status += item.getLocation();
+                status += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
@@ -1571,7 +1576,7 @@ public class Radio168894 extends SherlockListActivity
 
     final void refreshNowPlaying() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // Display the track title.
                 if (trackTitleView == null) // In case it wasn't set beforehand
                     setTrackTitle(audioService.getNowPlayingText());
@@ -1595,7 +1600,7 @@ public class Radio168894 extends SherlockListActivity
         }
     }
 
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new PositionUpdater894(this);
 
     final void setTrackTitle(String text) {
         statusText = text;
@@ -1645,8 +1650,8 @@ public class Radio168894 extends SherlockListActivity
         // stream title and the five status lines.
         if (result != null && result != ItemResult.empty()) {
             String separator = System.getProperty("line.separator");
-            if (result.getStreamTitle().length() > 0) {
-                trackTitle = item.getTitle() + separator + separator + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0) {
+                trackTitle = item.getTitle() + separator + separator + result.getSongTitle();
             } else {
                 trackTitle = item.getTitle();
             }
@@ -1654,7 +1659,7 @@ public class Radio168894 extends SherlockListActivity
                     .append(result.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
-                            result.getListeners(), result.getUniqueListeners())).append(separator)
+                            result.getCurrentListeners(), result.getUniqueListeners())).append(separator)
                     .append(getString(R.string.metadata_peak_listeners,
                             result.getPeakListeners())).append(separator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -1673,7 +1678,7 @@ public class Radio168894 extends SherlockListActivity
 
     boolean isCached(String location) {
         return audioCacheService != null && location != null && location.length() > 0
-                && new File(audioCacheService.getCacheFile(location)).exists();
+                && new File(audioCacheService.getFilePath(location)).exists();
     }
 
     // Hands a reloaded playlist to the service, keeping the service's current track selected.
@@ -1681,8 +1686,8 @@ public class Radio168894 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.debugDump();
-                if (!current.matches(playlist)) {
+                Playlist.prepare();
+                if (!current.isEqualTo(playlist)) {
                     if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1692,9 +1697,9 @@ public class Radio168894 extends SherlockListActivity
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentTrack = newPlaylist.indexOfItem(currentItem);
+                            currentTrack = newPlaylist.indexOf(currentItem);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOfLocation(currentItem.getLocation());
+                                currentTrack = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentTrack = -1;
@@ -1707,20 +1712,20 @@ public class Radio168894 extends SherlockListActivity
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
 
     void restartProgress() {
         if (progressPoller != null && timeCurrentView != null) {
-            progressPoller.restart();
+            progressPoller.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void pauseProgress() {
         if (progressPoller != null) {
-            progressPoller.pause();
+            progressPoller.startBlinking();
         }
     }
 
@@ -1753,7 +1758,7 @@ public class Radio168894 extends SherlockListActivity
                 "com.Pelnotix.Music.Radio.Online.Radio168894.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(),
                 Radio168894_PlaylistManager.class);
-        Playlist list = new PlaylistExpander(this).setId(PLAYLIST_ID)
+        Playlist list = new PlaylistExpander(this).setFolder(PLAYLIST_ID)
                 .setExpandPolicy(ExpandPolicy.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
