@@ -26,7 +26,7 @@ public class Radio168893$PlaylistManagerReceiver extends BroadcastReceiver
       boolean playlistEquivalent = true;
       // Equivalence is checked before the playlist is replaced, so a service already playing the
       // old list follows the new one.
-      if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isEquivalent(this.radio.playlist))))
+      if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist))))
         playlistEquivalent = false;
       Radio168893 player = this.radio;
       RepeatMode repeatMode = RepeatMode.OFF;
@@ -44,7 +44,7 @@ public class Radio168893$PlaylistManagerReceiver extends BroadcastReceiver
         if (playlistEquivalent)
         {
           this.radio.audioService.setPlaylist(this.radio.playlist);
-          this.radio.audioService.applyPlaylist();
+          this.radio.audioService.refresh();
         }
         player.updateNowPlaying();
         if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
@@ -59,7 +59,7 @@ public class Radio168893$PlaylistManagerReceiver extends BroadcastReceiver
     else if ("com.Pelnotix.Music.Radio.Online.Radio168893.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
       boolean playlistEquivalent = true;
-      if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isEquivalent(this.radio.playlist))))
+      if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist))))
         playlistEquivalent = false;
       Radio168893 player = this.radio;
       RepeatMode repeatMode = RepeatMode.OFF;
@@ -75,7 +75,7 @@ public class Radio168893$PlaylistManagerReceiver extends BroadcastReceiver
         if (playlistEquivalent)
         {
           this.radio.audioService.setPlaylist(this.radio.playlist);
-          this.radio.audioService.applyPlaylist();
+          this.radio.audioService.refresh();
         }
       }
       this.radio.hideRefreshProgress();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,6 +105,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 
 	boolean pendingReload = false;
+	boolean blinkVisible;
 
 	private final Handler handler = new Handler();
 
@@ -130,7 +133,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 	private Radio168893$AudioServiceReceiver audioReceiver;
 
 	CacheStore cacheStore;
-	boolean cacheServiceConnected;
+	boolean cacheBound;
 	AudioCacheService cacheService;
 	private ServiceConnection cacheServiceConnection = new RadioPlayerCacheServiceConnectionV2(
 			this);
@@ -306,9 +309,9 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			// On first load, autoplay track 0 when the service is idle or is playing a different
 			// playlist; firstLoad is then cleared so it happens once.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean isPlaylist = playlist.isEquivalent(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !isPlaylist)) {
+						|| (audioService.hasTrack() && !isPlaylist)) {
 					playFromList(0);
 				}
 				firstLoad = false;
@@ -319,7 +322,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Clears the pending fetch state before posting the result to the UI thread.
 	 */
-	void showItem(AudioItem item, StreamInfo info) {
+	void showItem(AudioItem item, ItemResult info) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 
@@ -332,13 +335,13 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 	 * Fills the track info fields; artist, album and year are always cleared, so those rows stay
 	 * hidden in the dialog.
 	 */
-	void setTrackInfo(AudioItem item, StreamInfo info) {
-		// The empty StreamInfo means no metadata was fetched, so only the title is shown.
-		if (info != null && info != StreamInfo.empty()) {
+	void setTrackInfo(AudioItem item, ItemResult info) {
+		// The empty ItemResult means no metadata was fetched, so only the title is shown.
+		if (info != null && info != ItemResult.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-						+ info.getCurrentSong();
+						+ info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -460,7 +463,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -476,17 +479,17 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playFromList(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
+				audioService.refresh();
 				// Resume-on-start is cleared so the service plays the chosen track rather than
 				// resuming an earlier one.
-				audioService.setResumeOnStart(false);
+				audioService.setAutoResume(false);
 
 				Intent pauseIntent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -519,14 +522,14 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
 				Playlist.prepare();
-				if (!audioPlaylist.isSameAs(playlist)) {
-					if (!audioPlaylist.isEquivalent(listPlaylist)) {
+				if (!audioPlaylist.isEqualTo(playlist)) {
+					if (!audioPlaylist.isSameAs(listPlaylist)) {
 						return;
 					}
 
 					// Carry the service's current track over to the new
 					// playlist: match it by item first, then by URI.
-					int currentTrackIndex = audioPlaylist.getCurrentTrackIndex();
+					int currentTrackIndex = audioPlaylist.getCurrentIndex();
 					if (currentTrackIndex == -1
 							|| !AudioItem.isSame(audioPlaylist.getItem(currentTrackIndex),
 									audioService.getCurrentItem())) {
@@ -543,7 +546,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					if (listPlaylist.isValidIndex(currentTrackIndex)) {
-						listPlaylist.setCurrentTrack(currentTrackIndex);
+						listPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
 
@@ -551,7 +554,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(listPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -637,13 +640,13 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.Pelnotix.Music.Radio.Online.Radio168893.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio168893_PlaylistManager.class);
 
-		PlaylistBuilder builder = new PlaylistBuilder(this);
+		PlaylistExpander builder = new PlaylistExpander(this);
 
 		Playlist playlist = builder
 				.setFolder("Radio168893/radio_playlist_464002_378700_168893")
-				.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
 			Radio168893_PlaylistManager.setCurrentPlaylist(playlist);
@@ -718,16 +721,20 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null) {
 					edit.putString("playerState", playlist.getPlaybackState().name());
-					edit.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
 			}
 		}
 	}
 
+	PlayerType getPlayerType() {
+		return playerType;
+	}
+
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isEquivalent(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	@Override
@@ -766,14 +773,14 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// With no playlist, playback starts at track 0.
 					intent.putExtra(
 							"com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentTrackIndex() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra(
 							"com.Pelnotix.Music.Radio.Online.extra.PLAYER_TYPE",
 							3);
@@ -804,7 +811,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -822,7 +829,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -922,7 +929,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable()
+					if (audioItem != null && audioItem.isDownloadable()
 							&& !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false,
@@ -946,7 +953,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable()
+					if (audioItem != null && audioItem.isDownloadable()
 							&& !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false,
@@ -984,12 +991,12 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				if (audioService != null) {
 					boolean isPlaylist = playlist != null
-							&& playlist.isEquivalent(audioService.getPlaylist());
+							&& playlist.isSameAs(audioService.getPlaylist());
 					// Pausing acts only when the service is playing this playlist and the selected
 					// row is its current track.
-					if (isPlaylist && playlist.isCurrentTrack(index)) {
-						audioService.applyPlaylist();
-						audioService.setResumeOnStart(false);
+					if (isPlaylist && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null, this,
@@ -1002,10 +1009,10 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if (audioService != null) {
 					boolean isPlaylist = playlist != null
-							&& playlist.isEquivalent(audioService.getPlaylist());
-					if (isPlaylist && playlist.isCurrentTrack(index)) {
-						audioService.applyPlaylist();
-						audioService.setResumeOnStart(false);
+							&& playlist.isSameAs(audioService.getPlaylist());
+					if (isPlaylist && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getStopAction(), null, this,
@@ -1018,22 +1025,22 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					boolean isPlaylist = playlist.isEquivalent(audioService.getPlaylist());
+					boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					// If the row is the track now playing, the player is released before its cache
 					// state is reset, so the file is not reset while in use.
-					if (isPlaylist && playlist.isCurrentTrack(index)) {
-						audioService.applyPlaylist();
-						audioService.setResumeOnStart(false);
-						audioService.releasePlayer();
+					if (isPlaylist && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.rewind();
 						if (cacheService != null) {
-							cacheService.setCacheState(
-									playlist.getTrackPath(index), 0);
+							cacheService.setPosition(
+									playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setCacheState(
-									playlist.getTrackPath(index), 0);
+							cacheService.setPosition(
+									playlist.getItemUri(index), 0);
 							changed = true;
 						}
 					}
@@ -1051,7 +1058,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.Pelnotix.Music.Radio.Online.AudioCache.action.DELETE",
@@ -1112,7 +1119,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 				if (text != null) {
 					// A colour that fails to parse leaves the default text colour in place.
 					try {
-						text.setTextColor(ColorParser.parse("#bebebe"));
+						text.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1149,7 +1156,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityUtils.setupActionBar(bar, false, helper.getSetting(this,
+			ActivityUtils.setupActionBar(bar, false, helper.getScreenTitle(this,
 					"list"));
 			ActivityUtils.applyTheme(this, bar, themeId);
 		}
@@ -1220,18 +1227,18 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L
 						: 0L);
 			} else {
-				PlaylistBuilder builder = new PlaylistBuilder(this);
+				PlaylistExpander builder = new PlaylistExpander(this);
 
 				playlist = builder
 						.setFolder("Radio168893/radio_playlist_464002_378700_168893")
-						.setTracks(this,
+						.setResources(this,
 								R.array.Radio168893_track_files,
 								R.array.Radio168893_track_titles,
                                 R.array.Radio168893_track_descriptions,
 								R.array.Radio168893_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 
 				updateList(list);
 			}
@@ -1255,7 +1262,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 		AdManager.setup(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		AppTracker.start(this);
+		AppTracker.track(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1361,8 +1368,8 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 				if (shareProvider != null) {
 					shareProvider
-							.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+							.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 
 			}
@@ -1490,7 +1497,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 
-		if (handled || ActivityUtils.handleMenuItem(this, item)
+		if (handled || ActivityUtils.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			return true;
 		} else {
@@ -1687,7 +1694,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
-						showItem(item, StreamInfo.empty());
+						showItem(item, ItemResult.empty());
 					}
 				} else {
 					trackInfoItem = item;
@@ -1841,7 +1848,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 				nowPlayingText = nowPlayingText + item.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
 				nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
 			}
 		}
@@ -1863,7 +1870,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 
 		AdManager.onStart(this);
 
-		ActivityUtils.applyBarTheme(getSupportActionBar(), themeId);
+		ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -24,7 +24,6 @@ final class RadioPlayerCacheServiceConnectionV2 implements ServiceConnection
       radio.cacheBound = true;
       // Called right after binding so the save target is set before other cache use.
       radio.cacheService.requestSave("Radio168893_cache.dat");
-      Radio168893.access$4600();
    }
 
    @Override
@@ -32,7 +31,6 @@ final class RadioPlayerCacheServiceConnectionV2 implements ServiceConnection
    {
       radio.cacheBound = false;
       // On disconnect the bound flag is cleared before the activity's cleanup step.
-      Radio168893.access$7500(radio);
-      Radio168893.access$4600();
+      radio.cacheService = null;
    }
 }

@@ -21,12 +21,12 @@ final class RadioPlayerCacheSyncTaskV2 extends AsyncTask
       if (radio.playlist != null && radio.cacheService != null)
       {
          boolean keepCache = SettingsFlags.isKeepCache();
-         boolean autoDownload = SettingsFlags.isAutoDownload();
+         boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
          if (radio.audioService != null)
          {
             // Outside the player's playlist, an empty item is compared against, so no entry counts
             // as current.
-            boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             changed = false;
@@ -36,14 +36,14 @@ final class RadioPlayerCacheSyncTaskV2 extends AsyncTask
                AudioItem audioitem = radio.playlist.getItem(i);
                if (audioitem != null)
                {
-                  String id = audioitem.getId();
+                  String id = audioitem.getUri();
                   boolean isCurrentItem = audioitem.isSameAs(currentItem);
                   if (radio.cacheService.hasItem(id))
                   {
                      CacheItem cacheitem = radio.cacheService.getItem(id);
                      // Retention is dropped unless keep-cache is on and the activity's check
                      // passes for this id.
-                     if (cacheitem.isRetained() && !(keepCache && Radio168893.access$3200(radio, id)))
+                     if (cacheitem.isRetained() && !(keepCache && radio.isNewHtml(id)))
                      {
                         radio.cacheService.setRetained(id, false);
                         changed = true;
@@ -53,8 +53,8 @@ final class RadioPlayerCacheSyncTaskV2 extends AsyncTask
                      // stopped here.
                      if (autoDownload && state == CacheState.QUEUED)
                      {
-                        if (audioitem.isRetained() && !audioitem.getPolicy().isEnabled())
-                           radio.cacheService.download(audioitem.getId(), false, false);
+                        if (audioitem.isDownloadable() && !audioitem.getType().isLiveStream())
+                           radio.cacheService.download(audioitem.getUri(), false, false);
                      } else
                      if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                      {
@@ -97,8 +97,8 @@ final class RadioPlayerCacheSyncTaskV2 extends AsyncTask
                AudioItem audioitem = radio.playlist.getItem(i);
                if (audioitem != null)
                {
-                  String id = audioitem.getId();
-                  if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isRetained() && !(keepCache && Radio168893.access$3200(radio, id)))
+                  String id = audioitem.getUri();
+                  if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isRetained() && !(keepCache && radio.isNewHtml(id)))
                   {
                      radio.cacheService.setRetained(id, false);
                      changed = true;

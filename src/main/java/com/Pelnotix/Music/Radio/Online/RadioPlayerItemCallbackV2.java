@@ -17,14 +17,14 @@ final class RadioPlayerItemCallbackV2 implements TrackLoadListener
    }
 
    @Override
-   public final void onStreamLoaded(StreamInfo streaminfo)
+   public final void onLoaded(ItemResult streaminfo)
    {
       // Passes the captured item, so the result is tied to the request that made it.
-      Radio168893.access$3500(radio, item, streaminfo);
+      radio.showItem(item, streaminfo);
    }
 
    @Override
-   public final void onLoadError(String s, int i)
+   public final void onError(String s, int i)
    {
       // The built message is never used.
       String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
@@ -33,7 +33,7 @@ final class RadioPlayerItemCallbackV2 implements TrackLoadListener
          // Only codes -3 and -1 keep the text; others are ignored.
          case -3:
          case -1: 
-            radio.lastPageHtml = s;
+            radio.lastHtml = s;
          break;
       }
    }

@@ -10,9 +10,9 @@ final class RadioPlayerItemLoadRunnableV2 implements Runnable
 
    final AudioItem   item;
 
-   final StreamInfo  result;
+   final ItemResult  result;
 
-   RadioPlayerItemLoadRunnableV2(Radio168893 radio, AudioItem audioitem, StreamInfo streaminfo)
+   RadioPlayerItemLoadRunnableV2(Radio168893 radio, AudioItem audioitem, ItemResult streaminfo)
    {
       this.radio = radio;
       item = audioitem;
@@ -23,11 +23,9 @@ final class RadioPlayerItemLoadRunnableV2 implements Runnable
    public final void run()
    {
       radio.removeDialog(3);
-      Radio168893.access$3000(radio, item, result);
-      Radio168893.access$4400(radio);
+      radio.setTrackInfo(item, result);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
-      // Runs after the dialog is shown, using the item's id.
-      Radio168893.access$3900(radio, item.getId());
    }
 }

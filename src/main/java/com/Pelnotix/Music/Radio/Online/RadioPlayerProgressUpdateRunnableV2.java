@@ -25,26 +25,25 @@ final class RadioPlayerProgressUpdateRunnableV2 implements Runnable
             if (j != -1)
             {
                radio.seekBar.setProgress(j);
-               Radio168893.access$6300(radio, Radio168893.access$2800(j));
+               radio.setTimeText(TimeFormatter.format(j));
             } else
             {
                radio.seekBar.setProgress(j);
-               Radio168893.access$6300(radio, "0:00");
+               radio.setTimeText("0:00");
             }
             // Rescheduling only while playing means a pause or stop ends the update cycle.
             if (radio.audioService.isPlaying())
-               radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+               radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
          } else
          {
-            Radio168893.access$3800();
             int i = radio.audioService.getPosition();
             if (i != -1)
-               Radio168893.access$6300(radio, Radio168893.access$2800(i));
+               radio.setTimeText(TimeFormatter.format(i));
             else
-               Radio168893.access$6300(radio, "0:00");
+               radio.setTimeText("0:00");
             // Without a seek bar, the time view's handler carries the one-second repeat.
             if (radio.audioService.isPlaying())
-               radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
+               radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
          }
       }
    }

@@ -22,11 +22,10 @@ final class RadioPlayerServiceConnectionV2 implements ServiceConnection
    {
       // Assumes the binder is a ServiceBinder; any other binder throws ClassCastException.
       radio.audioService = (AudioService)((ServiceBinder) ibinder).getService();
-      radio.serviceBound = true;
-      Radio168893.access$3800();
+      radio.serviceConnected = true;
       radio.updateNowPlaying();
-      if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-         Radio168893.access$6700(radio);
+      if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+         radio.stopProgress();
       if (radio.playlist != null && radio.audioService != null)
       {
          Playlist playlist = radio.audioService.getPlaylist();
@@ -34,25 +33,23 @@ final class RadioPlayerServiceConnectionV2 implements ServiceConnection
          if (playlist == null || playlist.size() == 0)
          {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.start();
-            radio.audioService.setPlaylistFile(Radio168893.access$4600());
+            radio.audioService.refresh();
+            radio.audioService.setPlayerType(radio.getPlayerType());
          } else
-         if (radio.playlist.differsFrom(playlist))
+         if (radio.playlist.isSameAs(playlist))
          {
             radio.playlist = playlist;
-            radio.audioService.start();
-            radio.audioService.setPlaylistFile(Radio168893.access$4600());
-            Radio168893.access$4600();
+            radio.audioService.refresh();
+            radio.audioService.setPlayerType(radio.getPlayerType());
             PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
             if (playlistadapter != null)
                playlistadapter.setPlaylist(playlist);
          }
-         Radio168893.access$4600();
          // The extra sync steps run only while initialSync is set.
-         if (radio.initialSync)
+         if (radio.firstLoad)
          {
-            Radio168893.access$7300(radio);
-            Radio168893.access$7400(radio);
+            radio.updateList(radio.getListView());
+            radio.updateNowPlaying();
          }
       }
    }
@@ -61,6 +58,6 @@ final class RadioPlayerServiceConnectionV2 implements ServiceConnection
    public final void onServiceDisconnected(ComponentName componentname)
    {
       // The service reference is kept; only the bound flag is cleared.
-      radio.serviceBound = false;
+      radio.serviceConnected = false;
    }
 }

@@ -21,15 +21,15 @@ final class RadioPlayerShowTrackRunnableV2 implements Runnable
    {
       // Same order as the info callback: close dialog 3, fill fields, show dialog 2.
       radio.removeDialog(3);
-      Radio168893.access$4800(radio);
-      Radio168893.access$5200(radio);
+      radio.trackInfoTask = null;
+      radio.trackInfoItem = null;
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoSource = item.getSource();
-      Radio168893.access$4400(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

@@ -19,11 +19,11 @@ final class RadioPlayerTaskCancelListenerV2 implements DialogInterface.OnCancelL
    public final void onCancel(DialogInterface dialoginterface)
    {
       // With no task there is nothing to undo, so the dialog is left as it is.
-      if (radio.infoTask != null)
+      if (radio.trackInfoTask != null)
       {
-         radio.infoTask.cancel(true);
-         Radio168893.access$5200(radio);
-         Radio168893.access$4800(radio);
+         radio.trackInfoTask.cancel(true);
+         radio.trackInfoItem = null;
+         radio.trackInfoTask = null;
          radio.removeDialog(3);
       }
    }
