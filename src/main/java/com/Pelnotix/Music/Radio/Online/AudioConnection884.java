@@ -16,11 +16,10 @@ final class AudioConnection884 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
 
-        Radio168884.syncState();
         radio.refreshPlaybackUi();
 
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio168884.resumePlayback(radio);
+            radio.progressController.startBlinking();
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -28,22 +27,19 @@ final class AudioConnection884 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.seekTo(Radio168884.getSavedPosition());
-            } else if (radio.playlist.isUpdateOf(servicePlaylist)) {
+                radio.audioService.setPlayerType(radio.playerType);
+            } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.seekTo(Radio168884.getSavedPosition());
-                Radio168884.getSavedPosition();
+                radio.audioService.setPlayerType(radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            Radio168884.getSavedPosition();
             // The saved list and player state are restored only after the playlist has been
             // settled above.
             if (radio.restorePending) {
-                Radio168884.restoreListPosition(radio);
-                Radio168884.restorePlayerState(radio);
+                radio.bindList(radio.getListView());
             }
         }
     }

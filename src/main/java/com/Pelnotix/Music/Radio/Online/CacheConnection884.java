@@ -16,14 +16,13 @@ final class CacheConnection884 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.connected = true;
         radio.audioCacheService.requestSave("Radio168884_cache.dat");
-        Radio168884.getSavedPosition();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         radio.connected = false;
         // Losing the service clears cache state, so stale entries are not shown.
-        Radio168884.resetCacheState(radio);
-        Radio168884.getSavedPosition();
+        radio.audioCacheService = null;
+        radio.pendingOperation = null;
     }
 
     final Radio168884 radio;

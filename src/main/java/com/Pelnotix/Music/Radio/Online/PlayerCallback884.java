@@ -10,13 +10,13 @@ final class PlayerCallback884 implements Runnable {
      * flag is inverted after every call.
      */
     public final void run() {
-        if (radio.timeView != null) {
+        if (radio.timeText != null) {
             byte visibility;
             if (radio.pendingFlag)
                 visibility = 0;
             else
                 visibility = 4;
-            radio.timeView.setVisibility(visibility);
+            radio.timeText.setVisibility(visibility);
             boolean nextFlag;
             if (!radio.pendingFlag)
                 nextFlag = true;

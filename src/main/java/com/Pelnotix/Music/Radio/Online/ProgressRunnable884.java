@@ -14,7 +14,7 @@ final class ProgressRunnable884 implements Runnable {
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio168884.setTimeText(radio, Radio168884.formatTime(position));
+                    Radio168884.setTimeText(radio, TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     Radio168884.setTimeText(radio, "0:00");
@@ -22,18 +22,17 @@ final class ProgressRunnable884 implements Runnable {
                 // The update repeats every second only while playing. Once playback stops, it must
                 // be posted again to resume.
                 if (radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
             } else {
                 // Without a seek bar, the time view is used for reposting, so it must not be null
                 // here.
-                Radio168884.syncState();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    Radio168884.setTimeText(radio, Radio168884.formatTime(position));
+                    Radio168884.setTimeText(radio, TimeFormatter.format(position));
                 else
                     Radio168884.setTimeText(radio, "0:00");
                 if (radio.audioService.isPlaying())
-                    radio.timeView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.timeText.postDelayed(radio.timeUpdater, 1000L);
             }
     }
 

@@ -17,10 +17,10 @@ public class Radio168884$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.Pelnotix.Music.Radio.Online.Radio168884.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is swapped: true when the service has no playlist or
 			// holds the same source as the old one.
-			boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist))) ? true : false;
+			boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist))) ? true : false;
 			RepeatMode repeatMode = Radio168884.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedList = Radio168884_PlaylistManager.getPlaylist();
+			Playlist loadedList = Radio168884_PlaylistManager.getCurrentPlaylist();
 			if (loadedList != null) {
 				// Repeat is always OFF and the mode always SEQUENTIAL, from the getters, before
 				// the service is synced.
@@ -54,10 +54,10 @@ public class Radio168884$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.Pelnotix.Music.Radio.Online.Radio168884.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist))) ? true : false;
+			boolean sameList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist))) ? true : false;
 			RepeatMode repeatMode = Radio168884.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist managerList = Radio168884_PlaylistManager.getPlaylist();
+			Playlist managerList = Radio168884_PlaylistManager.getCurrentPlaylist();
 			if (managerList != null) {
 				activity.playlist = managerList;
 				activity.playlist.setRepeatMode(repeatMode);

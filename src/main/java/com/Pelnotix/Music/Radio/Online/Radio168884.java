@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,12 +57,12 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Dialog ids passed to showDialog; DIALOG_LOADING_TRACK_INFO starts a fetch in onPrepareDialog
-	 * and hands over to DIALOG_TRACK_INFO via TrackInfoPoster.
+	 * and hands over to DIALOG_TRACK_INFO via TrackInfoReadyRunnable884.
 	 */
 	private static boolean debug = true;
 	private static ActivityHelper activityHelper = new ActivityHelper();
 	private Radio168884$PlaylistManagerReceiver playlistManagerReceiver;
-	private MetadataTask metadataTask;
+	private CacheSyncTask884 metadataTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -94,7 +96,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	Playlist playlist;
-	PendingOperation pendingOperation;
+	CacheStore pendingOperation;
 	SeekBar seekBar;
 	TextView timeText;
 	private TextView titleText;
@@ -105,11 +107,11 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	AudioService audioService;
 	private Radio168884$AudioServiceReceiver dataReceiver;
-	boolean playRequested;
+	boolean connected;
 	AudioCacheService audioCacheService;
 	private Radio168884$SetRingtoneReceiver setRingtoneReceiver;
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	/**
@@ -122,16 +124,16 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareMenu = false;
-	boolean notificationRequested = false;
+	boolean pendingFlag = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Rotation at creation time, read from the default display.
 	 */
 	private int rotation = -1;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	ProgressController progressController = new ProgressController(new ProgressCallback(this));
-	Runnable timeUpdater = new TimeUpdater(this);
+	private ServiceConnection serviceConnection = new AudioConnection884(this);
+	private ServiceConnection cacheServiceConnection = new CacheConnection884(this);
+	ProgressHelper progressController = new ProgressHelper(new PlayerCallback884(this));
+	Runnable timeUpdater = new ProgressRunnable884(this);
 
 	/*==================================================================================
 	 * getTrackLabel()
@@ -148,7 +150,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 			if (label != null && label.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String details = item.getDetails();
+				String details = item.getGenre();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasDetails = (details != null && details.length() > 0);
@@ -175,16 +177,16 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 					label = withDetails + ")";
 				}
 				// if the file name should be shown too, add it separated by a space
-				if (item.showsFileName()) {
+				if (item.shouldShowUri()) {
 					if (label.length() > 0) label = label + " ";
-					label = label + item.getFile();
+					label = label + item.getUri();
 				}
 			}
 			// else try the track file name as label
 			else {
-				String fileName = item.getFile();
+				String fileName = item.getUri();
 				if (fileName != null && fileName.length() > 0) {
-					label = item.getFile();
+					label = item.getUri();
 				}
 				else {
 					label = "";
@@ -214,7 +216,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null) {
 					// Live streams have no fixed file to copy.
-					if (item.getType().isStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -261,10 +263,10 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		// position is applied on every call.
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio168884));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio168884));
 			}
 			else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -277,11 +279,11 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (restorePending && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Autoplays the first track when the service is idle, or stopped on another
 				// playlist. && binds tighter, so a stopped service on the same playlist does not
 				// restart.
-				if (audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isIdle() && !samePlaylist) {
 					playTrack(0);
 				}
 				restorePending = false;
@@ -298,8 +300,16 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, item, result));
+			handler.post(new TrackInfoReadyRunnable884(this, item, result));
 		}
+	}
+
+	static void clearTrackInfoTask(Radio168884 radio) {
+		radio.infoTask = null;
+	}
+
+	static void clearTrackInfoFields(Radio168884 radio) {
+		radio.trackInfoItem = null;
 	}
 
 	/*==================================================================================
@@ -320,7 +330,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 			trackInfoShoutcast = new StringBuilder()
 				.append(result.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
-				.append(getString(R.string.metadata_current_listeners, result.getListeners(), result.getUniqueListeners())).append(lineSeparator)
+				.append(getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners())).append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners, result.getPeakListeners())).append(lineSeparator)
 				.append(getString(R.string.metadata_max_listeners, result.getMaxListeners())).append(lineSeparator)
 				.append(getString(R.string.metadata_bitrate, result.getBitrate())).toString();
@@ -427,7 +437,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// A cached copy exists only if the service is bound and the cache file for the URI is on
 		// disk.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/*==================================================================================
@@ -474,10 +484,10 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
+				Playlist.prepare();
 				// Different content but not the same source: leave the service alone.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -488,7 +498,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.getFile());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						}
 						else {
@@ -551,6 +561,10 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		if (timeText != null) timeText.setText(text);
 	}
 
+	static void setTimeText(Radio168884 radio, String text) {
+		radio.setTimeText(text);
+	}
+
 	static boolean hasTitleText() {
 		return true;
 	}
@@ -580,14 +594,14 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		// and save it; the result arrives as PLAYLIST_EXPANDED or ERROR.
 		Intent expandIntent = new Intent("com.Pelnotix.Music.Radio.Online.Radio168884.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio168884_PlaylistManager.class);
 		Playlist staticPlaylist = new PlaylistExpander(this)
-			.setPath("Radio168884/radio_playlist_464002_378700_168884")
+			.setFolder("Radio168884/radio_playlist_464002_378700_168884")
 			.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
 			.build();
 		if (staticPlaylist != null) {
-			Radio168884_PlaylistManager.setPlaylist(staticPlaylist);
+			Radio168884_PlaylistManager.setCurrentPlaylist(staticPlaylist);
 			expandIntent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.FILES_RES_ID", R.array.Radio168884_track_files);
 			expandIntent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio168884_track_titles);
 			expandIntent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio168884_track_descriptions);
@@ -640,7 +654,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -652,7 +666,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 	 * isPlayingPlaylist()
 	 *==================================================================================*/
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/*==================================================================================
@@ -673,23 +687,23 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		// Prefers the service's now-playing text, ignoring the "no track" placeholder; without a
 		// prepared service it uses the selected playlist item. It falls back to the app title when
 		// both give nothing.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem current = audioService.getCurrentItem();
-			if (current != null && current.showsFileName()) {
+			if (current != null && current.shouldShowUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
-				text = text + current.getFile();
+				text = text + current.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = getTrackLabel(playlist.getCurrentItem());
 		}
-		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId)) : text;
+		String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityUtils.getStationName(this, themeId)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -729,7 +743,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		// Changes the UI only when this playlist is the one playing; the time updater is re-posted
 		// each second while playing.
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isPrepared()) {
+			if (audioService.hasTrack()) {
 				if (titleText == null) {
 					setTrackText(audioService.getNowPlayingText());
 				}
@@ -759,7 +773,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		saveIntent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.FILENAME", "Radio168884_playlist.json");
 		// The playlist is handed over through a static slot before the service starts; the service
 		// reads it from there.
-		Radio168884_PlaylistManager.setPlaylist(playlist);
+		Radio168884_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -816,7 +830,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			}
 			else if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
 			}
@@ -829,7 +843,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			}
 			else if (playlist != null) {
-				playlist.next(TrackChangeReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
 			}
@@ -895,7 +909,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 						if (selected != null) {
 							String label = getTrackLabel(selected);
 							String shareText = label.length() == 0
-								? getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId)) : label;
+								? getString(R.string.listening_to, ActivityUtils.getStationName(this, themeId)) : label;
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -920,7 +934,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						// Result unused; stream and file tracks both go to the loading dialog.
-						selected.getType().isStream();
+						selected.getType().isLiveStream();
 						trackInfoItem = selected;
 						showDialog(DIALOG_LOADING_TRACK_INFO);
 					}
@@ -929,15 +943,15 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
-					if (selected != null && selected.isDownloadable() && !selected.getType().isStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// Through the bound service when available, otherwise with a start
 							// intent; the true/false pairs match the AUTOPLAY extra.
-							audioCacheService.download(selected.getFile(), false, true);
+							audioCacheService.download(selected.getUri(), false, true);
 							break;
 						}
 						Intent downloadIntent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", selected.getFile());
+						downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", selected.getUri());
 						downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", true);
 						startService(downloadIntent);
 					}
@@ -946,13 +960,13 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
-					if (selected != null && selected.isDownloadable() && !selected.getType().isStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getFile(), false, false);
+							audioCacheService.download(selected.getUri(), false, false);
 							break;
 						}
 						Intent downloadIntent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", selected.getFile());
+						downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", selected.getUri());
 						downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					}
@@ -962,7 +976,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
-						audioCacheService.cancelDownload(selected.getFile());
+						audioCacheService.cancelDownload(selected.getUri());
 					}
 				}
 				break;
@@ -974,14 +988,14 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				playTrack(position);
 				break;
 			case 16:
-				if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.refresh();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.refresh();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -992,17 +1006,17 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 					boolean changed;
 					// Resets the player only for the track now playing; any other track only has
 					// its cache entry reset.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
-						audioService.resetPlayer();
+						audioService.rewind();
 						if (audioCacheService != null) {
-							audioCacheService.resetEntry(playlist.getTrackEntry(position), 0);
+							audioCacheService.setPosition(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.resetEntry(playlist.getTrackEntry(position), 0);
+						audioCacheService.setPosition(playlist.getItemUri(position), 0);
 						changed = true;
 					}
 					else {
@@ -1019,11 +1033,11 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selected.getFile());
+							audioCacheService.deleteCachedFile(selected.getUri());
 							break;
 						}
 						Intent deleteIntent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						deleteIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", selected.getFile());
+						deleteIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", selected.getUri());
 						startService(deleteIntent);
 					}
 				}
@@ -1093,7 +1107,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				TextView textView = (TextView) inflated.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// ignore error parsing theme color
 					}
@@ -1111,7 +1125,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.setupActionBar(actionBar, false, activityHelper.getUpTarget(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, activityHelper.getScreenTitle(this, "list"));
 			ActivityUtils.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1144,7 +1158,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		// Autoplay is attempted only on a fresh start, never after a restore.
 		restorePending = (savedInstanceState == null);
 		// playlist is not in the playlist manager
-		if (!Radio168884_PlaylistManager.hasPlaylist(this)) {
+		if (!Radio168884_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Expandable playlists are loaded by the manager asynchronously; others are built at
 			// once from the resource arrays.
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio168884_track_types, R.array.Radio168884_track_files);
@@ -1156,7 +1170,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				playlist = new PlaylistExpander(this)
-					.setPath("Radio168884/radio_playlist_464002_378700_168884")
+					.setFolder("Radio168884/radio_playlist_464002_378700_168884")
 					.setResources(this,
 						R.array.Radio168884_track_files,
 						R.array.Radio168884_track_titles,
@@ -1177,7 +1191,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				// After a restore these flags come from the bundle instead.
 				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio168884_track_types, R.array.Radio168884_track_files);
 			}
-			if (Radio168884_PlaylistManager.isWorking(this)) {
+			if (Radio168884_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -1199,7 +1213,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case DIALOG_ABOUT:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				// The view is kept so onPrepareDialog and onSaveInstanceState can fill it and read
@@ -1208,16 +1222,8 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				AlertDialog diag = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						showingTrackInfo = false;
-					}
-				})
-				.setOnCancelListener(new OnCancelListener() {
-					public void onCancel(DialogInterface dialog) {
-						showingTrackInfo = false;
-					}
-				})
+				.setPositiveButton(android.R.string.ok, new DialogClickListener884(this))
+				.setOnCancelListener(new DialogCancelListener884(this))
 				.create();
 				dialog = diag;
 				break;
@@ -1226,18 +1232,9 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new OnCancelListener() {
-					public void onCancel(DialogInterface dialog) {
-						// Cancelling stops the background fetch and removes the dialog so the next
-						// showDialog builds it fresh.
-						if (infoTask != null) {
-							infoTask.cancel(true);
-							infoTask = null;
-						}
-						trackInfoItem = null;
-						removeDialog(DIALOG_LOADING_TRACK_INFO);
-					}
-				});
+				// Cancelling stops the background fetch and removes the dialog so the next
+				// showDialog builds it fresh.
+				progressDialog.setOnCancelListener(new LoadCancelListener884(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1258,8 +1255,8 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1374,7 +1371,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		if (processed) return true;
-		if (!ActivityUtils.handleMenuItem(this, item)) return super.onOptionsItemSelected(item);
+		if (!ActivityUtils.handleOptionsItem(this, item)) return super.onOptionsItemSelected(item);
 		else return true;
 	}
 
@@ -1481,14 +1478,8 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 						infoTextView.setVisibility(View.VISIBLE);
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new Runnable() {
-								public void run() {
-									// Posted so the scroll is applied after layout; a saved offset
-									// wins, otherwise the view starts at the top.
-									if (trackInfoScrollY > 0) scrollView.scrollTo(0, trackInfoScrollY);
-									else scrollView.fullScroll(ScrollView.FOCUS_UP);
-								}
-							});
+							// Posted so the scroll is applied after layout.
+							scrollView.post(new ScrollRunnable884(this, scrollView));
 						}
 					}
 				}
@@ -1504,24 +1495,19 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				// removeDialog cannot run inside prepare.
 				if (track == null) {
 					if (handler != null) {
-						handler.post(new Runnable() {
-							public void run() {
-								showingTrackInfo = false;
-								removeDialog(DIALOG_LOADING_TRACK_INFO);
-							}
-						});
+						handler.post(new TrackInfoErrorRunnable884(this));
 					}
 					break;
 				}
 				// stream
-				if (track.getType().isStream()) {
+				if (track.getType().isLiveStream()) {
 					// make sure the html page is different
-					if (isNewHtml(track.getFile())) {
+					if (isNewHtml(track.getUri())) {
 						trackInfoItem = track;
-						ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, track);
-						IcyBadStream7Parser mdp = new IcyBadStream7Parser(callback);
+						TrackLoadListener884 callback = new TrackLoadListener884(this, track);
+						MetadataTask2 mdp = new MetadataTask2(callback);
 						infoTask = mdp;
-						mdp.execute(track.getFile());
+						mdp.execute(track.getUri());
 					}
 					// Nope, this is old news...
 					else {
@@ -1530,13 +1516,13 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					trackInfoItem = track;
-					TrackInfoCallback callback = new TrackInfoCallback(this, track);
+					TrackInfoListener884 callback = new TrackInfoListener884(this, track);
 					// track packaged in the app's assets
 					if (track.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
+						MetadataTask assetTask = new MetadataTask(callback);
 						infoTask = assetTask;
 						try {
-							String file = track.getFile();
+							String file = track.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + file : file;
@@ -1546,14 +1532,14 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorPoster(this, track));
+								handler.post(new TrackInfoFallbackRunnable884(this, track));
 							}
 						}
 					}
 					else {
-						UrlTrackInfoTask mtp = new UrlTrackInfoTask(callback);
+						StreamLoadTask mtp = new StreamLoadTask(callback);
 						infoTask = mtp;
-						mtp.execute(track.getFile());
+						mtp.execute(track.getUri());
 					}
 				}
 				break;
@@ -1576,9 +1562,9 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		// if there's a playlist and it's expandable
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.onRestart();
 			// get the playlist state
-			PlaylistStatus state = Radio168884_PlaylistManager.getStatus(this);
+			PlaylistStatus state = Radio168884_PlaylistManager.readStatus(this);
 			if (state == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1663,9 +1649,9 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		AdManager.onStart(this);
 		// apply theme
-		ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
 		// get the player type
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Bind to AudioService
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1719,7 +1705,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// An expandable playlist not yet saved is saved before the activity stops.
-		if (playlistExpandable && !Radio168884_PlaylistManager.isSaved(this)) savePlaylist();
+		if (playlistExpandable && !Radio168884_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
 		// cancel loading of metadata
 		if (metadataTask != null) {
 			metadataTask.cancel(true);

@@ -24,8 +24,8 @@ final class TrackInfoListener884 implements TrackInfoListener {
         }
         // The shoutcast field is always cleared, because this path has no stream data.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoGenre = item.getGenre();
-        Radio168884.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         Radio168884.clearTrackInfoFields(radio);
         radio.showDialog(2);

@@ -17,10 +17,9 @@ final class TrackInfoReadyRunnable884 implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        Radio168884.postTrackInfo(radio, item, info);
-        Radio168884.prepareTrackInfo(radio);
+        radio.setTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio168884.setTrackTitle(radio, item.getKey());
     }
 }

@@ -23,7 +23,7 @@ final class TrackLoadListener884 implements TrackLoadListener {
     }
 
     public final void onLoaded(ItemResult info) {
-        Radio168884.onItemResultLoaded(radio, item, info);
+        radio.postTrackInfo(item, info);
     }
 
     final Radio168884 radio;
