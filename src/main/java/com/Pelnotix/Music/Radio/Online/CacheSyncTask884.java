@@ -53,7 +53,7 @@ final class CacheSyncTask884 extends AsyncTask {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // The retained mark is cleared unless auto-clean is on and the item is
                             // flagged keep-cached.
-                            if (cacheItem.isRetained() && !(autoClean && radio.isNewHtml(key))) {
+                            if (cacheItem.isRetained() && !(autoClean && radio.isCached(key))) {
                                 radio.audioCacheService.setRetained(key, false);
                                 changed = true;
                             }
@@ -95,7 +95,7 @@ final class CacheSyncTask884 extends AsyncTask {
                     if (item != null) {
                         String key = item.getUri();
                         if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isRetained()
-                                && !(autoClean && radio.isNewHtml(key))) {
+                                && !(autoClean && radio.isCached(key))) {
                             radio.audioCacheService.setRetained(key, false);
                             changed = true;
                         }

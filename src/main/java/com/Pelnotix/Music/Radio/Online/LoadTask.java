@@ -29,7 +29,7 @@ final class LoadTask extends AsyncTask<Void, Void, Boolean> {
                 boolean isCurrent = isMaster && item.isSameAs(currentTrack);
                 if (this.radio.audioCacheService.hasItem(url)) {
                     CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                    if (cacheItem.isRetained() && ((!keepParts) || (!this.radio.isNewBadHtml(url)))) {
+                    if (cacheItem.isRetained() && ((!keepParts) || (!this.radio.isCached(url)))) {
                         this.radio.audioCacheService.setRetained(url, false);
                         changed = true;
                     }

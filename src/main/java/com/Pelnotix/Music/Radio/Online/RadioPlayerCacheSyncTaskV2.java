@@ -43,7 +43,7 @@ final class RadioPlayerCacheSyncTaskV2 extends AsyncTask
                      CacheItem cacheitem = radio.cacheService.getItem(id);
                      // Retention is dropped unless keep-cache is on and the activity's check
                      // passes for this id.
-                     if (cacheitem.isRetained() && !(keepCache && radio.isNewHtml(id)))
+                     if (cacheitem.isRetained() && !(keepCache && radio.isCached(id)))
                      {
                         radio.cacheService.setRetained(id, false);
                         changed = true;
@@ -98,7 +98,7 @@ final class RadioPlayerCacheSyncTaskV2 extends AsyncTask
                if (audioitem != null)
                {
                   String id = audioitem.getUri();
-                  if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isRetained() && !(keepCache && radio.isNewHtml(id)))
+                  if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isRetained() && !(keepCache && radio.isCached(id)))
                   {
                      radio.cacheService.setRetained(id, false);
                      changed = true;
