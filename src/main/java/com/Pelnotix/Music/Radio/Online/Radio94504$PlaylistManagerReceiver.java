@@ -29,7 +29,7 @@ public class Radio94504$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loaded != null) {
                 this.radio.playlist = loaded;
                 this.radio.playlist.setRepeatMode(repeatMode);
-                this.radio.playlist.setMode(mode);
+                this.radio.playlist.setPlaylistMode(mode);
                 this.radio.syncServicePlaylist(this.radio.playlist);
                 this.radio.populateList(this.radio.getListView());
                 // A loaded list is written back at once, whereas an expanded one is saved by the
@@ -37,7 +37,7 @@ public class Radio94504$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylistFile();
                 if (audioServiceIsPlayingThisPlaylist) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.savePlaylist();
+                    this.radio.audioService.refresh();
                 }
                 this.radio.refreshNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused && this.radio.progressHelper != null) {
@@ -57,12 +57,12 @@ public class Radio94504$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expanded != null) {
                 this.radio.playlist = expanded;
                 this.radio.playlist.setRepeatMode(repeatMode);
-                this.radio.playlist.setMode(mode);
+                this.radio.playlist.setPlaylistMode(mode);
                 this.radio.syncServicePlaylist(this.radio.playlist);
                 this.radio.populateList(this.radio.getListView());
                 if (audioServiceIsPlayingThisPlaylist2) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.savePlaylist();
+                    this.radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even if the expanded playlist was null.

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     boolean showingTrackInfo;
     int scrollY;
-    private PlayerType sourceType;
+    PlayerType sourceType;
     private View trackInfoView;
     volatile String lastBadHtml;
     boolean serviceBound;
@@ -125,7 +126,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
         // serviceConnected once binding completes.
         this.playerConnection = new RadioPlayerThreeServiceConnection(this);
         this.cacheConnection = new CacheConnection2(this);
-        this.progressHelper = new ProgressHelper(new ProgressCallback(this));
+        this.progressHelper = new ProgressHelper(new ProgressCallback94504(this));
         this.positionUpdater = new PositionUpdater(this);
     }
     
@@ -170,7 +171,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                 else {
                     string = title;
                 }
-                if (audioItem.isUriVisible()) {
+                if (audioItem.shouldShowUri()) {
                     if (string.length() > 0) {
                         string += " ";
                     }
@@ -264,7 +265,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
             // so that reloads never autoplay.
             if (this.freshStart && this.playlist != null && this.audioService != null) {
                 final boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isStopped() && !samePlaylist)) {
+                if (this.audioService.isIdle() || (this.audioService.isIdle() && !samePlaylist)) {
                     this.playTrackAt(0);
                 }
                 this.freshStart = false;
@@ -288,7 +289,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
     void applyTrackInfo(final AudioItem item, final ItemResult result) {
         // ItemResult.none() is compared by identity and means "no server status". In that case
         // only the item's own title is shown and the status block stays empty.
-        if (result != null && result != ItemResult.none()) {
+        if (result != null && result != ItemResult.empty()) {
             final String separator = System.getProperty("line.separator");
             if (result.getSongTitle().length() > 0) {
                 // Appends the stream's current song below the station title, separated by a blank
@@ -299,7 +300,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                 this.trackInfoTitle = item.getTitle();
             }
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(result.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online)
+                    .append(result.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                     : this.getString(R.string.metadata_status_offline)).append(separator)
                     .append(this.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners()))).append(separator)
@@ -325,7 +326,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
     boolean isCached(final String uri) {
         // An item counts as cached only when the cache service is bound and the file at its cache
         // path exists on disk.
-        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachedPath(uri)).exists();
+        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getFilePath(uri)).exists();
     }
     
     // Hands the given playlist to the service, carrying over the service's current track and state.
@@ -334,10 +335,10 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // The result of this call is discarded.
-                Playlist.isDebug();
+                Playlist.prepare();
                 // When the service already holds this activity's playlist instance, the index
                 // search below is skipped and only the playback state is copied.
-                if (!servicePlaylist.sameInstance(this.playlist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
                     // The service is playing some other playlist, so it is left untouched.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -368,7 +369,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
             }
             // Even when the service had no playlist, the new one is installed and persisted.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.savePlaylist();
+            this.audioService.refresh();
         }
     }
     
@@ -378,7 +379,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
      */
     private void setShuffleMode(final PlaylistMode shuffleMode, final String message) {
         if (this.playlist != null) {
-            this.playlist.setMode(shuffleMode);
+            this.playlist.setPlaylistMode(shuffleMode);
         }
         Playlist currentPlaylist;
         if (this.audioService != null) {
@@ -388,7 +389,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
             currentPlaylist = null;
         }
         if (currentPlaylist != null) {
-            currentPlaylist.setMode(shuffleMode);
+            currentPlaylist.setPlaylistMode(shuffleMode);
         }
         // Stored under the same preference file as the repeat mode.
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0);
@@ -473,7 +474,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
         // audio service is bound.
         if ((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.savePlaylist();
+            this.audioService.refresh();
             this.audioService.setAutoResume(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", index);
@@ -557,7 +558,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.Pelnotix.Music.Radio.Online.Radio94504.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio94504_PlaylistManager.class);
-        final Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio94504" + "/" + "radio_playlist_464002_378700_94504").setExpandPolicy(ExpandPolicy.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        final Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio94504" + "/" + "radio_playlist_464002_378700_94504").setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Radio94504_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.FILES_RES_ID", R.array.Radio94504_track_files);
@@ -582,7 +583,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (this.playlist != null) {
-                mode = this.playlist.getMode();
+                mode = this.playlist.getPlaylistMode();
             }
             else if (this.audioService != null) {
                 mode = this.audioService.getPlaylistMode();
@@ -638,13 +639,13 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
         String string = "";
         // Prefers the service's live now-playing text, ignoring its "no track" placeholder. It
         // falls back to the playlist's current item when the service has no track.
-        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 string = this.getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isUriVisible()) {
+            if (currentItem != null && currentItem.shouldShowUri()) {
                 if (string.length() > 0) {
                     string += " ";
                 }
@@ -657,7 +658,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
         String shareText;
         // When nothing is known, the text becomes "listening to" plus the screen title.
         if (string.length() == 0) {
-            shareText = this.getString(R.string.listening_to, ActivityUtils.getTitle(this, this.themeId));
+            shareText = this.getString(R.string.listening_to, ActivityUtils.getStationName(this, this.themeId));
         }
         else {
             shareText = string;
@@ -693,7 +694,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
         // Only refreshes when the service is playing this screen's playlist, so another screen's
         // track never shows here.
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 // The title is set only when the view was cleared, which happens in playTrackAt
                 // and onStop. This avoids overwriting later status or error text.
                 if (this.titleText == null) {
@@ -747,7 +748,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                     // The service takes over this playlist before Play. Without a playlist, index
                     // 0 is sent.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.savePlaylist();
+                    this.audioService.refresh();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int index;
                     if (this.playlist != null) {
@@ -879,7 +880,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 final String description = this.describeNowPlaying(item);
                                 final String shareText = description.length() == 0
-                                        ? this.getString(R.string.listening_to, ActivityUtils.getTitle(this, this.themeId))
+                                        ? this.getString(R.string.listening_to, ActivityUtils.getStationName(this, this.themeId))
                                         : description;
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1018,7 +1019,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                         // playing from this playlist.
                         final boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            this.audioService.savePlaylist();
+                            this.audioService.refresh();
                             this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
@@ -1030,7 +1031,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null) {
                         final boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            this.audioService.savePlaylist();
+                            this.audioService.refresh();
                             this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
@@ -1042,18 +1043,18 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
                         if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                            this.audioService.savePlaylist();
+                            this.audioService.refresh();
                             this.audioService.setAutoResume(false);
                             // Restart also zeroes the cached resume position, and for items that
                             // are not current only the cached position is reset.
-                            this.audioService.resetPosition();
+                            this.audioService.rewind();
                             if (this.cacheService != null) {
-                                this.cacheService.setPosition(this.playlist.getUri(position), 0);
+                                this.cacheService.setPosition(this.playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         }
                         else if (this.cacheService != null) {
-                            this.cacheService.setPosition(this.playlist.getUri(position), 0);
+                            this.cacheService.setPosition(this.playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         else {
@@ -1095,7 +1096,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                 final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1124,7 +1125,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActivityUtils.setupActionBar(supportActionBar, false, Radio94504.resources.findResource(this, "list"));
+            ActivityUtils.setupActionBar(supportActionBar, false, Radio94504.resources.getScreenTitle(this, "list"));
             ActivityUtils.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
@@ -1179,7 +1180,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                 this.loadPlaylist(maxAge);
             }
             else {
-                this.playlist = new PlaylistExpander(this).setFolder("Radio94504" + "/" + "radio_playlist_464002_378700_94504").setTracks(this, R.array.Radio94504_track_files, R.array.Radio94504_track_titles, R.array.Radio94504_track_descriptions, R.array.Radio94504_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setFolder("Radio94504" + "/" + "radio_playlist_464002_378700_94504").setResources(this, R.array.Radio94504_track_files, R.array.Radio94504_track_titles, R.array.Radio94504_track_descriptions, R.array.Radio94504_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.populateList(listView);
             }
         }
@@ -1194,8 +1195,8 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys adjust media volume.
         this.setVolumeControlStream(3);
-        AdManager.addBanner(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        AppTracker.start(this);
+        AdManager.setup(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        AppTracker.track(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
@@ -1272,8 +1273,8 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         }
@@ -1580,7 +1581,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                     metadataTask.execute(new String[] { pendingItem.getUri() });
                 }
                 else {
-                    this.scheduleMetadataUpdate(pendingItem, ItemResult.none());
+                    this.scheduleMetadataUpdate(pendingItem, ItemResult.empty());
                 }
             }
             else {
@@ -1622,7 +1623,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == 3 && this.handler != null) {
-            // The dialog was restored without a pending item, so it is filled with empty info.
+            // The dialog was restored without a pending item, so it gives way to an error toast.
             this.handler.post(new EmptyTrackUpdater(this));
         }
     }

@@ -14,10 +14,9 @@ final class RadioPlayerThreePlayRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio94504.scheduleMetadataUpdate(this.radio, this.item, this.result);
-        Radio94504.savePlaybackState(this.radio);
+        this.radio.applyTrackInfo(this.item, this.result);
+        this.radio.scrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio94504.loadTrackInfo(this.radio, this.item.getId());
     }
 }

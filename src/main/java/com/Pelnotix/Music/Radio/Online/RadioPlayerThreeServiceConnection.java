@@ -17,11 +17,10 @@ final class RadioPlayerThreeServiceConnection implements ServiceConnection {
         // here.
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceConnected = true;
-        Radio94504.refreshServiceState();
         this.radio.refreshNowPlaying();
-        // A paused service that is already playing this playlist is resumed on reconnect.
+        // A paused service that is already playing this playlist gets the blinking time on reconnect.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio94504.resumePlayback(this.radio);
+            this.radio.progressHelper.startBlinking();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist serviceList = this.radio.audioService.getPlaylist();
@@ -29,24 +28,22 @@ final class RadioPlayerThreeServiceConnection implements ServiceConnection {
             // adopted instead, so both sides share a single object.
             if (serviceList == null || serviceList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaybackMode(Radio94504.getPlaybackMode());
-            } else if (this.radio.playlist.hasSameId(serviceList)) {
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.sourceType);
+            } else if (this.radio.playlist.isSameAs(serviceList)) {
                 this.radio.playlist = serviceList;
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaybackMode(Radio94504.getPlaybackMode());
-                Radio94504.getPlaybackMode();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.sourceType);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(serviceList);
                 }
             }
-            Radio94504.getPlaybackMode();
-            // The position is restored only on a fresh start, after the playlist has been settled
-            // above.
+            // Only on a fresh start, after the playlist has been settled above, is the list filled
+            // (autoplaying the first track) and the position shown.
             if (this.radio.freshStart) {
-                Radio94504.restorePlaybackPosition(this.radio);
-                Radio94504.startPositionUpdates(this.radio);
+                this.radio.populateList(this.radio.getListView());
+                this.radio.refreshNowPlaying();
             }
         }
     }
