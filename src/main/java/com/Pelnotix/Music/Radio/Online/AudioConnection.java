@@ -18,11 +18,10 @@ final class AudioConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceConnected = true;
 
-        Radio168887.syncState();
         radio.refreshPlaybackUi();
 
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio168887.resumePlayback(radio);
+            radio.startPauseIndicator();
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -30,22 +29,19 @@ final class AudioConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.seekTo(Radio168887.getSavedPosition());
-            } else if (radio.playlist.isUpdateOf(servicePlaylist)) {
+                radio.audioService.setPlayerType(radio.playerType);
+            } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.seekTo(Radio168887.getSavedPosition());
-                Radio168887.getSavedPosition();
+                radio.audioService.setPlayerType(radio.playerType);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            Radio168887.getSavedPosition();
             // The saved list and player state are restored only after the playlist has been
             // settled above.
             if (radio.pendingRestore) {
-                Radio168887.restoreListPosition(radio);
-                Radio168887.restorePlayerState(radio);
+                radio.refreshListAdapter(radio.getListView());
             }
         }
     }

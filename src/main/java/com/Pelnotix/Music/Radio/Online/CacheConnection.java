@@ -18,13 +18,12 @@ final class CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.audioActive = true;
         radio.audioCacheService.requestSave("Radio168887_cache.dat");
-        Radio168887.getSavedPosition();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         radio.audioActive = false;
         // Losing the service clears cache state, so stale entries are not shown.
-        Radio168887.resetCacheState(radio);
-        Radio168887.getSavedPosition();
+        radio.pendingRequest = null;
+        radio.audioCacheService = null;
     }
 }

@@ -18,14 +18,14 @@ final class CacheStateSyncTask extends AsyncTask
 		// Without a playlist or cache service nothing is done and FALSE is returned.
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean autoCache = AppSettings.isAutoCacheEnabled();
-			boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+			boolean autoCache = SettingsFlags.isKeepCache();
+			boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
 
 			if (radio.audioService != null)
 			{
 				// States are only applied for the current item when the service plays this same
 				// playlist; otherwise a placeholder item is compared against.
-				boolean isSamePlaylist = radio.playlist.isSameList(radio.audioService.getPlaylist());
+				boolean isSamePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
 				AudioItem current = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				int size = radio.playlist.size();
 
@@ -36,19 +36,19 @@ final class CacheStateSyncTask extends AsyncTask
 
 					if (item != null)
 					{
-						String key = item.getKey();
-						boolean isCurrentItem = item.isSameItem(current);
+						String key = item.getUri();
+						boolean isCurrentItem = item.isSameAs(current);
 
-						if (radio.audioCacheService.contains(key))
+						if (radio.audioCacheService.hasItem(key))
 						{
-							CacheItem cache = radio.audioCacheService.get(key);
+							CacheItem cache = radio.audioCacheService.getItem(key);
 
-							if (cache.isSelected())
+							if (cache.isRetained())
 							{
 								// Keep the selection only while auto-cache is on and the check passes
-								if (!autoCache || !Radio168887.isDifferentFromLastHtml(radio, key))
+								if (!autoCache || !radio.isTrackCached(key))
 								{
-									radio.audioCacheService.setSelected(key, false);
+									radio.audioCacheService.setRetained(key, false);
 									changed = true;
 								}
 							}
@@ -58,16 +58,16 @@ final class CacheStateSyncTask extends AsyncTask
 							// not local.
 							if (autoDownload && state == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.getSource().isLocal())
+								if (item.isDownloadable() && !item.getType().isLiveStream())
 								{
-									radio.audioCacheService.startDownload(item.getKey(), false, false);
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
 							{
 								if (!isSamePlaylist || !isCurrentItem)
 								{
-									radio.audioCacheService.setState(key, CacheState.STOPPED);
+									radio.audioCacheService.setStatus(key, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -81,18 +81,18 @@ final class CacheStateSyncTask extends AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.audioCacheService.setState(key, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(key, CacheState.STREAMING);
 									changed = true;
 								}
 								else
 								{
-									radio.audioCacheService.setState(key, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(key, CacheState.PLAYING);
 									changed = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
-								radio.audioCacheService.setState(key, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -110,18 +110,18 @@ final class CacheStateSyncTask extends AsyncTask
 
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 
-						if (radio.audioCacheService.contains(key))
+						if (radio.audioCacheService.hasItem(key))
 						{
-							CacheItem cache = radio.audioCacheService.get(key);
+							CacheItem cache = radio.audioCacheService.getItem(key);
 
-							if (cache.isSelected())
+							if (cache.isRetained())
 							{
 								// Keep the selection only while auto-cache is on and the check passes
-								if (!autoCache || !Radio168887.isDifferentFromLastHtml(radio, key))
+								if (!autoCache || !radio.isTrackCached(key))
 								{
-									radio.audioCacheService.setSelected(key, false);
+									radio.audioCacheService.setRetained(key, false);
 									changed = true;
 								}
 							}

@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListener implements android.content.DialogInterfac
 		{
 			// Cancels with interruption, then clears pending and shown state.
 			radio.trackInfoTask.cancel(true);
-			Radio168887.clearPendingTrackInfo(radio);
-			Radio168887.resetTrackInfo(radio);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

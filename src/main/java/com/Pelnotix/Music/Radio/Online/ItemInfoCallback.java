@@ -12,11 +12,11 @@ final class ItemInfoCallback implements TrackInfoListener
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo result)
+	public final void onTrackInfo(TrackInfo result)
 	{
 		// Dialog 3 is dismissed before the fields are reset, so the info dialog replaces it.
 		radio.removeDialog(3);
-		Radio168887.resetTrackInfo(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 
 		// A null result still shows the dialog, with empty artist, album and year.
@@ -34,10 +34,10 @@ final class ItemInfoCallback implements TrackInfoListener
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoGenre = item.getGenre();
-		Radio168887.refreshPlaybackUi(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio168887.clearPendingTrackInfo(radio);
+		radio.trackInfoItem = null;
 		// The flag is set and pending state cleared before showDialog(2), so the dialog sees the
 		// finished fields.
 		radio.showDialog(2);

@@ -15,17 +15,17 @@ final class ItemInfoRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio168887.resetTrackInfo(radio);
+		radio.trackInfoTask = null;
 		// Pending track info is cleared here before the fields are set.
-		Radio168887.clearPendingTrackInfo(radio);
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoGenre = item.getGenre();
-		Radio168887.refreshPlaybackUi(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

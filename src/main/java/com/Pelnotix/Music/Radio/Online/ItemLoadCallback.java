@@ -15,7 +15,7 @@ final class ItemLoadCallback implements TrackLoadListener
 	@Override
 	public final void onLoaded(ItemResult result)
 	{
-		Radio168887.postTrackInfo(radio, item, result);
+		radio.postTrackInfo(item, result);
 	}
 
 	@Override

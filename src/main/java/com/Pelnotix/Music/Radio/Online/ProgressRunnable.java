@@ -16,10 +16,10 @@ final class ProgressRunnable implements Runnable {
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio168887.setCurrentTimeText(radio, Radio168887.formatTime(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio168887.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 // The update repeats every second only while playing. Once playback stops, it must
                 // be posted again to resume.
@@ -28,12 +28,11 @@ final class ProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar, the current time view is used for reposting, so it must not
                 // be null here.
-                Radio168887.syncState();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    Radio168887.setCurrentTimeText(radio, Radio168887.formatTime(position));
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 else
-                    Radio168887.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
             }

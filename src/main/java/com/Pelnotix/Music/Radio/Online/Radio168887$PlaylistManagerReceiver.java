@@ -51,7 +51,7 @@ public class Radio168887$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (flag3) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.refreshPlaybackUi();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -80,7 +80,7 @@ public class Radio168887$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshListAdapter(activity.getListView());
                 if (flag4) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideRefreshProgress();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,8 +52,8 @@ public class Radio168887 extends SherlockListActivity
 
     private static boolean sEnabled = true;
     private static ActivityHelper sTitleHelper = new ActivityHelper();
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioConnection(this);
+    private ServiceConnection cacheConnection = new CacheConnection(this);
 
 
     private final Handler mainHandler = new Handler();
@@ -63,7 +64,7 @@ public class Radio168887 extends SherlockListActivity
 
 
     Runnable progressRunnable = new ProgressRunnable(this);
-    private PlayerType playerType = PlayerType.STREAM;
+    PlayerType playerType = PlayerType.STREAM;
 
 
     boolean serviceConnected = false;
@@ -87,7 +88,7 @@ public class Radio168887 extends SherlockListActivity
     private boolean needRefreshAction;
     private Radio168887$PlaylistManagerReceiver playlistManagerReceiver;
     private CacheStateSyncTask pendingTask;
-    PendingRequest pendingRequest;
+    CacheStore pendingRequest;
     private Radio168887$AudioServiceReceiver audioServiceReceiver;
     private Radio168887$SetRingtoneReceiver setRingtoneReceiver;
     private Toast statusToast = null;
@@ -124,12 +125,13 @@ public class Radio168887 extends SherlockListActivity
     TrackInfoTask trackInfoTask;
     SeekBar seekBar;
     TextView currentTimeView;
-    ProgressHelper progressTimer = new ProgressHelper(new ProgressCallback(this));
+    ProgressHelper progressTimer = new ProgressHelper(new PlayerCallback(this));
     /**
      * The bound audio player service.
      */
     AudioService audioService;
     boolean cacheServiceConnected;
+    boolean ignoredFlag;
     AudioCacheService audioCacheService;
 
 
@@ -210,16 +212,16 @@ public class Radio168887 extends SherlockListActivity
                 }
                 // Link-shared items get their path appended after a space, so the shared text
                 // carries the stream address.
-                if (audioitem.isLinkShared()) {
+                if (audioitem.shouldShowUri()) {
                     if (s1.length() > 0) {
                         s1 = (new StringBuilder(String.valueOf(s1))).append(" ").toString();
                     }
-                    s1 = (new StringBuilder(String.valueOf(s1))).append(audioitem.getPath()).toString();
+                    s1 = (new StringBuilder(String.valueOf(s1))).append(audioitem.getUri()).toString();
                 }
             } else {
-                s = audioitem.getPath();
+                s = audioitem.getUri();
                 if (s != null && s.length() > 0) {
-                    s1 = audioitem.getPath();
+                    s1 = audioitem.getUri();
                 }
             }
         }
@@ -243,7 +245,7 @@ public class Radio168887 extends SherlockListActivity
                 if (audioitem != null) {
                     // A live stream has no fixed file to copy, so it is refused for every ringtone
                     // type.
-                    if (audioitem.getTrackType().isLiveStream()) {
+                    if (audioitem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
                         }), 1).show();
@@ -321,9 +323,9 @@ public class Radio168887 extends SherlockListActivity
             if (pendingRestore && playlist != null && audioService != null) {
                 boolean flag1 = playlist.isSameAs(audioService.getPlaylist());
                 boolean flag = false;
-                if (audioService.isAutoPlay()) {
+                if (audioService.isIdle()) {
                     flag = true;
-                } else if (audioService.isActive() && !flag1) {
+                } else if (audioService.hasTrack() && !flag1) {
                     flag = true;
                 }
                 if (flag) {
@@ -335,7 +337,7 @@ public class Radio168887 extends SherlockListActivity
         }
     }
 
-    void postTrackInfo(AudioItem audioitem, StreamInfo streaminfo) {
+    void postTrackInfo(AudioItem audioitem, ItemResult streaminfo) {
         // The task and item are cleared before posting so a later prepare of dialog 3 starts a new
         // lookup instead of reusing them.
         trackInfoTask = null;
@@ -349,14 +351,14 @@ public class Radio168887 extends SherlockListActivity
      * Fill the track info fields from the item and, if available, the stream
      * metadata.
      */
-    void applyTrackInfo(AudioItem audioitem, StreamInfo streaminfo) {
-        // StreamInfo.empty() is compared by reference and means no metadata; then only the title
+    void applyTrackInfo(AudioItem audioitem, ItemResult streaminfo) {
+        // ItemResult.empty() is compared by reference and means no metadata; then only the title
         // is shown and the stream section stays empty, which hides it in the dialog.
-        if (streaminfo != null && streaminfo != StreamInfo.empty()) {
+        if (streaminfo != null && streaminfo != ItemResult.empty()) {
             String separator = System.getProperty("line.separator");
-            if (streaminfo.getCurrentSong().length() > 0) {
+            if (streaminfo.getSongTitle().length() > 0) {
                 // The current song goes below the station title after a blank line.
-                trackInfoTitle = audioitem.getTitle() + separator + separator + streaminfo.getCurrentSong();
+                trackInfoTitle = audioitem.getTitle() + separator + separator + streaminfo.getSongTitle();
             } else {
                 trackInfoTitle = audioitem.getTitle();
             }
@@ -365,7 +367,7 @@ public class Radio168887 extends SherlockListActivity
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(streaminfo.getCurrentListeners()),
-                            Integer.valueOf(streaminfo.getTotalListeners()))).append(separator)
+                            Integer.valueOf(streaminfo.getUniqueListeners()))).append(separator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(streaminfo.getPeakListeners()))).append(separator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -474,7 +476,7 @@ public class Radio168887 extends SherlockListActivity
      */
     boolean isTrackCached(String s) {
         return audioCacheService != null && s != null && s.length() > 0
-                && new File(audioCacheService.getCachePath(s)).exists();
+                && new File(audioCacheService.getFilePath(s)).exists();
     }
 
     /**
@@ -501,7 +503,7 @@ public class Radio168887 extends SherlockListActivity
         if (((AudioItem) getListAdapter().getItem(i)) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
+                audioService.refresh();
                 audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", i);
@@ -530,7 +532,7 @@ public class Radio168887 extends SherlockListActivity
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.prepare();
-                if (!current.matches((Object) playlist)) {
+                if (!current.isEqualTo(playlist)) {
                     if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -542,7 +544,7 @@ public class Radio168887 extends SherlockListActivity
                         if (audioitem != null) {
                             k = newPlaylist.indexOf(audioitem);
                             if (k == -1) {
-                                k = newPlaylist.indexOf(audioitem.getPath());
+                                k = newPlaylist.indexOfUri(audioitem.getUri());
                             }
                         } else {
                             k = -1;
@@ -559,7 +561,7 @@ public class Radio168887 extends SherlockListActivity
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -738,17 +740,17 @@ public class Radio168887 extends SherlockListActivity
                 });
             }
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.isLinkShared()) {
+            if (audioitem != null && audioitem.shouldShowUri()) {
                 if (s.length() > 0) {
                     s = (new StringBuilder(String.valueOf(s))).append(" ").toString();
                 }
-                s = (new StringBuilder(String.valueOf(s))).append(audioitem.getPath()).toString();
+                s = (new StringBuilder(String.valueOf(s))).append(audioitem.getUri()).toString();
             }
         }
         // Falls back to the app title so the shared text is never empty.
         if (s.length() == 0) {
             s = getString(R.string.listening_to, new Object[] {
-                ActivityUtils.getAppTitle(this, themeIndex)
+                ActivityUtils.getStationName(this, themeIndex)
             });
         }
         Intent intent = new Intent("android.intent.action.SEND");
@@ -784,7 +786,7 @@ public class Radio168887 extends SherlockListActivity
     void stopPauseIndicator() {
         // The time view is made visible again in case the pause indicator hid it.
         if (progressTimer != null && currentTimeView != null) {
-            progressTimer.stop();
+            progressTimer.stopBlinking();
             currentTimeView.setVisibility(0);
         }
     }
@@ -804,7 +806,7 @@ public class Radio168887 extends SherlockListActivity
      */
     void startPauseIndicator() {
         if (progressTimer != null) {
-            progressTimer.start();
+            progressTimer.startBlinking();
         }
     }
 
@@ -874,7 +876,7 @@ public class Radio168887 extends SherlockListActivity
             if (i == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes at the playlist's current index, or index 0 without a playlist.
                     // Player type 3 matches the value used when binding in onStart.
@@ -896,7 +898,7 @@ public class Radio168887 extends SherlockListActivity
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
                     if (baseadapter != null) {
                         baseadapter.notifyDataSetChanged();
@@ -908,7 +910,7 @@ public class Radio168887 extends SherlockListActivity
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
                     if (baseadapter1 != null) {
                         baseadapter1.notifyDataSetChanged();
@@ -985,7 +987,7 @@ public class Radio168887 extends SherlockListActivity
                                 String s = s6;
                                 if (s6.length() == 0) {
                                     s = getString(R.string.listening_to, new Object[] {
-                                        ActivityUtils.getAppTitle(this, themeIndex)
+                                        ActivityUtils.getStationName(this, themeIndex)
                                     });
                                 }
                                 intent = new Intent("android.intent.action.SEND");
@@ -1007,7 +1009,7 @@ public class Radio168887 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioitem1 = playlist.getItem(i);
                         if (audioitem1 != null) {
-                            audioitem1.getTrackType().isLiveStream();
+                            audioitem1.getType().isLiveStream();
                             trackInfoItem = audioitem1;
                             // Dialog 3 is the progress dialog; its prepare step starts the
                             // metadata lookup for trackInfoItem.
@@ -1021,13 +1023,13 @@ public class Radio168887 extends SherlockListActivity
                 case 11:
                     if (playlist != null) {
                         AudioItem audioitem2 = playlist.getItem(i);
-                        if (audioitem2 != null && audioitem2.isCacheable()) {
-                            if (!audioitem2.getTrackType().isLiveStream()) {
+                        if (audioitem2 != null && audioitem2.isDownloadable()) {
+                            if (!audioitem2.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioitem2.getPath(), false, true);
+                                    audioCacheService.download(audioitem2.getUri(), false, true);
                                 } else {
                                     Intent intent1 = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent1.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem2.getPath());
+                                    intent1.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem2.getUri());
                                     intent1.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", true);
                                     startService(intent1);
                                 }
@@ -1039,13 +1041,13 @@ public class Radio168887 extends SherlockListActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem audioitem3 = playlist.getItem(i);
-                        if (audioitem3 != null && audioitem3.isCacheable()) {
-                            if (!audioitem3.getTrackType().isLiveStream()) {
+                        if (audioitem3 != null && audioitem3.isDownloadable()) {
+                            if (!audioitem3.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioitem3.getPath(), false, false);
+                                    audioCacheService.download(audioitem3.getUri(), false, false);
                                 } else {
                                     Intent intent2 = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent2.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem3.getPath());
+                                    intent2.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem3.getUri());
                                     intent2.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", false);
                                     startService(intent2);
                                 }
@@ -1058,7 +1060,7 @@ public class Radio168887 extends SherlockListActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioitem4 = playlist.getItem(i);
                         if (audioitem4 != null) {
-                            audioCacheService.cancelDownload(audioitem4.getPath());
+                            audioCacheService.cancelDownload(audioitem4.getUri());
                         }
                     }
                     break;
@@ -1075,7 +1077,7 @@ public class Radio168887 extends SherlockListActivity
                     // Pause and stop apply only when the chosen row is the current track of the
                     // playlist the service is playing.
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
-                        audioService.notifyPlaylistChanged();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1083,7 +1085,7 @@ public class Radio168887 extends SherlockListActivity
 
                 case 17:
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
-                        audioService.notifyPlaylistChanged();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1096,15 +1098,15 @@ public class Radio168887 extends SherlockListActivity
                         // set to state 0; other rows only get their cache state reset, and that
                         // needs the cache service.
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
-                            audioService.notifyPlaylistChanged();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                            audioService.rewind();
                             if (audioCacheService != null) {
-                                audioCacheService.setEntryState(playlist.getEntry(i), 0);
+                                audioCacheService.setPosition(playlist.getItemUri(i), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setEntryState(playlist.getEntry(i), 0);
+                            audioCacheService.setPosition(playlist.getItemUri(i), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1123,10 +1125,10 @@ public class Radio168887 extends SherlockListActivity
                         AudioItem audioitem5 = playlist.getItem(i);
                         if (audioitem5 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioitem5.getPath());
+                                audioCacheService.deleteCachedFile(audioitem5.getUri());
                             } else {
                                 Intent intent3 = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem5.getPath());
+                                intent3.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem5.getUri());
                                 startService(intent3);
                             }
                         }
@@ -1161,7 +1163,7 @@ public class Radio168887 extends SherlockListActivity
                 TextView textview = (TextView) view.findViewById(R.id.track_title);
                 if (textview != null) {
                     try {
-                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textview.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException illegalargumentexception) {
                     }
                 }
@@ -1186,11 +1188,11 @@ public class Radio168887 extends SherlockListActivity
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == i) {
-            themeIndex = ActivityUtils.getThemeIndex(this);
+            themeIndex = ActivityUtils.getThemeId(this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActivityUtils.setupActionBar(actionbar, false, sTitleHelper.getTitle(this, "list"));
+            ActivityUtils.setupActionBar(actionbar, false, sTitleHelper.getScreenTitle(this, "list"));
             ActivityUtils.applyTheme(this, actionbar, themeIndex);
         }
         ListView listview = getListView();
@@ -1249,7 +1251,7 @@ public class Radio168887 extends SherlockListActivity
                 // A playlist that is not expandable is built straight from the resource arrays and
                 // shown at once.
                 String s1 = "Radio168887/radio_playlist_464002_378700_168887";
-                playlist = (new PlaylistExpander(this)).setFolder(s1).setTracks(this, R.array.Radio168887_track_files, R.array.Radio168887_track_titles, R.array.Radio168887_track_descriptions, R.array.Radio168887_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setFolder(s1).setResources(this, R.array.Radio168887_track_files, R.array.Radio168887_track_titles, R.array.Radio168887_track_descriptions, R.array.Radio168887_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listview);
             }
         } else {
@@ -1263,7 +1265,7 @@ public class Radio168887 extends SherlockListActivity
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume.
         setVolumeControlStream(3);
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
         AppTracker.track(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1352,8 +1354,8 @@ public class Radio168887 extends SherlockListActivity
                 // item is removed from the menu.
                 ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem_1.getActionProvider();
                 if (shareactionprovider != null) {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1635,17 +1637,17 @@ public class Radio168887 extends SherlockListActivity
             if (audioitem != null) {
                 // Live streams query stream metadata unless the path equals lastBad7Html, in which
                 // case empty info is posted at once.
-                if (audioitem.getTrackType().isLiveStream()) {
-                    if (isDifferentFromLastHtml(audioitem.getPath())) {
+                if (audioitem.getType().isLiveStream()) {
+                    if (isDifferentFromLastHtml(audioitem.getUri())) {
                         trackInfoItem = audioitem;
                         final ItemLoadCallback metadataResultReceiver = new ItemLoadCallback(this, audioitem);
                         MetadataTask2 metadatatask2 = new MetadataTask2(metadataResultReceiver);
                         trackInfoTask = metadatatask2;
                         String as[] = new String[1];
-                        as[0] = audioitem.getPath();
+                        as[0] = audioitem.getUri();
                         metadatatask2.execute(as);
                     } else {
-                        StreamInfo streaminfo = StreamInfo.empty();
+                        ItemResult streaminfo = ItemResult.empty();
                         postTrackInfo(audioitem, streaminfo);
                     }
                     return;
@@ -1656,7 +1658,7 @@ public class Radio168887 extends SherlockListActivity
                     final MetadataTask metadatatask = new MetadataTask(metadataResultReceiver_1);
                     trackInfoTask = metadatatask;
                     try {
-                        String s2 = audioitem.getPath();
+                        String s2 = audioitem.getUri();
                         String s3 = playlist.getFolder();
                         // Asset paths are relative to the playlist folder when one is set.
                         if (s3 != null && !"".equals(s3)) {
@@ -1678,7 +1680,7 @@ public class Radio168887 extends SherlockListActivity
                     final StreamLoadTask streamloadtask = new StreamLoadTask(metadataResultReceiver_1);
                     trackInfoTask = streamloadtask;
                     streamloadtask.execute(new String[] {
-                        audioitem.getPath()
+                        audioitem.getUri()
                     });
                 }
             } else if (mainHandler != null) {
@@ -1774,7 +1776,7 @@ public class Radio168887 extends SherlockListActivity
         super.onStart();
         boolean flag = true;
         AdManager.onStart(this);
-        ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while the first is still pending; onStop clears it on
         // unbind.

@@ -17,10 +17,9 @@ final class TrackInfoReadyRunnable implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        Radio168887.postTrackInfo(radio, item, info);
-        Radio168887.prepareTrackInfo(radio);
+        radio.applyTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio168887.setTrackTitle(radio, item.getKey());
     }
 }
