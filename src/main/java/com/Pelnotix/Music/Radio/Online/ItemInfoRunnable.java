@@ -1,7 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
 /**
- * Shows the info dialog with only title and genre from the item, leaving the other fields empty.
+ * Shows the info dialog with only title and description from the item, leaving the other fields empty.
  */
 final class ItemInfoRunnable implements Runnable
 {
