@@ -29,17 +29,17 @@ final class CacheSyncTask883 extends AsyncTask {
         // If there is no playlist or no cache service there is nothing to reconcile, and the
         // result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean autoClean = SettingsFlags.isAutoCleanEnabled();
+            boolean autoClean = SettingsFlags.isKeepCache();
             boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
             if (radio.audioService != null) {
                 // The current item counts only when the service is playing this same playlist.
                 // Otherwise an empty item stands in, so that no row matches.
-                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                     currentItem = radio.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 int count = radio.playlist.size();
                 changed = false;
                 // Cancellation is checked on every pass, so a long playlist can stop partway.
@@ -47,25 +47,25 @@ final class CacheSyncTask883 extends AsyncTask {
                 for (int index = 0; index < count && !isCancelled(); index++) {
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSameItem(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (radio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // The retained mark is cleared unless auto-clean is on and the item is
                             // flagged keep-cached.
-                            if (cacheItem.isRetained() && !(autoClean && Radio168883.isKeepCached(radio, key))) {
+                            if (cacheItem.isRetained() && !(autoClean && radio.isCached(key))) {
                                 radio.audioCacheService.setRetained(key, false);
                                 changed = true;
                             }
-                            CacheItemState state = cacheItem.getState();
+                            CacheState state = cacheItem.getState();
                             // A queued item is downloaded only while auto-download is on and the
                             // item allows caching.
-                            if (autoDownload && state == CacheItemState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheOptions().isDisabled())
-                                    radio.audioCacheService.download(item.getKey(), false, false);
-                            } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING)
+                            if (autoDownload && state == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getType().isLiveStream())
+                                    radio.audioCacheService.download(item.getUri(), false, false);
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
-                                radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -74,14 +74,14 @@ final class CacheSyncTask883 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(key, CacheItemState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(key, CacheItemState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(key, CacheItemState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -93,9 +93,9 @@ final class CacheSyncTask883 extends AsyncTask {
                 for (int index = 0; index < count && !isCancelled(); index++) {
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isRetained()
-                                && !(autoClean && Radio168883.isKeepCached(radio, key))) {
+                                && !(autoClean && radio.isCached(key))) {
                             radio.audioCacheService.setRetained(key, false);
                             changed = true;
                         }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -43,6 +44,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +61,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 	
 	private PlaylistManagerReceiver playlistManagerReceiver;
 
-	private MetadataTask metadataTask;
+	private CacheSyncTask883 metadataTask;
 	
 	private View trackInfoView;
 
@@ -169,11 +171,11 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				// or the playlist may arrive first. needsInitialLoad makes sure only one of the
 				// two ever starts track 0.
 				if (needsInitialLoad && playlist != null && audioService != null) {
-					boolean listPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean listPlaying = playlist.isSameAs(audioService.getPlaylist());
 					// Precedence matters here: this reads as "inactive, or (stopped and playing
 					// some other list)". A service that is stopped on this same list is left
 					// alone.
-					if (audioService.isInactive() || audioService.isStopped() && !listPlaying) {
+					if (audioService.isIdle() || audioService.isIdle() && !listPlaying) {
 						playTrack(0);
 					}
 					needsInitialLoad = false;
@@ -192,8 +194,8 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName comp, IBinder binder) {
-			if (binder instanceof AudioCacheService.AudioCacheBinder) {
-				Radio168883.this.audioCacheService = ((AudioCacheService.AudioCacheBinder)binder).getService();
+			if (binder instanceof ServiceBinder) {
+				Radio168883.this.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 				if (Radio168883.this.audioCacheService != null) {
 					updateListAdapter(getListView());
 				}
@@ -208,37 +210,18 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 		
 	};
 
-	ProgressHelper seekUpdater = new ProgressHelper(new ProgressHelper.UpdateViewCallback() {
+	ProgressHelper seekUpdater = new ProgressHelper(new Runnable() {
 
-		public void run(ProgressHelper helper) {
-			// The callback may be shared, so it acts only for this activity's seek updater.
-			if (helper == seekUpdater) {
-				if (audioService != null && isCurrentPlaylistPlaying()) {
-					int position = audioService.getPosition();
-					if (position != -1) {
-						if (seekBar != null) {
-							seekBar.setProgress(position);
-						}
-						setTimeText(Utils.formatTime(position));
-					}
-					else {
-						setTimeText("0:00");
-					}
-				}
-				else {
-					// Passing null resets the time display to 0:00 when nothing from this playlist
-					// is playing.
-					update((ProgressHelper)null);
-				}
-			}
-		}
-
-		public void update(ProgressHelper helper) {
-			if (helper == null || helper == seekUpdater) {
-				setTimeText("0:00");
-				if (timeCurrentView != null) {
+		public void run() {
+			// Each tick flips the elapsed time between shown and hidden, so it blinks while paused.
+			if (timeCurrentView != null) {
+				if (pendingRefresh) {
 					timeCurrentView.setVisibility(View.VISIBLE);
 				}
+				else {
+					timeCurrentView.setVisibility(View.INVISIBLE);
+				}
+				pendingRefresh = !pendingRefresh;
 			}
 		}
 		
@@ -288,7 +271,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI is appended only when the item has a title; untitled items already show
 				// the URI as their whole text.
-				if (audioItem.showsUri()) {
+				if (audioItem.shouldShowUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -383,8 +366,8 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 			// it from happening twice.
 			if (needsInitialLoad && playlist != null && audioService != null) {
 				// Sync AudioService with list
-				boolean listPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isInactive() || audioService.isStopped() && !listPlaying) {
+				boolean listPlaying = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isIdle() && !listPlaying) {
 					playTrack(0);
 				}
 				needsInitialLoad = false;
@@ -416,14 +399,14 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private void setTrackInfo(AudioItem item, ItemResult result) {
-		// Both null and ItemResult.none() mean no stream metadata: the title is shown alone and
+		// Both null and ItemResult.empty() mean no stream metadata: the title is shown alone and
 		// the stream section stays hidden because its text is empty.
-		if (result != null && result != ItemResult.none()) {
+		if (result != null && result != ItemResult.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// With a current song, the title becomes two lines: the item title, a blank line, then
 			// the song, e.g. "Station\n\nArtist - Song".
-			if (result.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getCurrentSong();
+			if (result.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -455,21 +438,21 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 
 	// True if the given URI has already been downloaded into the audio cache
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void syncServicePlaylist(Playlist newList) {
 		if (audioService != null && newList != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// prepareComparison is called before contentEquals on each sync.
-				Playlist.prepareComparison();
+				// prepare is called before isEqualTo on each sync.
+				Playlist.prepare();
 				// If the service already holds identical content, the index is not touched. Only
 				// the state is copied across and the list is handed over.
-				if (!servicePlaylist.contentEquals(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service playing an unrelated playlist is left alone; neither its list nor
 					// its state is replaced.
-					if (!servicePlaylist.isSamePlaylist(newList)) {
+					if (!servicePlaylist.isSameAs(newList)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -477,7 +460,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 					// is actually playing. Otherwise the item is looked up in the new list, first
 					// by identity and then by URI. An item that can no longer be found leaves the
 					// new list's index unchanged.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newList.indexOf(currentItem);
@@ -495,7 +478,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 						newList.setCurrentIndex(index);
 					}
 				}
-				newList.setState(audioService.getState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
 			audioService.refresh();
@@ -599,7 +582,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 			audioService.refresh();
 			// Auto-play is turned off before the explicit play intent, so the service plays only
 			// the requested index.
-			audioService.setAutoPlay(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -719,7 +702,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -728,12 +711,12 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private void restartSeekUpdater() {
 		if (seekUpdater != null && timeCurrentView != null) {
-			seekUpdater.restart();
+			seekUpdater.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -754,13 +737,13 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 
 	private Intent createShareIntent() {
 		String title = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showsUri()) {
+			if (audioItem != null && audioItem.shouldShowUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -812,7 +795,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 	
 	final void updatePlaybackUi() {
 		if (audioService != null && isCurrentPlaylistPlaying()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				// A null trackTitleView marks the title as stale. playTrack and onStop clear it so
 				// that the next update re-reads the now-playing text.
 				if (trackTitleView == null) {
@@ -820,7 +803,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				}
 				int time = audioService.getPosition();
 				if (time != -1) {
-					setTimeText(Utils.formatTime(time));
+					setTimeText(TimeFormatter.format(time));
 				}
 				else {
 					setTimeText("0:00");
@@ -847,7 +830,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 
 	private void pauseSeekUpdater() {
 		if (seekUpdater != null) {
-			seekUpdater.pause();
+			seekUpdater.startBlinking();
 		}
 	}
 	
@@ -1078,9 +1061,9 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only when the chosen row is the current track of the
 						// playlist the service is playing.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, Radio168883.this, audioService.getClass());
 							startService(intent);
 						}
@@ -1088,9 +1071,9 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, Radio168883.this, audioService.getClass());
 							startService(intent);
 						}
@@ -1099,19 +1082,19 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean needUpdate = false;
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							// Rewinding also resets the cached resume position to 0. For a row
 							// that is not playing, only that stored position is reset.
 							audioService.rewind();
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getTrackId(index), 0);
+								audioCacheService.setPosition(playlist.getItemUri(index), 0);
 							}
 							needUpdate = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getTrackId(index), 0);
+							audioCacheService.setPosition(playlist.getItemUri(index), 0);
 							needUpdate = true;
 						}
 						if (needUpdate) {
@@ -1171,7 +1154,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				if (view != null) {
 					try {
 						// The title colour is best-effort; a parse failure keeps the theme colour.
-						view.setTextColor(ColorParser.parseColor("#bebebe"));
+						view.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Leave color as initialized by theme
@@ -1255,7 +1238,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// Build the playlist directly from the resource arrays
 				PlaylistExpander expander = new PlaylistExpander(Radio168883.this);
-				playlist = expander.setFolder("Radio168883/radio_playlist_464002_378700_168883").setTrackArrays(this, R.array.Radio168883_track_files, R.array.Radio168883_track_titles, R.array.Radio168883_track_descriptions, R.array.Radio168883_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = expander.setFolder("Radio168883/radio_playlist_464002_378700_168883").setResources(this, R.array.Radio168883_track_files, R.array.Radio168883_track_titles, R.array.Radio168883_track_descriptions, R.array.Radio168883_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		}
@@ -1273,9 +1256,9 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		AdManager.onCreate(this, contentLayout);
+		AdManager.setup(this, contentLayout);
 
-		AppTracker.init(this);
+		AppTracker.track(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1377,8 +1360,8 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1643,13 +1626,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// The scroll is posted so that it runs after the description has been
 							// laid out. Scrolling before layout would clamp the offset to 0.
-							scrollView.post(new Runnable() {
-
-								public void run() {
-									scrollView.scrollTo(0, trackInfoScrollY);
-								}
-
-							});
+							scrollView.post(new ScrollRunnable883(this, scrollView));
 						}
 					}
 				}
@@ -1671,13 +1648,20 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
 					// The task is started only when the stream URL differs from lastBadHtml. An
-					// unchanged URL shows the dialog with ItemResult.none() instead.
+					// unchanged URL shows the dialog with ItemResult.empty() instead.
 					if (hasChangedHtml(item.getUri())) {
 						gettingTrackInfoItem = item;
-						OnMetadataStreamTaskFinished taskFinished = new OnMetadataStreamTaskFinished() {
+						TrackLoadListener taskFinished = new TrackLoadListener() {
 
-							public void onMetadataStreamTaskFinished(ItemResult result) {
+							public void onLoaded(ItemResult result) {
 								fetchTrackInfo(item, result);
+							}
+
+							public void onError(String url, int code) {
+								// A stream whose server has no status page (-3, -1) is not asked again.
+								if (code == -3 || code == -1) {
+									lastBadHtml = url;
+								}
 							}
 		        			
 						};
@@ -1686,20 +1670,32 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 						metadataTask2.execute(new String[]{item.getUri()});
 					}
 					else {
-						fetchTrackInfo(item, ItemResult.none());
+						fetchTrackInfo(item, ItemResult.empty());
 					}
 				}
 				else {
 					gettingTrackInfoItem = item;
-					OnStreamTaskFinished taskFinished = new OnStreamTaskFinished() {
+					TrackInfoListener taskFinished = new TrackInfoListener() {
 
-						public void onStreamTaskFinished(StreamResult streamResult) {
-							fetchTrackInfo(item, null);
+						public void onTrackInfo(TrackInfo streamResult) {
+							removeDialog(DIALOG_GETTING_TRACK_INFO);
+							trackInfoTask = null;
+							gettingTrackInfoItem = null;
+							setTrackInfo(item, null);
+							// The file's own tags fill the sections that setTrackInfo leaves empty.
+							if (streamResult != null) {
+								trackInfoArtist = streamResult.getArtist();
+								trackInfoAlbum = streamResult.getAlbum();
+								trackInfoYear = streamResult.getYear();
+							}
+							trackInfoScrollY = 0;
+							showingTrackInfo = true;
+							showDialog(DIALOG_TRACK_INFO);
 						}
 	        			
 					};
 					if (item.isAsset()) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(taskFinished);
+						MetadataTask assetTask = new MetadataTask(taskFinished);
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
@@ -1988,11 +1984,11 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 					if (seekBar != null) {
 						int seekPosition = i.getIntExtra("com.Pelnotix.Music.Radio.Online.extra.SEEK_POSITION", 0);
 						seekBar.setProgress(seekPosition);
-						setTimeText(Utils.formatTime(seekPosition));
+						setTimeText(TimeFormatter.format(seekPosition));
 					}
 					else {
 						int seekPosition = i.getIntExtra("com.Pelnotix.Music.Radio.Online.extra.SEEK_POSITION", 0);
-						setTimeText(Utils.formatTime(seekPosition));
+						setTimeText(TimeFormatter.format(seekPosition));
 					}
 				}
 				else if ("com.Pelnotix.Music.Radio.Online.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2028,7 +2024,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				// This must be evaluated before playlist is replaced below. Afterwards the
 				// comparison would be against the new list rather than the one the service was
 				// playing. A service with no playlist also counts as ours.
-				boolean serviceHasOurPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean serviceHasOurPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode shuffleMode = getShuffleMode();
 				Playlist newList = Radio168883_PlaylistManager.getCurrentPlaylist();
@@ -2056,7 +2052,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 			else if ("com.Pelnotix.Music.Radio.Online.Radio168883.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// This is computed before the swap for the same reason as in the PLAYLIST_LOADED
 				// branch.
-				boolean serviceHasOurPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean serviceHasOurPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode shuffleMode = getShuffleMode();
 				Playlist newList = Radio168883_PlaylistManager.getCurrentPlaylist();
