@@ -21,14 +21,12 @@ final class AudioServiceConnectionAlt implements ServiceConnection
   {
     this.radio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
     this.radio.serviceBound = true;
-    // The player is made ready before the now-playing UI is refreshed.
-    Radio168892.ensurePlayerReady();
     this.radio.updateNowPlaying();
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist())) {
       PlaybackState playerState = this.radio.audioService.getState();
-      // A paused service that is playing this screen's playlist is resumed when the screen binds.
+      // A paused service that is playing this screen's playlist makes the time display blink.
       if (playerState == PlaybackState.Paused) {
-        Radio168892.resumePlayback(this.radio);
+        this.radio.startBlinking();
       }
     }
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
@@ -37,10 +35,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection
       // A non-empty service playlist can replace the local one. Otherwise the local playlist is
       // handed to the service and prepared.
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-        if (this.radio.playlist.shouldReplaceWith(servicePlaylist)) {
+        if (this.radio.playlist.isSameAs(servicePlaylist)) {
           this.radio.playlist = servicePlaylist;
-          this.radio.audioService.prepare();
-          this.radio.audioService.restorePosition(Radio168892.getSavedPosition());
+          this.radio.audioService.refresh();
+          this.radio.audioService.setPlayerType(Radio168892.getSavedPosition());
           Radio168892.getSavedPosition();
           PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (adapter != null)
@@ -50,15 +48,15 @@ final class AudioServiceConnectionAlt implements ServiceConnection
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.prepare();
-        this.radio.audioService.restorePosition(Radio168892.getSavedPosition());
+        this.radio.audioService.refresh();
+        this.radio.audioService.setPlayerType(Radio168892.getSavedPosition());
       }
       Radio168892.getSavedPosition();
       // The list and now-playing views are restored only while initialSync is set.
       if (this.radio.initialSync)
       {
-        Radio168892.restoreListView(this.radio);
-        Radio168892.restoreNowPlaying(this.radio);
+        this.radio.restoreList(this.radio.getListView());
+        this.radio.updateNowPlaying();
       }
     }
   }

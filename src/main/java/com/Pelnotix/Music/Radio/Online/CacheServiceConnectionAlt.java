@@ -29,7 +29,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
   {
     this.radio.pendingRestore = false;
     // On an unexpected disconnect the screen releases the cache service.
-    Radio168892.releaseCacheService(this.radio);
+    this.radio.cacheService = null;
     Radio168892.getSavedPosition();
   }
 }

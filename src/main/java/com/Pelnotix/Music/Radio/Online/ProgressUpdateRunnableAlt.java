@@ -25,26 +25,24 @@ final class ProgressUpdateRunnableAlt
         if (position != -1)
         {
           this.radio.seekBar.setProgress(position);
-          Radio168892.setTimeText(this.radio, Radio168892.formatTime(position));
+          this.radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {
           this.radio.seekBar.setProgress(position);
-          Radio168892.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         }
         if (this.radio.audioService.isPlaying())
           this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000L);
       }
       else
       {
-        // Without a seek bar only the time text is refreshed, and the player readiness is checked
-        // first.
-        Radio168892.ensurePlayerReady();
+        // Without a seek bar only the time text is refreshed.
         position = this.radio.audioService.getPosition();
         if (position != -1)
-          Radio168892.setTimeText(this.radio, Radio168892.formatTime(position));
+          this.radio.setTimeText(TimeFormatter.format(position));
         else
-          Radio168892.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
           this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000L);
       }

@@ -30,7 +30,7 @@ public class Radio168892$PlaylistManagerReceiver extends
 				// the player and saved.
 				radio.playlist = loaded;
 				radio.playlist.setRepeatMode(previousRepeat);
-				radio.playlist.setMode(previousMode);
+				radio.playlist.setPlaylistMode(previousMode);
 				radio.syncPlayerPlaylist(radio.playlist);
 				radio.restoreList(radio.getListView());
 				// Saving again keeps the JSON file in step with the synced current index.
@@ -38,7 +38,7 @@ public class Radio168892$PlaylistManagerReceiver extends
 				if (wasPlayingPlaylist) {
 					// Sync the player with the list's selected track.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.update();
+					radio.audioService.refresh();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingPlaylist()
@@ -60,13 +60,13 @@ public class Radio168892$PlaylistManagerReceiver extends
 			if (loaded != null) {
 				radio.playlist = loaded;
 				radio.playlist.setRepeatMode(previousRepeat);
-				radio.playlist.setMode(previousMode);
+				radio.playlist.setPlaylistMode(previousMode);
 				radio.syncPlayerPlaylist(radio.playlist);
 				radio.restoreList(radio.getListView());
 				if (wasPlayingPlaylist) {
 					// Sync the player with the list's selected track.
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.update();
+					radio.audioService.refresh();
 				}
 			}
 				

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -234,12 +236,16 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean rememberPosition;
 	AudioCacheService cacheService;
+	boolean pendingRestore; // true while the cache service is connected
 	private Radio168892$SetRingtoneReceiver ringtoneReceiver; // handles notifications from SetRingtoneService
 
 	// Used to save the current theme for display in the song status message.
 	int themeId = -1;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	private static PlayerType playerType = PlayerType.STREAM;
+
+	/** The default play mode read in onStart; the service connection hands it to the player. */
+	static PlayerType getSavedPosition() { return playerType; }
 
 	private Toast toast = null;
 
@@ -349,7 +355,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex)
 						: null;
 				if (audioItem != null) {
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -429,7 +435,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 			  // or a restart, from restarting playback.
 			  boolean playerOnPlaylist = playlist.isSameAs(audioService.getPlaylist());
 			  if (audioService.isIdle()
-			          || audioService.isActive() && !playerOnPlaylist) {
+			          || audioService.hasTrack() && !playerOnPlaylist) {
 			          playTrack(0);
 		      }
 		      initialSync = false;
@@ -452,12 +458,12 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 
 	/** Stores the track info of the given item and its stream metadata. */
 	void setTrackInfo(final AudioItem item, final ItemResult details) {
-		// ItemResult.none() marks "no metadata", so the dialog then shows only the item title and
+		// ItemResult.empty() marks "no metadata", so the dialog then shows only the item title and
 		// an empty server section.
-		if (details != null && details != ItemResult.none()) {
+		if (details != null && details != ItemResult.empty()) {
 			final String separator = System.getProperty("line.separator");
-			if (details.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + details.getStreamTitle();
+			if (details.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + details.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -491,7 +497,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(final PlaylistMode mode, final String statusStr) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		// This local hides the playlist field; from here on it refers to the player's playlist.
 		Playlist playlist = null;
@@ -499,7 +505,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 			playlist = audioService.getPlaylist();
 		}
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		SharedPreferences preferences = getSharedPreferences(
 				AUDIO_PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -578,7 +584,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(final String uri) {
 		// Needs a bound cache service and a non-empty URI before it checks the file on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -595,7 +601,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
+			audioService.refresh();
 			// Turns off auto-resume so this explicit choice is not replaced by a resumed earlier
 			// track.
 			audioService.setAutoResume(false);
@@ -622,7 +628,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && loaded != null) {
 			Playlist original = audioService.getPlaylist();
 			if (original != null) {
-				Playlist.resetEvent();
+				Playlist.prepare();
 				if (!original.isEqualTo(playlist)) {
 					// The player is on an unrelated playlist; it is left alone.
 					if (!original.isSameAs(loaded)) {
@@ -648,11 +654,11 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 						loaded.setCurrentIndex(index);
 					}
 				}
-				loaded.setState(audioService.getState());
+				loaded.setPlaybackState(audioService.getState());
 			}
 			// Make the player use the updated playlist.
 			audioService.setPlaylist(loaded);
-			audioService.update();
+			audioService.refresh();
 		}
 	}
 
@@ -722,11 +728,11 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 		    		getApplicationContext(), Radio168892_PlaylistManager.class);
 			PlaylistExpander expander = new PlaylistExpander(this);
 			Playlist expanded = expander
-				 .setPath(PLAYLIST_PATH)
+				 .setFolder(PLAYLIST_PATH)
 				 .setExpandPolicy( ExpandPolicy.AUTOMATIC )
-				 .setMode( currentPlaylistMode() )
+				 .setPlaylistMode( currentPlaylistMode() )
 				 .setRepeatMode( RepeatMode.OFF )
-				 .setOwnerName( getClass().getName() )
+				 .setOwner( getClass().getName() )
 				 .build();
 		
 			if (expanded != null) {
@@ -759,7 +765,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode result = PlaylistMode.SEQUENTIAL; 
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getMode();
+				result = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				result = audioService.getPlaylistMode();
 			} 
@@ -788,7 +794,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name()); 
+					editor.putString("playerState", playlist.getPlaybackState().name()); 
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -840,7 +846,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (profile.length() == 0) {
 			profile = getString(R.string.listening_to,
-					ActivityUtils.getThemeName(this, themeId));
+					ActivityUtils.getStationName(this, themeId));
 		}
 		// Return an intent to provide the profile to share providers.
 		Intent result = new Intent(Intent.ACTION_SEND);
@@ -874,7 +880,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 		// Does nothing when the time view was never looked up, so a time view that has not been
 		// resolved is left as it is.
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -882,7 +888,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 	/** Lets the time display blink. */
 	void startBlinking() {
 		if (progressTimer != null) {
-			progressTimer.start();
+			progressTimer.startBlinking();
 		}
 	}
 
@@ -910,7 +916,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 					final String nowPlaying = audioService.getNowPlayingText(); 
 					setStatusText( nowPlaying );
 				}
-				final int currentPosition = audioService.getCurrentPosition();
+				final int currentPosition = audioService.getPosition();
 				// A position of -1 means no position is known, so the time shows "0:00".
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
@@ -955,7 +961,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or at track 0 when there is no
 					// playlist.
@@ -981,7 +987,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     final BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.notifyDataSetChanged();
@@ -996,7 +1002,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     final BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.notifyDataSetChanged();
@@ -1072,7 +1078,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 						if (selected != null) {
 							String nowPlaying = buildTrackLabel(selected);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
+								nowPlaying = getString(R.string.listening_to, ActivityUtils.getStationName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1096,7 +1102,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
 						// The result of this call is not used.
-						item2.getSourceType().isLiveStream();
+						item2.getType().isLiveStream();
 						pendingItem = item2;
 						// The progress dialog's onPrepareDialog reads pendingItem and starts the
 						// task, so pendingItem must be set first.
@@ -1110,7 +1116,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null
 							&& item2.isDownloadable()
-							&& !item2.getSourceType().isLiveStream()) {
+							&& !item2.getType().isLiveStream()) {
 						if (cacheService != null) {
 							// Both download cases use the bound service if there is one; otherwise
 							// they send the request as an intent so the command still reaches the
@@ -1133,7 +1139,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item2 = playlist.getItem(index);
                     if (item2 != null
                             && item2.isDownloadable()
-                            && !item2.getSourceType().isLiveStream()) {
+                            && !item2.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(item2.getUri(), false, false );
                         }
@@ -1165,7 +1171,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 			case PAUSE_ID:
 			    if (audioService != null && playlist != null
 			    		&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.update();
+                    audioService.refresh();
                     audioService.setAutoResume(false);
                     final Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent2);
@@ -1174,7 +1180,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 			case STOP_CURRENT_ID:
                 if (audioService != null && playlist != null
                 		&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.update();
+                    audioService.refresh();
                     audioService.setAutoResume(false);
                     final Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent2);
@@ -1186,7 +1192,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 			    if (audioService != null && playlist != null) {
 			        boolean refresh = false;
                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.update();
+                        audioService.refresh();
 				        audioService.setAutoResume(false);
                         audioService.rewind();
 				        if (cacheService != null) {
@@ -1255,7 +1261,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 					// parseColor throws on a bad color string; the title then keeps its layout
 					// color.
 					try {
-					    trackNameView.setTextColor(ColorParser.parseColor("#bebebe"));
+					    trackNameView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex) {
 						// nop
@@ -1278,7 +1284,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActivityUtils.setupActionBar(bar, false,
-					themeHelper.getResourceId(this, "list"));
+					themeHelper.getScreenTitle(this, "list"));
 			ActivityUtils.applyTheme(this, bar, themeId);
 		}
 
@@ -1326,15 +1332,15 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !showTrackInfo ? DateUtils.DAY_IN_MILLIS
 						: 0L);
 			} else {
-				playlist = new PlaylistExpander(this).setPath(PLAYLIST_PATH)
+				playlist = new PlaylistExpander(this).setFolder(PLAYLIST_PATH)
 						.setResources(this, R.array.Radio168892_track_files,
 								R.array.Radio168892_track_titles,
 								R.array.Radio168892_track_descriptions,
 								R.array.Radio168892_track_types)
 						.setExpandPolicy(ExpandPolicy.AUTOMATIC)
-						.setMode(currentPlaylistMode() )
+						.setPlaylistMode(currentPlaylistMode() )
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerName( getClass().getName() )
+						.setOwner( getClass().getName() )
 						.build();
 				restoreList(listView);
 			}
@@ -1351,7 +1357,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.init(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
 		AppTracker.track(this);
 
 		// Find initial screen rotation.
@@ -1404,7 +1410,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case COPYRIGHT_DIALOG:
-			dialog = DialogFactory.createCopyrightDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1560,7 +1566,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Items not handled here go to ActivityUtils and then to the superclass.
-		if (handled || ActivityUtils.handleMenuItem(this, item)
+		if (handled || ActivityUtils.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			result = true;
 		}
@@ -1739,18 +1745,18 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 			// file for assets, and the URI for everything else.
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// Query the stream's metadata only for a page not already seen as bad.
 					if (isNewStatus(item.getUri())) {
 						pendingItem = item;
-						final RadioPlayerStreamInfoCallbackV1 callback = new RadioPlayerStreamInfoCallbackV1(this, item);
-						final ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+						final RadioPlayerItemCallbackV1 callback = new RadioPlayerItemCallbackV1(this, item);
+						final MetadataTask2 task = new MetadataTask2(callback);
 						infoTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
 						// Results still go through scheduleMetadata so they are shown the same way
 						// as fetched data.
-						scheduleMetadata(item, ItemResult.none());
+						scheduleMetadata(item, ItemResult.empty());
 					}
 				} else {
 					pendingItem = item;

@@ -21,12 +21,12 @@ final class RadioPlayerCacheSyncTaskV1 extends AsyncTask
       if (radio.playlist != null && radio.cacheService != null)
       {
          boolean keepCache = SettingsFlags.isKeepCache();
-         boolean autoDownload = SettingsFlags.isAutoDownload();
+         boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
          if (radio.audioService != null)
          {
             // Outside the player's playlist, an empty item is compared against, so no entry counts
             // as current.
-            boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             changed = false;
@@ -38,14 +38,14 @@ final class RadioPlayerCacheSyncTaskV1 extends AsyncTask
                // Null entries are skipped rather than ending the loop.
                if (audioitem != null)
                {
-                  String id = audioitem.getId();
+                  String id = audioitem.getUri();
                   boolean isCurrentItem = audioitem.isSameAs(currentItem);
                   if (radio.cacheService.hasItem(id))
                   {
                      CacheItem cacheitem = radio.cacheService.getItem(id);
                      // Retention is dropped unless keep-cache is on and the activity's check
                      // passes for this id.
-                     if (cacheitem.isRetained() && !(keepCache && Radio168892.access$3200(radio, id)))
+                     if (cacheitem.isRetained() && !(keepCache && radio.isNewStatus(id)))
                      {
                         radio.cacheService.setRetained(id, false);
                         changed = true;
@@ -55,10 +55,10 @@ final class RadioPlayerCacheSyncTaskV1 extends AsyncTask
                      // marked stopped here even if not current.
                      if (autoDownload && state == CacheState.QUEUED)
                      {
-                        // Download starts only when the item is retained and its policy is
-                        // disabled.
-                        if (audioitem.isRetained() && !audioitem.getPolicy().isEnabled())
-                           radio.cacheService.download(audioitem.getId(), false, false);
+                        // Download starts only for a downloadable item that is not a live
+                        // stream.
+                        if (audioitem.isDownloadable() && !audioitem.getType().isLiveStream())
+                           radio.cacheService.download(audioitem.getUri(), false, false);
                      } else
                      if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                      {
@@ -102,8 +102,8 @@ final class RadioPlayerCacheSyncTaskV1 extends AsyncTask
                AudioItem audioitem = radio.playlist.getItem(i);
                if (audioitem != null)
                {
-                  String id = audioitem.getId();
-                  if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isRetained() && !(keepCache && Radio168892.access$3200(radio, id)))
+                  String id = audioitem.getUri();
+                  if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isRetained() && !(keepCache && radio.isNewStatus(id)))
                   {
                      radio.cacheService.setRetained(id, false);
                      changed = true;

@@ -17,15 +17,15 @@ final class RadioPlayerItemCallbackV1 implements TrackLoadListener
    }
 
    @Override
-   public final void onStreamLoaded(StreamInfo streaminfo)
+   public final void onLoaded(ItemResult streaminfo)
    {
       // Passes the captured item along with the result, so the activity handles the item this
       // request was made for.
-      Radio168892.access$3500(radio, item, streaminfo);
+      radio.scheduleMetadata(item, streaminfo);
    }
 
    @Override
-   public final void onLoadError(String s, int i)
+   public final void onError(String s, int i)
    {
       // The built message is never used.
       String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
@@ -34,7 +34,7 @@ final class RadioPlayerItemCallbackV1 implements TrackLoadListener
          // Only codes -3 and -1 keep the text; other codes are ignored.
          case -3:
          case -1: 
-            radio.lastPageHtml = s;
+            radio.lastBad7Html = s;
          break;
       }
    }

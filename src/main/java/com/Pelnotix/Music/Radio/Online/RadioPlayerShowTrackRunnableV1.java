@@ -21,15 +21,15 @@ final class RadioPlayerShowTrackRunnableV1 implements Runnable
    {
       // Same order as the info callback: close dialog 3, then fill fields, then show dialog 2.
       radio.removeDialog(3);
-      Radio168892.access$4800(radio);
-      Radio168892.access$5200(radio);
+      radio.infoTask = null;
+      radio.pendingItem = null;
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoSource = item.getSource();
-      Radio168892.access$4400(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

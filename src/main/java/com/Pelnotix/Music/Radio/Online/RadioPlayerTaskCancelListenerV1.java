@@ -22,8 +22,8 @@ final class RadioPlayerTaskCancelListenerV1 implements DialogInterface.OnCancelL
       if (radio.infoTask != null)
       {
          radio.infoTask.cancel(true);
-         Radio168892.access$5200(radio);
-         Radio168892.access$4800(radio);
+         radio.pendingItem = null;
+         radio.infoTask = null;
          radio.removeDialog(3);
       }
    }

@@ -21,7 +21,7 @@ final class RadioPlayerTrackInfoCallbackV1 implements TrackInfoListener
    {
       // Dismisses dialog 3 before dialog 2 is shown, so both are never up at once.
       radio.removeDialog(3);
-      Radio168892.access$4800(radio);
+      radio.infoTask = null;
       radio.trackInfoTitle = item.getTitle();
       // A null result still shows the dialog, with empty artist, album and year.
       if (trackinfo != null)
@@ -37,11 +37,11 @@ final class RadioPlayerTrackInfoCallbackV1 implements TrackInfoListener
          radio.trackInfoYear = "";
       }
       radio.trackInfoShoutcast = "";
-      radio.trackInfoSource = item.getSource();
-      Radio168892.access$4400(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       // Set before showDialog so state saved while the dialog is up records it as showing.
       radio.showingTrackInfo = true;
-      Radio168892.access$5200(radio);
+      radio.pendingItem = null;
       radio.showDialog(2);
    }
 }

@@ -19,11 +19,10 @@ final class TrackLoadedRunnableAlt implements Runnable
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio168892.scheduleMetadata(this.radio, this.item, this.callback);
-    Radio168892.refreshTrackInfoView(this.radio);
+    this.radio.setTrackInfo(this.item, this.callback);
+    this.radio.trackInfoScrollY = 0;
     // The flag is set before showDialog so the dialog code sees that track info is being shown.
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
-    Radio168892.refreshItemState(this.radio, this.item.getUrl());
   }
 }
