@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -32,9 +33,11 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Does the host's part of Android for one station screen under Robolectric, and nothing else: the
  * stand-in station server up, media info for every stream, file and asset (each plays 30 s), the tags of
- * the station's files and assets (from its track_types entries), the live AudioService's binder handed
- * to bindService, and every service the screen starts run as Android would (the bound AudioService's
- * onStartCommand, an IntentService's onHandleIntent, one live instance of any other service).
+ * every station's files and assets (from their track_types entries), the live AudioService's binder
+ * handed to bindService, and every service the screen starts run as Android would (the bound
+ * AudioService's onStartCommand, an IntentService's onHandleIntent, one live instance of any other
+ * service). Robolectric also lists a bindService intent as started: AudioService ignores the bind's
+ * START, and a PLAY of the index it is already playing.
  * Use: {@code host = new StationHost<>(Radio168883.class); screen = host.start(); ...; host.pump(); host.stop();}
  */
 public class StationHost<T extends Activity> {
@@ -133,26 +136,31 @@ public class StationHost<T extends Activity> {
         return (Service) service.get();
     }
 
-    /** The tags a retriever reads from the station's files and assets: kind;artist;album;genre;year. */
+    /** The tags a retriever reads from every station's files and assets: kind;artist;album;genre;year. */
     private void registerTags() throws IOException {
-        String name = screen.getSimpleName();
         Resources resources = app.getResources();
-        String[] files = resources.getStringArray(resources.getIdentifier(name + "_track_files", "array", app.getPackageName()));
-        String[] types = resources.getStringArray(resources.getIdentifier(name + "_track_types", "array", app.getPackageName()));
         int[] keys = { MediaMetadataRetriever.METADATA_KEY_ARTIST, MediaMetadataRetriever.METADATA_KEY_ALBUM,
             MediaMetadataRetriever.METADATA_KEY_GENRE, MediaMetadataRetriever.METADATA_KEY_YEAR };
-        for (int i = 0; i < files.length; i++) {
-            String[] tags = types[i].split(";", -1);
-            DataSource source = DataSource.toDataSource(files[i]);
-            if (tags[0].equals("asset")) {
-                String folder = name + "/radio_playlist_464002_378700_" + name.substring("Radio".length());
-                try (AssetFileDescriptor asset = app.getAssets().openFd(folder + "/" + files[i])) {
-                    source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-                }
+        for (Field array : R.array.class.getFields()) {
+            if (!array.getName().endsWith("_track_files")) {
+                continue;
             }
-            for (int k = 1; k < tags.length && k <= keys.length; k++) {
-                if (tags[k].length() > 0) {
-                    ShadowMediaMetadataRetriever.addMetadata(source, keys[k - 1], tags[k]);
+            String name = array.getName().substring(0, array.getName().indexOf('_'));
+            String[] files = resources.getStringArray(resources.getIdentifier(array.getName(), "array", app.getPackageName()));
+            String[] types = resources.getStringArray(resources.getIdentifier(name + "_track_types", "array", app.getPackageName()));
+            for (int i = 0; i < files.length; i++) {
+                String[] tags = types[i].split(";", -1);
+                DataSource source = DataSource.toDataSource(files[i]);
+                if (tags[0].equals("asset")) {
+                    String folder = name + "/radio_playlist_464002_378700_" + name.substring("Radio".length());
+                    try (AssetFileDescriptor asset = app.getAssets().openFd(folder + "/" + files[i])) {
+                        source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+                    }
+                }
+                for (int k = 1; k < tags.length && k <= keys.length; k++) {
+                    if (tags[k].length() > 0) {
+                        ShadowMediaMetadataRetriever.addMetadata(source, keys[k - 1], tags[k]);
+                    }
                 }
             }
         }
