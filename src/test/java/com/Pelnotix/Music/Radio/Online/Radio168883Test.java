@@ -80,7 +80,7 @@ public class Radio168883Test {
     private String trackInfo() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        StringBuilder s = new StringBuilder(text(dialog.getWindow().getDecorView(), R.id.title_text));
+        StringBuilder s = new StringBuilder(((TextView) dialog.findViewById(R.id.title_text)).getText());
         for (int id : new int[] { R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text }) {
             TextView view = (TextView) dialog.findViewById(id);
             s.append('|').append(view.getVisibility() == View.VISIBLE ? view.getText() : "");
@@ -95,9 +95,132 @@ public class Radio168883Test {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Radio 168883 station ID", text(row, R.id.audio_row_title));
         assertEquals("Radio168883 news", ((AudioItem) list.getAdapter().getItem(5)).getTitle());
-        assertEquals(Radio168883_PlaylistManager.getStoredStatus(radio).name(), "SAVED");
+        assertEquals(PlaylistStatus.SAVED, Radio168883_PlaylistManager.getStoredStatus(radio));
 
         assertTrue(host.audioService.isPlaying());
         assertEquals("Radio 168883 live", text(radio.getWindow().getDecorView(), R.id.track_title));
+    }
+
+    @Test
+    public void aTapPlaysAndTheFooterFollowsPauseStopNextPrevious() {
+        View footer = radio.getWindow().getDecorView();
+        shadowOf(radio.getListView()).performItemClick(1);
+        host.pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        host.pump();
+        assertEquals(1, host.audioService.getPlaylist().getCurrentIndex());
+        assertEquals("Radio 168883 station ID", text(footer, R.id.track_title));
+        assertEquals("0:02", text(footer, R.id.time_current));
+        assertEquals(View.GONE, visibility(R.id.play));
+        assertEquals(View.VISIBLE, visibility(R.id.pause));
+
+        click(R.id.pause);
+        assertTrue(host.audioService.isPaused());
+        assertEquals(View.VISIBLE, visibility(R.id.play));
+        assertEquals(View.GONE, visibility(R.id.pause));
+        assertEquals(View.INVISIBLE, visibility(R.id.time_current));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, visibility(R.id.time_current));
+
+        click(R.id.play);
+        assertTrue(host.audioService.isPlaying());
+        assertEquals("0:02", text(footer, R.id.time_current));
+        click(R.id.next);
+        assertEquals("Radio 168883 show", text(footer, R.id.track_title));
+        click(R.id.prev);
+        assertEquals("Radio 168883 station ID", text(footer, R.id.track_title));
+
+        click(R.id.stop);
+        assertTrue(host.audioService.isIdle());
+        assertEquals("", text(footer, R.id.track_title));
+        assertEquals("0:00", text(footer, R.id.time_current));
+        assertEquals(View.VISIBLE, visibility(R.id.play));
+    }
+
+    @Test
+    public void optionsMenuRefreshesStopsShufflesAndRepeats() {
+        Playlist before = radio.playlist;
+        menu(R.id.refresh);
+        assertNotSame(before, radio.playlist);
+        assertEquals(6, radio.getListAdapter().getCount());
+        assertTrue(host.audioService.getPlaylist().isSameAs(radio.playlist));
+
+        menu(R.id.shuffle_mode_on);
+        assertEquals(PlaylistMode.SHUFFLE, host.audioService.getPlaylist().getPlaylistMode());
+        menu(R.id.repeat_mode_all);
+        assertEquals("ALL_TRACKS", radio.getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0).getString("REPEAT_MODE", null));
+        menu(R.id.stop);
+        assertTrue(host.audioService.isIdle());
+    }
+
+    @Test
+    public void aboutItemOpensTheAboutDialog() {
+        menu(R.id.about);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(radio.getString(R.string.about_text), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void trackInfoShowsTheStationStatusAndTheAssetTags() {
+        longPress(0, 6);
+        String info = trackInfo();
+        for (String song : StationServer.SONGS) {
+            info = info.replace(song, "<song>");
+        }
+        assertEquals("Radio 168883 live\n\n<song>||||Status: online\nListeners: 0 (0 unique)\nPeak listeners: 0\n"
+            + "Max listeners: 32\nBitrate: 64 kbps", info);
+        ShadowDialog.getLatestDialog().cancel();
+
+        longPress(1, 6);
+        assertEquals("Radio 168883 station ID|Radio 168883|Station IDs|2013|", trackInfo());
+    }
+
+    @Test
+    public void aStreamWithoutStatusPageShowsItsTitleAndIsNotAskedAgain() throws Exception {
+        host.station.stop();
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StationServer.PORT), 0);
+        plain.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        plain.start();
+        try {
+            longPress(0, 6);
+            assertEquals("Radio 168883 live||||", trackInfo());
+            assertEquals(LIVE, radio.lastBadHtml);
+            ShadowDialog.getLatestDialog().cancel();
+            longPress(0, 6);
+            assertEquals("Radio 168883 live||||", trackInfo());
+            assertEquals(1, asked.get());
+        } finally {
+            plain.stop(0);
+        }
+    }
+
+    @Test
+    public void shareSendsTheTrackText() {
+        longPress(1, 4);
+        Intent sent = shadowOf(radio.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertEquals("Listening to Radio 168883 station ID (Radio 168883, 2013, Station IDs)", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void afterARotationTheScreenKeepsItsState() {
+        shadowOf(radio.getListView()).performItemClick(1);
+        longPress(1, 6);
+        host.controller.recreate();
+        host.pump();
+        radio = host.controller.get();
+
+        assertEquals("Radio 168883 station ID|Radio 168883|Station IDs|2013|", trackInfo());
+        assertEquals("Radio 168883 station ID", text(radio.getWindow().getDecorView(), R.id.track_title));
+        assertEquals(6, radio.getListAdapter().getCount());
+        assertEquals(1, host.audioService.getPlaylist().getCurrentIndex());
+        assertTrue(host.audioService.isPlaying());
     }
 }
