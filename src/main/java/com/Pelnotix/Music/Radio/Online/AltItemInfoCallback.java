@@ -12,7 +12,7 @@ final class AltItemInfoCallback implements TrackInfoListener
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo result)
+	public final void onTrackInfo(TrackInfo result)
 	{
 		radio.removeDialog(3);
 		Radio168888.resetTrackInfo(radio);
@@ -32,8 +32,8 @@ final class AltItemInfoCallback implements TrackInfoListener
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoGenre = item.getGenre();
-		Radio168888.refreshPlaybackUi(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 		Radio168888.clearPendingTrackInfo(radio);
 		radio.showDialog(2);

@@ -1,7 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
 /**
- * Shows the info dialog with only title and genre, other fields empty.
+ * Shows the info dialog with only title and description, other fields empty.
  */
 final class AltItemInfoRunnable implements Runnable
 {
@@ -23,8 +23,8 @@ final class AltItemInfoRunnable implements Runnable
 		radio.trackInfoYear = "";
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoGenre = item.getGenre();
-		Radio168888.refreshPlaybackUi(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -14,7 +14,7 @@ final class AltItemLoadCallback implements TrackLoadListener
 	@Override
 	public final void onLoaded(ItemResult result)
 	{
-		Radio168888.postTrackInfo(radio, item, result);
+		radio.showTrackInfo(item, result);
 	}
 
 	@Override

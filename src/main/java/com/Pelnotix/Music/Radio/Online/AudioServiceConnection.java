@@ -21,13 +21,12 @@ final class AudioServiceConnection implements ServiceConnection
 		// throws ClassCastException.
 		this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		this.radio.isBound = true;
-		Radio168888.syncState();
 		this.radio.refreshNowPlaying();
 
 		// Restore the UI when the service is paused
 		if (this.radio.audioService != null && this.radio.isPlaybackActive() && this.radio.audioService.getState() == PlaybackState.Paused)
 		{
-			Radio168888.restorePlaybackUi(this.radio);
+			this.radio.startProgressBlink();
 		}
 
 		// Hand our playlist to the service if it has none, otherwise
@@ -41,29 +40,25 @@ final class AudioServiceConnection implements ServiceConnection
 			if (currentList == null || currentList.size() == 0)
 			{
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.syncPlaylist();
-				this.radio.audioService.setPlayerType(Radio168888.getPlayerType());
+				this.radio.audioService.refresh();
+				this.radio.audioService.setPlayerType(this.radio.playerType);
 			}
-			else if (this.radio.playlist.matches(currentList))
+			else if (this.radio.playlist.isSameAs(currentList))
 			{
 				// The activity now uses the service's playlist object, so both see the same list.
 				this.radio.playlist = currentList;
-				this.radio.audioService.syncPlaylist();
-				this.radio.audioService.setPlayerType(Radio168888.getPlayerType());
-				Radio168888.getPlayerType();
+				this.radio.audioService.refresh();
+				this.radio.audioService.setPlayerType(this.radio.playerType);
 				PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 
 				if (adapter != null)
-					adapter.changePlaylist(currentList);
+					adapter.setPlaylist(currentList);
 			}
-
-			Radio168888.getPlayerType();
 
 			// Scroll position and playlist state are restored only on the initial load.
 			if (this.radio.initialLoad)
 			{
-				Radio168888.restoreScrollPosition(this.radio);
-				Radio168888.refreshPlaylistState(this.radio);
+				this.radio.bindListAdapter(this.radio.getListView());
 			}
 		}
 	}

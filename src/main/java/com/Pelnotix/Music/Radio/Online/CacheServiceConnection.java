@@ -20,9 +20,7 @@ final class CacheServiceConnection implements ServiceConnection
 		this.radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		this.radio.playerBound = true;
 		// The cache file name is fixed, so each activity variant keeps its own cache.
-		this.radio.cacheService.loadCache("Radio168888_cache.dat");
-
-		Radio168888.getPlayerType();
+		this.radio.cacheService.requestSave("Radio168888_cache.dat");
 	}
 
 	@Override
@@ -30,9 +28,8 @@ final class CacheServiceConnection implements ServiceConnection
 	{
 		this.radio.playerBound = false;
 		// Cached state is cleared on disconnect.
-		Radio168888.clearCacheState(this.radio);
-
-		Radio168888.getPlayerType();
+		this.radio.cacheService = null;
+		this.radio.trackInfoLoader = null;
 	}
 
 	private final Radio168888 radio;

@@ -18,19 +18,19 @@ final class CacheStateSyncTask2 extends AsyncTask
     // Without a playlist or a bound cache service there is nothing to sync, and the result stays
     // false.
     if ((this.radio.playlist != null) && (this.radio.cacheService != null)) {
-      boolean localAppSettings = SettingsFlags.isKeepInUseEnabled();
-      boolean autoDelete = SettingsFlags.isAutoCleanupEnabled();
+      boolean localAppSettings = SettingsFlags.isKeepCache();
+      boolean autoDelete = SettingsFlags.isAutoDownloadEnabled();
       AudioItem currentTrack;
       // With no audio service nothing can be playing, so only the active flags are cleared, in the
       // else branch.
       if (this.radio.audioService != null) {
         // Determine if currently playing this playlist
-        boolean isActivePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+        boolean isActivePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
         if (isActivePlaylist) {
           currentTrack = this.radio.audioService.getCurrentItem();
         }
         else {
-          // A placeholder item, so that matches() is still called with a non-null argument when
+          // A placeholder item, so that isSameAs() is still called with a non-null argument when
           // another playlist is playing.
           currentTrack = AudioItem.empty();
         }
@@ -43,31 +43,31 @@ final class CacheStateSyncTask2 extends AsyncTask
           }
           AudioItem audioItem = this.radio.playlist.getItem(i);
           if (audioItem != null) {
-            String trackUrl = audioItem.getUrl();
-            boolean isCurrentTrack = audioItem.matches(currentTrack);
-            if (this.radio.cacheService.contains(trackUrl)) {
-              CacheItem cacheItem = this.radio.cacheService.get(trackUrl);
-              if (cacheItem.isActive()) {
+            String trackUrl = audioItem.getUri();
+            boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
+            if (this.radio.cacheService.hasItem(trackUrl)) {
+              CacheItem cacheItem = this.radio.cacheService.getItem(trackUrl);
+              if (cacheItem.isRetained()) {
                 // An active entry is kept only when keep-in-use is on and the item is still in
                 // use. Every other active entry is deactivated.
-                if ((!localAppSettings) || (!Radio168888.isItemInUse(this.radio, trackUrl))) {
-                  this.radio.cacheService.setActive(trackUrl, false);
+                if ((!localAppSettings) || (!this.radio.isTrackCached(trackUrl))) {
+                  this.radio.cacheService.setRetained(trackUrl, false);
                   changeMade = true;
                 }
               }
               CacheState cacheState = cacheItem.getState();
-              // With auto-cleanup on, a queued entry whose cache entry is incomplete is unqueued.
+              // With auto-download on, a queued entry for a downloadable file is downloaded.
               // This change does not set changeMade, so on its own it causes no redraw.
               if ((autoDelete) && (cacheState == CacheState.QUEUED)) {
-                if ((audioItem.hasCacheEntry()) && (!audioItem.getCacheEntry().isComplete())) {
-                  this.radio.cacheService.setQueued(audioItem.getUrl(), false, false);
+                if ((audioItem.isDownloadable()) && (!audioItem.getType().isLiveStream())) {
+                  this.radio.cacheService.download(audioItem.getUri(), false, false);
                 }
               }
               else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                 // Any entry still marked playing or streaming that is not the current track of the
                 // active playlist is reset to STOPPED.
                 if ((!isActivePlaylist) || (!isCurrentTrack)) {
-                  this.radio.cacheService.setState(trackUrl, CacheState.STOPPED);
+                  this.radio.cacheService.setStatus(trackUrl, CacheState.STOPPED);
                   changeMade = true;
                 }
               }
@@ -77,16 +77,16 @@ final class CacheStateSyncTask2 extends AsyncTask
             if ((isActivePlaylist) && (isCurrentTrack)) {
               if (this.radio.audioService.isPlaying()) {
                 if (this.radio.audioService.isStreaming()) {
-                  this.radio.cacheService.setState(trackUrl, CacheState.STREAMING);
+                  this.radio.cacheService.setStatus(trackUrl, CacheState.STREAMING);
                   changeMade = true;
                 }
                 else {
-                  this.radio.cacheService.setState(trackUrl, CacheState.PLAYING);
+                  this.radio.cacheService.setStatus(trackUrl, CacheState.PLAYING);
                   changeMade = true;
                 }
               }
               else if (this.radio.audioService.isPaused()) {
-                this.radio.cacheService.setState(trackUrl, CacheState.PAUSED);
+                this.radio.cacheService.setStatus(trackUrl, CacheState.PAUSED);
                 changeMade = true;
               }
             }
@@ -101,11 +101,11 @@ final class CacheStateSyncTask2 extends AsyncTask
           }
           AudioItem item = this.radio.playlist.getItem(i);
           if (item != null) {
-            String url = item.getUrl();
-            if ((this.radio.cacheService.contains(url)) && 
-              (this.radio.cacheService.get(url).isActive()) && (
-              (!localAppSettings) || (!Radio168888.isItemInUse(this.radio, url)))) {
-              this.radio.cacheService.setActive(url, false);
+            String url = item.getUri();
+            if ((this.radio.cacheService.hasItem(url)) && 
+              (this.radio.cacheService.getItem(url).isRetained()) && (
+              (!localAppSettings) || (!this.radio.isTrackCached(url)))) {
+              this.radio.cacheService.setRetained(url, false);
               changeMade = true;
             }
           }

@@ -1,7 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
 /**
- * Shows info for a loaded item, then starts loading more details by its key.
+ * Shows info for a loaded item.
  */
 final class ItemLoadedRunnable implements Runnable
 {
@@ -16,13 +16,11 @@ final class ItemLoadedRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio168888.showTrackInfo(radio, item, result);
-		Radio168888.refreshPlaybackUi(radio);
+		radio.applyTrackInfo(item, result);
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 
-		// The dialog is shown before the further load starts.
 		radio.showDialog(2);
-		Radio168888.startTrackInfoLoad(radio, item.getKey());
 	}
 
 	private final Radio168888 radio;

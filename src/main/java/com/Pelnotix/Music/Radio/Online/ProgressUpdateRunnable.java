@@ -19,13 +19,13 @@ final class ProgressUpdateRunnable implements Runnable
 
 			if (radio.seekBar != null)
 			{
-				timeStamp = radio.audioService.getCurrentPosition();
+				timeStamp = radio.audioService.getPosition();
 
 				// A position of -1 shows "0:00"; the bar still receives -1.
 				if (timeStamp != -1)
 				{
 					radio.seekBar.setProgress(timeStamp);
-					Radio168888.setTimeText(radio, Radio168888.formatTime(timeStamp));
+					Radio168888.setTimeText(radio, TimeFormatter.format(timeStamp));
 				}
 				else
 				{
@@ -42,12 +42,11 @@ final class ProgressUpdateRunnable implements Runnable
 			{
 				// With no seek bar, the state is synced first and the time view drives the
 				// reposts.
-				Radio168888.syncState();
-				timeStamp = radio.audioService.getCurrentPosition();
+				timeStamp = radio.audioService.getPosition();
 
 				if (timeStamp != -1)
 				{
-					Radio168888.setTimeText(radio, Radio168888.formatTime(timeStamp));
+					Radio168888.setTimeText(radio, TimeFormatter.format(timeStamp));
 				}
 				else
 				{

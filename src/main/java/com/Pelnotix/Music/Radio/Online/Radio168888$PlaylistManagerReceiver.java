@@ -29,11 +29,11 @@ public class Radio168888$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			// The loaded playlist comes from the manager's static slot. Repeat is reset to OFF and
 			// the mode is taken from getPlaylistMode.
-			Playlist theList = Radio168888_PlaylistManager.getPendingPlaylist();
+			Playlist theList = Radio168888_PlaylistManager.getCurrentPlaylist();
 			if (theList != null) {
 				activity.playlist = theList;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 
 				activity.bindListAdapter(activity.getListView());
@@ -44,7 +44,7 @@ public class Radio168888$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (localIsPlaying) {
 					// Make this the new current playlist
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 				
 				activity.refreshNowPlaying();
@@ -68,11 +68,11 @@ public class Radio168888$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist theList = Radio168888_PlaylistManager.getPendingPlaylist();
+			Playlist theList = Radio168888_PlaylistManager.getCurrentPlaylist();
 			if (theList != null) {
 				activity.playlist = theList;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				
 				activity.bindListAdapter(activity.getListView());
@@ -80,7 +80,7 @@ public class Radio168888$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (localIsPlaying) {
 					// Make this the new current playlist
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 			}
 

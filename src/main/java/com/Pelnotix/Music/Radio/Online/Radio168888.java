@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.io.IOException;
 public class Radio168888 extends SherlockListActivity implements View.OnClickListener {
 
 	Playlist playlist;
-	private PlayerType playerType = PlayerType.STREAM;
+	PlayerType playerType = PlayerType.STREAM;
 	private TextView trackTitleView;
 	TextView timeCurrent;
 	private ImageView albumArt;
@@ -118,7 +119,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	private int rotation = -1;
 	
 	// A reference to the task that is getting track information
-	BackgroundTask pendingFetch;
+	TrackInfoTask pendingFetch;
 	
 	// Results to persist when dialog is recreated, such as after device rotation
 	String trackInfoDescription;
@@ -172,7 +173,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle2 != null) {
 					try {
 						// A bad color string only leaves the default color.
-						trackTitle2.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle2.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException x) {}
 				}
@@ -202,12 +203,12 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeIndex == -1) {
-			themeIndex = ActivityUtils.getThemeIndex(this);
+			themeIndex = ActivityUtils.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.setupActionBar(actionBar, false, resourceHelper.getLabel(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, resourceHelper.getScreenTitle(this, "list"));
 
 			// Set the theme
 			ActivityUtils.applyTheme(this, actionBar, themeIndex);
@@ -252,7 +253,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Create the playlist
-		if (!Radio168888_PlaylistManager.isWorking(this)) {
+		if (!Radio168888_PlaylistManager.isLoadingOrExpanding(this)) {
 			boolean hasAssets = Playlist.isExpandable(this, R.array.Radio168888_track_types, R.array.Radio168888_track_files);
 			this.playlistExpandable = hasAssets;
 			if (hasAssets) {
@@ -264,13 +265,13 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// Without bundled assets to expand, the playlist is built straight from the
 				// resource arrays and shown at once.
-				playlist = new Radio168888_PlaylistExpander(this)
-					.withName("Radio168888/radio_playlist_464002_378700_168888")
-					.withResources(this, R.array.Radio168888_track_files, R.array.Radio168888_track_titles, R.array.Radio168888_track_descriptions, R.array.Radio168888_track_types)
-					.withExpandPolicy(ExpandPolicy.AUTOMATIC)
-					.withPlaylistMode(getPlaylistMode())
-					.withRepeatMode(RepeatMode.OFF)
-					.withOwner(getClass().getName())
+				playlist = new PlaylistExpander(this)
+					.setFolder("Radio168888/radio_playlist_464002_378700_168888")
+					.setResources(this, R.array.Radio168888_track_files, R.array.Radio168888_track_titles, R.array.Radio168888_track_descriptions, R.array.Radio168888_track_types)
+					.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName())
 					.build();
 				
 				bindListAdapter(listView);
@@ -304,7 +305,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-		AdManager.onActivityDestroy(this);
+		AdManager.onDestroy(this);
 		super.onDestroy();
 		// The local copy is never used.
 		AudioService player = this.audioService;
@@ -372,7 +373,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityResume(this);
+		AdManager.onResume(this);
 	}
 
 	@Override
@@ -381,8 +382,8 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		// When coming back, the playlist is shown again from the manager's latest result: EXPANDED
 		// uses the new items and SAVED reloads the file if it is under 24 hours old.
 		if (playlistExpandable) {
-			AdManager.onActivityRestart();
-			PlaylistStatus status = Radio168888_PlaylistManager.getStatus(this);
+			AdManager.onRestart();
+			PlaylistStatus status = Radio168888_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -544,14 +545,14 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
 	
 	@Override
 	protected void onPause() {
-		AdManager.onActivityPause(this);
+		AdManager.onPause(this);
 		super.onPause();
 		savePosition();
 		retainingConfig = false;
@@ -574,8 +575,8 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisble);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes at once, before the activity may be killed after onPause.
 				editor.commit();
@@ -587,8 +588,8 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdManager.onActivityStart(this);
-		ActivityUtils.setActionBarTheme(getSupportActionBar(), themeIndex);
+		AdManager.onStart(this);
+		ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Start and bind to the AudioService
@@ -646,7 +647,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// The playlist is saved on stop unless a save is already running.
-		if (playlistExpandable && !Radio168888_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio168888_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (pendingTask != null) {
@@ -675,7 +676,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		AdManager.onActivityStop(this);
+		AdManager.onStop(this);
 	}
 	
 	@Override
@@ -712,7 +713,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	 * disk.
 	 */
 	boolean isTrackCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -732,8 +733,8 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 			AudioService player = audioService;
 			if (player != null) {
 				player.setPlaylist(playlist);
-				player.saveState();
-				player.setAutoAdvance(false);
+				player.refresh();
+				player.setAutoResume(false);
 			}
 			else {
 				// Nothing is started while the service is not bound.
@@ -834,14 +835,14 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	void stopProgressBlink() {
 		// Only stops when the time view exists, because that view is made visible again here.
 		if (progressController != null && timeCurrent != null) {
-			progressController.stop();
+			progressController.stopBlinking();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void startProgressBlink() {
 		if (progressController != null) {
-			progressController.start();
+			progressController.startBlinking();
 		}
 	}
 	
@@ -887,7 +888,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 						String trackText = describeItem(item);
 						// An item with no text falls back to the app's own listening-to line.
 						if (trackText.length() == 0) {
-							trackText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
+							trackText = getString(R.string.listening_to, ActivityUtils.getStationName(this, themeIndex));
 						}
 						sharingIntent = new Intent(Intent.ACTION_SEND);
 						sharingIntent.setType("text/plain");
@@ -989,16 +990,16 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		case 16:
 			// Pause and stop only act on the track the service is playing now, from this playlist.
 			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-				audioService.saveState();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 			
 		case 17:
 			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-				audioService.saveState();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -1010,16 +1011,16 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 				// For the current track the live position is reset too, then the stored position
 				// is set to 0.
 				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.saveState();
-					audioService.setAutoAdvance(false);
-					audioService.resetPosition();
+					audioService.refresh();
+					audioService.setAutoResume(false);
+					audioService.rewind();
 					if (cacheService != null) {
-						cacheService.setPosition(playlist.getTrackId(index), 0);
+						cacheService.setPosition(playlist.getItemUri(index), 0);
 					}
 					needRefresh = true;
 				}
 				else if (cacheService != null) {
-					cacheService.setPosition(playlist.getTrackId(index), 0);
+					cacheService.setPosition(playlist.getItemUri(index), 0);
 					needRefresh = true;
 				}
 				else {
@@ -1126,15 +1127,15 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		Intent serviceIntent = new Intent("com.Pelnotix.Music.Radio.Online.Radio168888.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio168888_PlaylistManager.class);
 		// This playlist is handed to the manager through a static slot, not through the intent.
 		// The manager expands it from the resource arrays in the extras.
-		Playlist expandedPlaylist = new Radio168888_PlaylistExpander(this)
-			.withName("Radio168888/radio_playlist_464002_378700_168888")
-			.withExpandPolicy(ExpandPolicy.AUTOMATIC)
-			.withPlaylistMode(getPlaylistMode())
-			.withRepeatMode(RepeatMode.OFF)
-			.withOwner(getClass().getName())
+		Playlist expandedPlaylist = new PlaylistExpander(this)
+			.setFolder("Radio168888/radio_playlist_464002_378700_168888")
+			.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwner(getClass().getName())
 			.build();
 		if (expandedPlaylist != null) {
-			Radio168888_PlaylistManager.setPendingPlaylist(expandedPlaylist);
+			Radio168888_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			
 			serviceIntent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.FILES_RES_ID", R.array.Radio168888_track_files);
 			serviceIntent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio168888_track_titles);
@@ -1159,7 +1160,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		serviceIntent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.FILENAME", "Radio168888_playlist.json");
 		// The pending slot is filled before the service starts, so the service reads this
 		// playlist.
-		Radio168888_PlaylistManager.setPendingPlaylist(playlist);
+		Radio168888_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		startService(serviceIntent);
 	}
@@ -1171,13 +1172,13 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		if (lv != null) {
 			// The adapter is created once; later calls swap its items so that list state is kept.
 			if (getListAdapter() == null) {
-				AudioListAdapter ad = new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio168888);
+				PlaylistAdapter ad = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio168888);
 				setListAdapter(ad);
 			}
 			else {
-				AudioListAdapter ad = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter ad = (PlaylistAdapter)getListAdapter();
 				if (ad != null) {
-					ad.setItems(playlist);
+					ad.setPlaylist(playlist);
 				}
 			}
 			
@@ -1193,7 +1194,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 			// service is stopped, or is paused on another playlist.
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean isCurPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isCurPlaylist)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !isCurPlaylist)) {
 					playTrack(0);
 				}
 				
@@ -1209,15 +1210,15 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.checkConsistency();
+				Playlist.prepare();
 				// If the service already holds this activity's own object, there is nothing to
 				// map.
-				if (!oldList.isIdentical(playlist)) {
+				if (!oldList.isEqualTo(playlist)) {
 					// A different playlist on the service stays untouched.
 					if (!oldList.isSameAs(newPlaylist)) {
 						return;
 					}
-					int currentIndex = oldList.getCurrentTrackIndex();
+					int currentIndex = oldList.getCurrentIndex();
 					// When the old index no longer points to the playing item, find it in the new
 					// list, first by item and then by URI. It stays -1 if not found.
 					if (currentIndex == -1 || !AudioItem.isSame(oldList.getItem(currentIndex), audioService.getCurrentItem())) {
@@ -1239,10 +1240,10 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 
@@ -1255,10 +1256,10 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
-				mode = audioService.getShuffleMode();
+				mode = audioService.getPlaylistMode();
 			}
 			else {
 				mode = PlaylistMode.SEQUENTIAL;
@@ -1305,20 +1306,20 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.includesUri()) {
+			if (audioItem != null && audioItem.shouldShowUri()) {
 				if (trackText.length() > 0) {
 					trackText = trackText + " ";
 				}
 				trackText = trackText + audioItem.getUri();
 			}
 		}
-		else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
-			AudioItem currentTrack = playlist.getCurrentTrack();
+		else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			AudioItem currentTrack = playlist.getCurrentItem();
 			trackText = describeItem(currentTrack);
 		}
 		
 		if (trackText.length() == 0) {
-			trackText = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
+			trackText = getString(R.string.listening_to, ActivityUtils.getStationName(this, themeIndex));
 		}
 		
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1392,7 +1393,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 					nowPlaying = tags;
 				}
 				
-				if (item.includesUri()) {
+				if (item.shouldShowUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
 					}
@@ -1441,8 +1442,8 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		// stream's status page is skipped.
 		if (infoResult != null && infoResult != ItemResult.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (infoResult.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + infoResult.getCurrentSong();
+			if (infoResult.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + infoResult.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -1450,7 +1451,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 			// Builds the server lines: online or offline by a non-zero status, then current and
 			// unique listeners, peak, maximum and bitrate, one per line.
 			trackInfoShoutcast = new StringBuilder()
-				.append(infoResult.getServerStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+				.append(infoResult.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 				.append(newline)
 				.append(getString(R.string.metadata_current_listeners, infoResult.getCurrentListeners(), infoResult.getUniqueListeners()))
 				.append(newline)
@@ -1473,6 +1474,18 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 	
+	static void resetTrackInfo(Radio168888 radio) {
+		radio.pendingFetch = null;
+	}
+	
+	static void clearPendingTrackInfo(Radio168888 radio) {
+		radio.pendingItem = null;
+	}
+	
+	static void setTimeText(Radio168888 radio, String timeText) {
+		radio.setTimeText(timeText);
+	}
+	
 	//
 	// Audio connection events
 	//
@@ -1486,7 +1499,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist localPlaylist;
 		AudioService localService = audioService;
@@ -1497,7 +1510,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 			localPlaylist = null;
 		}
 		if (localPlaylist != null) {
-			localPlaylist.setMode(mode);
+			localPlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences preferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE);
@@ -1516,10 +1529,10 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	private void setRepeatMode(RepeatMode mode, String message) {
 		AudioService localService = audioService;
 		if (localService != null) {
-			localService.applyRepeatMode(mode);
+			localService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences preferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
@@ -1917,10 +1930,10 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, track 0 is played.
-					serviceIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					serviceIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					serviceIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.PLAYER_TYPE", 3);
 					startService(serviceIntent);
 				}
