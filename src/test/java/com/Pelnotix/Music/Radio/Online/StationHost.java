@@ -17,7 +17,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -47,6 +48,8 @@ public class StationHost<T extends Activity> {
     public ActivityController<T> controller;
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<Class<?>, ServiceController<?>>();
     private int startId;
+    /** AsyncTasks handed to execute() and not yet done (a pool worker between taking a task and running it looks idle). */
+    private final AtomicInteger tasks = new AtomicInteger();
 
     public StationHost(Class<T> screen) {
         this.screen = screen;
@@ -58,6 +61,16 @@ public class StationHost<T extends Activity> {
         // an asset's descriptor is known by its place in the app's package, whoever opens it
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(DURATION, 0));
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         registerTags();
         audioService = (AudioService) service(AudioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
@@ -70,10 +83,9 @@ public class StationHost<T extends Activity> {
     /** Runs the main looper, the started services and the background tasks until all are quiet. */
     public void pump() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 2000; i++) {
             looper.idle();
-            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            boolean busy = tasks.get() > 0;
             if (!deliverStartedService() && !busy && looper.isIdle()) {
                 return;
             }
