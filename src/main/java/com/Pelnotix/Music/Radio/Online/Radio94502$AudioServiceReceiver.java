@@ -38,12 +38,12 @@ public class Radio94502$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if (audioService != null)
 						{
-							activity.setTrackTitle(audioService.getTrackTitle());
+							activity.setTrackTitle(audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressUpdater != null && activity.timeText != null)
 						{
-							activity.progressUpdater.start();
+							activity.progressUpdater.stopBlinking();
 							activity.timeText.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar !=null)
@@ -69,7 +69,7 @@ public class Radio94502$AudioServiceReceiver extends BroadcastReceiver
 						{
 							if (activity.timeText != null)
 							{
-								activity.progressUpdater.start();
+								activity.progressUpdater.stopBlinking();
 								activity.timeText.setVisibility(View.VISIBLE);
 							}
 						}
@@ -86,7 +86,7 @@ public class Radio94502$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressUpdater != null && activity.timeText != null)
 						{
-							activity.progressUpdater.start();
+							activity.progressUpdater.stopBlinking();
 							activity.timeText.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -96,7 +96,7 @@ public class Radio94502$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressUpdater != null)
 						{
-							activity.progressUpdater.pause();
+							activity.progressUpdater.startBlinking();
 						}
 						break;
 					}

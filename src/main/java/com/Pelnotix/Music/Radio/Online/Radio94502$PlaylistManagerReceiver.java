@@ -21,7 +21,7 @@ public class Radio94502$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Evaluated before the playlist is swapped, so the match is against the previous
 			// playlist.
-			boolean playlistsMatch = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean playlistsMatch = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio94502_PlaylistManager.getCurrentPlaylist();
@@ -37,7 +37,7 @@ public class Radio94502$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playlistsMatch)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareSession();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist())
@@ -46,7 +46,7 @@ public class Radio94502$PlaylistManagerReceiver extends BroadcastReceiver
 					{
 						if (activity.progressUpdater != null)
 						{
-							activity.progressUpdater.pause();
+							activity.progressUpdater.startBlinking();
 						}
 					}
 				}
@@ -63,7 +63,7 @@ public class Radio94502$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.Pelnotix.Music.Radio.Online.Radio94502.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean playlistsMatch = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean playlistsMatch = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio94502_PlaylistManager.getCurrentPlaylist();
@@ -77,7 +77,7 @@ public class Radio94502$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playlistsMatch)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareSession();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner stops even when no playlist arrived.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,12 +62,12 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 
 	private static final String PLAYLIST_ID = "Radio94502/radio_playlist_464002_378700_94502";
 
-	private static ResourceHelper themeHelper = new ResourceHelper();
+	private static ActivityHelper themeHelper = new ActivityHelper();
 
 	private static boolean enabled = true;
 
-	ProgressHelper progressUpdater = new ProgressHelper(new ProgressTickListener(this));
-	Runnable progressRunnable = new ProgressRunnable(this);
+	ProgressHelper progressUpdater = new ProgressHelper(new RadioPlayerOneBlinkRunnable(this));
+	Runnable progressRunnable = new RadioPlayerOneProgressRunnable(this);
 
 	TextView timeText;
 	
@@ -75,7 +77,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	 * restoringPosition is true only on a fresh create, so updateListAdapter restores playback
 	 * once and then clears it.
 	 */
-	boolean showingTrackInfo, playerReady, restoringPosition;
+	boolean showingTrackInfo, cacheBound, restoringPosition;
 
 	/**
 	 * refreshInProgress records a spinner request made before the refresh menu item existed;
@@ -102,7 +104,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 
 	private boolean showShareAction = false;
 
-	boolean hasPendingAction = false;
+	boolean blinkOn = false;
 
 	private Parcelable listState;
 
@@ -145,7 +147,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	private PlayerType streamType = PlayerType.STREAM;
+	PlayerType streamType = PlayerType.STREAM;
 	
 	/**
 	 * The audio player service we are bound to.
@@ -160,16 +162,16 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Binding to AudioService fills audioService; onStop unbinds and clears serviceBound.
 	 */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new RadioPlayerOneServiceConnection(this);
 	
-	private ServiceConnection serviceConnection2 = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection2 = new RadioPlayerOneCacheConnection(this);
 	
 	CacheStore sourceTask;
 
 	/**
 	 * The task that loads the track info.
 	 */	
-	BackgroundTask loadTask;
+	TrackInfoTask loadTask;
 
 	/*
 	 * (non-Javadoc)
@@ -184,7 +186,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.backPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -206,7 +208,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				// The service gets this playlist before the play intent so that TRACK_INDEX refers
 				// to these tracks; with no playlist it starts at index 0.
 				audioService.setPlaylist(playlist);
-				audioService.prepareSession();
+				audioService.refresh();
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				startIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.PLAYER_TYPE", 3);
@@ -233,7 +235,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 			// redraws the list; nothing starts playing.
 			if (isServicePlayingPlaylist())
 			{
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			}
 			else
 			{
@@ -263,7 +265,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 					{
@@ -342,10 +344,10 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 					{
 						// Pause only when the service plays this very playlist and the chosen row
 						// is its current track; otherwise the menu does nothing.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.prepareSession();
-							audioService.setKeepPlaying(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -355,10 +357,10 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				{
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.prepareSession();
-							audioService.setKeepPlaying(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -371,22 +373,22 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null)
 					{
 						boolean updated = false;
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.prepareSession();
-							audioService.setKeepPlaying(false);
-							audioService.clearPlayback();
+							audioService.refresh();
+							audioService.setAutoResume(false);
+							audioService.rewind();
 							updated = true;
 							if (cacheService != null)
 							{
-								cacheService.setPosition(playlist.getNameAt(index), 0);
+								cacheService.setPosition(playlist.getItemUri(index), 0);
 							}
 						}
 						else
 						{
 							if (cacheService != null)
 							{
-								cacheService.setPosition(playlist.getNameAt(index), 0);
+								cacheService.setPosition(playlist.getItemUri(index), 0);
 								updated = true;
 							}
 						}
@@ -413,12 +415,12 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 							// still runs.
 							if (cacheService != null)
 							{
-								cacheService.deleteCachedFile(item2.getName());
+								cacheService.deleteCachedFile(item2.getUri());
 							}
 							else
 							{
 								Intent intent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item2.getName());
+								intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item2.getUri());
 								startService(intent);
 							}
 						}
@@ -432,21 +434,21 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null)
 						{
-							if (item2.canDownload())
+							if (item2.isDownloadable())
 							{
 								// Live streams are never downloaded; only recorded sources reach
 								// the cache.
-								if (!item2.getSource().isLive())
+								if (!item2.getType().isLiveStream())
 								{
 									// Group 11 downloads with autoplay, group 12 without.
 									if (cacheService != null)
 									{
-										cacheService.download(item2.getName(), false, true);
+										cacheService.download(item2.getUri(), false, true);
 									}
 									else
 									{
 										Intent intent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item2.getName());
+										intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item2.getUri());
 										intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", true);
 										startService(intent);
 									}
@@ -463,18 +465,18 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null)
 						{
-							if (item2.canDownload())
+							if (item2.isDownloadable())
 							{
-								if (!item2.getSource().isLive())
+								if (!item2.getType().isLiveStream())
 								{
 									if (cacheService != null)
 									{
-										cacheService.download(item2.getName(), false, false);
+										cacheService.download(item2.getUri(), false, false);
 									}
 									else
 									{
 										Intent intent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item2.getName());
+										intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", item2.getUri());
 										intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", false);
 										startService(intent);
 									}
@@ -493,7 +495,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 							AudioItem item2 = playlist.getItem(index);
 							if (item2 != null)
 							{
-								cacheService.cancelDownload(item2.getName());
+								cacheService.cancelDownload(item2.getUri());
 							}
 						}
 					}
@@ -508,7 +510,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 						{
 							// Both kinds of source take the same path here; onPrepareDialog(3)
 							// picks the loader by source type.
-							if (item2.getSource().isLive())
+							if (item2.getType().isLiveStream())
 							{
 								pendingTrack = item2;
 								// Dialog 3 is the progress dialog; its onPrepareDialog starts the
@@ -563,7 +565,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 								// shared instead.
 								if (text.length() == 0)
 								{
-									String appName = ActivityUtils.getThemeName(this, themeColor);
+									String appName = ActivityUtils.getStationName(this, themeColor);
 									text = getString(R.string.listening_to, appName);
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
@@ -617,7 +619,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 					{
 						String color = "#bebebe";
 						// If the color cannot be parsed, the title keeps the layout color.
-						text.setTextColor(ColorParser.parse(color));
+						text.setTextColor(Color.parseColor(color));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -663,8 +665,8 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActivityUtils.setActionBarStyle(actionBar, false, themeHelper.load(Radio94502.this, "list"));
-			ActivityUtils.setActionBarTheme(this, actionBar, themeColor);
+			ActivityUtils.setupActionBar(actionBar, false, themeHelper.getScreenTitle(Radio94502.this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, themeColor);
 		}
 
 		ListView listView = getListView();
@@ -709,7 +711,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		// broadcast will deliver the playlist.
 		if (!Radio94502_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.exists(this, R.array.Radio94502_track_types, R.array.Radio94502_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio94502_track_types, R.array.Radio94502_track_files);
 			if (playlistExpandable)
 			{
 				needRefreshAction = true;
@@ -722,12 +724,12 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built in place from the resource arrays and shown
 				// at once.
 				playlist = new PlaylistExpander(this)
-					.setName(PLAYLIST_ID)
-					.withResources(this, R.array.Radio94502_track_files, R.array.Radio94502_track_titles, R.array.Radio94502_track_descriptions, R.array.Radio94502_track_types)
+					.setFolder(PLAYLIST_ID)
+					.setResources(this, R.array.Radio94502_track_files, R.array.Radio94502_track_titles, R.array.Radio94502_track_descriptions, R.array.Radio94502_track_types)
 					.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setTag(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);					
 			}
@@ -738,7 +740,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 			{
 				// Without saved state the flags must be recomputed here, because the branch above
 				// did not run.
-				needRefreshAction = playlistExpandable = Playlist.exists(this, R.array.Radio94502_track_types, R.array.Radio94502_track_files);
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio94502_track_types, R.array.Radio94502_track_files);
 			}
 			if (Radio94502_PlaylistManager.isExpanding(this))
 			{
@@ -748,8 +750,8 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		AdManager.attach(this, mainLayout);
-		AppTracker.init(this);
+		AdManager.setup(this, mainLayout);
+		AppTracker.track(this);
 
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -899,7 +901,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	 */
 	protected void onDestroy()
 	{
-		AdManager.destroyed(this);
+		AdManager.onDestroy(this);
 		// The running load task is cancelled and the references dropped so that nothing keeps the
 		// destroyed activity alive.
 		super.onDestroy();
@@ -1019,7 +1021,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// Items not handled here go to the shared handler and then to the superclass.
-		if (used || ActivityUtils.onOptionsSelected(this, item) || super.onOptionsItemSelected(item))
+		if (used || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
 		{
 			return true;
 		}
@@ -1033,7 +1035,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		AdManager.paused(this);
+		AdManager.onPause(this);
 		super.onPause();
 		// Saves the scroll position and playback state on every pause, so they outlast the process
 		// being killed.
@@ -1254,11 +1256,11 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrack;
 			if (item != null)
 			{
-				if (item.getSource().isLive())
+				if (item.getType().isLiveStream())
 				{
 					// Unchanged live metadata is shown at once with an empty result instead of
 					// being fetched again.
-					if (!isDifferentFromLastHtml(item.getName()))
+					if (!isDifferentFromLastHtml(item.getUri()))
 					{
 						postTrackInfo(item, ItemResult.empty());
 					}
@@ -1268,7 +1270,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 						RadioPlayerOneTrackListener listener = new RadioPlayerOneTrackListener(Radio94502.this, item);
 						MetadataTask2 task = new MetadataTask2(listener);
 						loadTask = task;
-						task.execute(item.getName());
+						task.execute(item.getUri());
 					}
 				}
 				else
@@ -1277,7 +1279,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 					RadioPlayerOneLoadedCallback callback = new RadioPlayerOneLoadedCallback(Radio94502.this, item);
 					if (item.isAsset())
 					{
-						String file = item.getName();
+						String file = item.getUri();
 						String folder = playlist.getFolder();
 						// Asset names are relative to the playlist folder when it has one.
 						if (folder != null && !"".equals(folder))
@@ -1308,7 +1310,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 					{
 						StreamLoadTask task = new StreamLoadTask(callback);
 						loadTask = task;
-						task.execute(item.getName());
+						task.execute(item.getUri());
 					}
 				}
 			}
@@ -1341,7 +1343,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			AdManager.restarted();
+			AdManager.onRestart();
 			PlaylistStatus status = Radio94502_PlaylistManager.readStatus(this);
 			// On restart an expanded playlist is expanded again, and a saved one is reloaded if it
 			// is under a day old.
@@ -1379,7 +1381,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.resumed(this);
+		AdManager.onResume(this);
 	}
 
 	@Override
@@ -1437,8 +1439,8 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		AdManager.started(this);
-		ActivityUtils.setActionBarColor(getSupportActionBar(), themeColor);
+		AdManager.onStart(this);
+		ActivityUtils.updateActionBar(getSupportActionBar(), themeColor);
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 		// bindRequested prevents a second bind while the first connection is still pending.
 		if (!serviceBound && !bindRequested)
@@ -1540,7 +1542,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		titleText = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		AdManager.stopped(this);
+		AdManager.onStop(this);
 	}
 
 	@Override
@@ -1609,21 +1611,21 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				{
 					nowPlaying = title;
 				}
-				if (item.isNameShown())
+				if (item.shouldShowUri())
 				{
 					if (nowPlaying.length() > 0)
 					{
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getName();
+					nowPlaying += item.getUri();
 				}
 			}
 			else
 			{
-				title = item.getName();
+				title = item.getUri();
 				if (title != null && title.length() > 0)
 				{
-					nowPlaying = item.getName();
+					nowPlaying = item.getUri();
 				}
 			}
 		}
@@ -1666,10 +1668,10 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioService != null)
 				{
 					Playlist svcPlaylist = audioService.getPlaylist();
-					boolean same = playlist.matches(svcPlaylist);
-					// && binds tighter than ||: playback starts if the service is running, or if
+					boolean same = playlist.isSameAs(svcPlaylist);
+					// && binds tighter than ||: playback starts if the service is idle, or if
 					// it is paused on a different playlist.
-					boolean startPlaying = audioService.isRunning() || audioService.isPaused() && !same;
+					boolean startPlaying = audioService.isIdle() || audioService.isPaused() && !same;
 					if (startPlaying)
 					{
 						playTrack(0);
@@ -1690,7 +1692,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		pendingTrack = null;
 		if (handler != null)
 		{
-			handler.post(new TrackInfoRunnable(Radio94502.this, item, result));
+			handler.post(new RadioPlayerOnePlayRunnable(Radio94502.this, item, result));
 		}
 	}
 
@@ -1736,7 +1738,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	boolean isCachedFile(String uri)
 	{
 		// False for a missing service or an empty uri; otherwise checks the file on disk.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1752,24 +1754,24 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				// When the service holds a different playlist matching the new one, its current
 				// index is carried over, matching by item and then by name when the index is
 				// stale.
-				Playlist.flush();
-				if (!audioPlaylist.isSameAs(playlist))
+				Playlist.prepare();
+				if (!audioPlaylist.isEqualTo(playlist))
 				{
-					if (!audioPlaylist.matches(newPlaylist))
+					if (!audioPlaylist.isSameAs(newPlaylist))
 					{
 						// A service playlist unrelated to the new one is left alone.
 						return;
 					}
 					int currentIndex = audioPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(currentIndex), audioService.getNowPlayingItem()))
+					if (currentIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
 					{
-						AudioItem item = audioService.getNowPlayingItem();
+						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
 						{
 							currentIndex = newPlaylist.indexOf(item);
 							if (currentIndex == -1)
 							{
-								currentIndex = newPlaylist.indexOfName(item.getName());
+								currentIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else
@@ -1785,7 +1787,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepareSession();
+			audioService.refresh();
 		}
 	}
 
@@ -1808,7 +1810,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				if (item != null)
 				{
 					// live streams cannot be used as sounds
-					if (item.getSource().isLive())
+					if (item.getType().isLiveStream())
 					{
 						String typeStr = getSoundTypeName(type);
 						CharSequence msg = getString(R.string.unable_to_set_live_stream, typeStr);
@@ -1886,8 +1888,8 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.prepareSession();
-				audioService.setKeepPlaying(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", position);
 				startService(startIntent);
@@ -1931,7 +1933,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", offset);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -2103,11 +2105,11 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		// Unlike onCreate, no resources are attached here; the manager expands from the resource
 		// ids in the intent.
 		Playlist playlist2 = new PlaylistExpander(this)
-			.setName(PLAYLIST_ID)
+			.setFolder(PLAYLIST_ID)
 			.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setTag(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (playlist2 != null)
 		{
@@ -2155,7 +2157,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audioService != null && playlist != null)
 		{
-			if (playlist.matches(audioService.getPlaylist()))
+			if (playlist.isSameAs(audioService.getPlaylist()))
 			{
 				return true;
 			}
@@ -2179,7 +2181,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		String nowPlaying = "";
 		if (audioService != null && audioService.hasTrack())
 		{
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0)
 			{
 				// The no_track placeholder is not shared as a title.
@@ -2188,17 +2190,17 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 					nowPlaying = getString(R.string.listening_to, trackTitle);
 				}
 			}
-			AudioItem item = audioService.getNowPlayingItem();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				boolean showName = item.isNameShown();
+				boolean showName = item.shouldShowUri();
 				if (showName)
 				{
 					if (nowPlaying.length() > 0)
 					{
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getName();
+					nowPlaying += item.getUri();
 				}
 			}
 		}
@@ -2211,7 +2213,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		}
 		if (nowPlaying.length() == 0)
 		{
-			String appName = ActivityUtils.getThemeName(this, themeColor);
+			String appName = ActivityUtils.getStationName(this, themeColor);
 			nowPlaying = getString(R.string.listening_to, appName);
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2244,6 +2246,25 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		refreshInProgress = false;
 	}
 
+	/**
+	 * The track-info helpers' clean-up steps: the lookup is over, a new info dialog opens at the
+	 * top, and no track is pending any more.
+	 */
+	static void hideRefreshSpinner(Radio94502 radio)
+	{
+		radio.loadTask = null;
+	}
+
+	static void savePlaybackState(Radio94502 radio)
+	{
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void refreshPlaybackUi(Radio94502 radio)
+	{
+		radio.pendingTrack = null;
+	}
+
 	final void refreshPlaybackUi()
 	{
 		if (audioService != null && isServicePlayingPlaylist())
@@ -2253,7 +2274,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 				// The title is set only when none is cached, so status text already shown is kept.
 				if (titleText == null)
 				{
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				
 				int position = audioService.getPosition();

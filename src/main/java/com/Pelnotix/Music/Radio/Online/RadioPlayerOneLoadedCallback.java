@@ -13,7 +13,7 @@ final class RadioPlayerOneLoadedCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
         Radio94502.hideRefreshSpinner(this.radio);
-        // Title and genre always come from the item; only artist, album and year depend on whether
+        // Title and description always come from the item; only artist, album and year depend on whether
         // info arrived.
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
@@ -26,7 +26,7 @@ final class RadioPlayerOneLoadedCallback implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoGenre = this.item.getGenre();
+        this.radio.trackInfoDescription = this.item.getDescription();
         // State is saved before the flag is set and dialog 2 is shown, so the saved state reflects
         // the new fields.
         Radio94502.savePlaybackState(this.radio);

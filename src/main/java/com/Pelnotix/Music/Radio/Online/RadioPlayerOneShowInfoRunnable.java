@@ -19,7 +19,7 @@ final class RadioPlayerOneShowInfoRunnable implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoGenre = this.item.getGenre();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio94502.savePlaybackState(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

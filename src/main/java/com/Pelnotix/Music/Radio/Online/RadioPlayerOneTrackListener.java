@@ -10,8 +10,8 @@ final class RadioPlayerOneTrackListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onTrackLoaded(ItemResult itemResult) {
-        Radio94502.postTrackInfo(this.radio, this.item, itemResult);
+    public final void onLoaded(ItemResult itemResult) {
+        this.radio.postTrackInfo(this.item, itemResult);
     }
 
     @Override

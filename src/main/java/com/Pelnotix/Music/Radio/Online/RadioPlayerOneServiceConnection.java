@@ -1,0 +1,55 @@
+package com.Pelnotix.Music.Radio.Online;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioPlayerOneServiceConnection implements ServiceConnection {
+    final Radio94502 radio;
+
+    RadioPlayerOneServiceConnection(Radio94502 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder iBinder) {
+        // The binder is assumed to be a ServiceBinder; any other binder throws ClassCastException
+        // here.
+        this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.radio.serviceBound = true;
+        this.radio.refreshPlaybackUi();
+        // A service paused on this playlist shows its paused (blinking) time on reconnect.
+        if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.progressUpdater.startBlinking();
+        }
+        if (!(this.radio.playlist == null || this.radio.audioService == null)) {
+            Playlist serviceList = this.radio.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced with ours; one with the same id is
+            // adopted instead, so both sides share a single object.
+            if (serviceList == null || serviceList.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.streamType);
+            } else if (this.radio.playlist.isSameAs(serviceList)) {
+                this.radio.playlist = serviceList;
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.streamType);
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(serviceList);
+                }
+            }
+            // On a fresh start the list settles playback once, after the playlist has been
+            // settled above.
+            if (this.radio.restoringPosition) {
+                this.radio.updateListAdapter(this.radio.getListView());
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        this.radio.serviceBound = false;
+    }
+}
