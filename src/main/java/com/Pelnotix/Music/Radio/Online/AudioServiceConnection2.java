@@ -18,25 +18,23 @@ final class AudioServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName paramName, IBinder localSB) {
         this.screen.audioService = (AudioService) ((ServiceBinder) localSB).getService();
         this.screen.isBound = true;
-        // The player has to be ready before the now-playing UI reads from it.
-        this.screen.ensurePlayerReady();
         this.screen.updateNowPlayingUi();
         if ((this.screen.audioService != null) && (this.screen.isPlayingThisPlaylist())) {
-            // A paused service that is playing this screen's playlist is resumed when the screen
+            // A paused service that is playing this screen's playlist makes the time blink when the screen
             // binds.
             if (this.screen.audioService.getState() == PlaybackState.Paused) {
-                this.screen.resumePlayback();
+                this.screen.progressTimer.startBlinking();
             }
         }
         if ((this.screen.playlist != null) && (this.screen.audioService != null)) {
             Playlist remote = this.screen.audioService.getPlaylist();
-            // A non-empty service playlist wins when shouldReplaceWith agrees. Otherwise, when the
+            // A non-empty service playlist wins when it is the same playlist. Otherwise, when the
             // service playlist is null or empty, the local playlist is pushed to the service.
             if ((remote != null) && (remote.size() != 0)) {
-                if (this.screen.playlist.shouldReplaceWith(remote)) {
+                if (this.screen.playlist.isSameAs(remote)) {
                     this.screen.playlist = remote;
-                    this.screen.audioService.prepare();
-                    this.screen.audioService.restorePosition(this.screen.getSavedPosition());
+                    this.screen.audioService.refresh();
+                    this.screen.audioService.setPlayerType(this.screen.getSavedPosition());
                     this.screen.getSavedPosition();
                     PlaylistAdapter local = (PlaylistAdapter) this.screen.getListAdapter();
                     if (local != null) {
@@ -48,14 +46,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
             }
             else {
                 this.screen.audioService.setPlaylist(this.screen.playlist);
-                this.screen.audioService.prepare();
-                this.screen.audioService.restorePosition(this.screen.getSavedPosition());
+                this.screen.audioService.refresh();
+                this.screen.audioService.setPlayerType(this.screen.getSavedPosition());
             }
             this.screen.getSavedPosition();
             // The list and now-playing views are restored only on the first sync.
             if (this.screen.needsInitialLoad) {
-                this.screen.restoreListView();
-                this.screen.restoreNowPlaying();
+                this.screen.updateListAdapter(this.screen.getListView());
+                this.screen.updateNowPlayingUi();
             }
         }
     }

@@ -28,7 +28,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName paramName) {
         this.screen.wasBound = false;
         // On an unexpected disconnect the screen releases its hold on the cache service.
-        this.screen.releaseCacheService();
+        this.screen.audioCacheService = null;
         this.screen.getSavedPosition();
     }
 }

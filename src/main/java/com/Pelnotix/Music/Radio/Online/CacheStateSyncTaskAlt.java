@@ -15,13 +15,13 @@ final class CacheStateSyncTaskAlt extends AsyncTask
   {
     boolean changed = false;
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-      boolean keepParts = SettingsFlags.isKeepInUseEnabled();
-      boolean autoCleanup = SettingsFlags.isAutoCleanupEnabled();
+      boolean keepParts = SettingsFlags.isKeepCache();
+      boolean autoCleanup = SettingsFlags.isAutoDownloadEnabled();
       AudioItem currentTrack;
       if (this.radio.audioService != null) {
         // isMaster is true when the audio service holds this screen's playlist. Only then does the
         // current track count.
-        boolean isMaster = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+        boolean isMaster = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
         if (isMaster) {
           currentTrack = this.radio.audioService.getCurrentItem();
         }
@@ -35,30 +35,30 @@ final class CacheStateSyncTaskAlt extends AsyncTask
             break;
           AudioItem item = this.radio.playlist.getItem(i);
           if (item != null) {
-            String url = item.getUrl();
-            boolean matchUrl = item.matches(currentTrack);
-            if (this.radio.audioCacheService.contains(url)) {
-              CacheItem cacheItem = this.radio.audioCacheService.get(url);
-              if (cacheItem.isActive()) {
+            String url = item.getUri();
+            boolean matchUrl = item.isSameAs(currentTrack);
+            if (this.radio.audioCacheService.hasItem(url)) {
+              CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
+              if (cacheItem.isRetained()) {
                 // An active entry is kept only when keep-in-use is on and the item is still in
                 // use.
-                if ((!keepParts) || (!Radio168891.isItemInUse(this.radio, url))) {
-                  this.radio.audioCacheService.setActive(url, false);
+                if ((!keepParts) || (!this.radio.hasNewHtml(url))) {
+                  this.radio.audioCacheService.setRetained(url, false);
                   changed = true;
                 }
               }
               CacheState cacheState = cacheItem.getState();
-              // This unqueue does not set changed, so on its own it does not trigger a redraw.
+              // This download does not set changed, so on its own it does not trigger a redraw.
               if ((autoCleanup) && (cacheState == CacheState.QUEUED)) {
-                if ((item.hasCacheEntry()) && (!item.getCacheEntry().isComplete())) {
-                  this.radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                if ((item.isDownloadable()) && (!item.getType().isLiveStream())) {
+                  this.radio.audioCacheService.download(item.getUri(), false, false);
                 }
               }
               else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                 // A stale playing or streaming mark on any track other than the current one
                 // becomes STOPPED.
                 if ((!isMaster) || (!matchUrl)) {
-                  this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                  this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -68,16 +68,16 @@ final class CacheStateSyncTaskAlt extends AsyncTask
             if ((isMaster) && (matchUrl)) {
               if (this.radio.audioService.isPlaying()) {
                 if (this.radio.audioService.isStreaming()) {
-                  this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                  this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else {
-                  this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                  this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.radio.audioService.isPaused()) {
-                this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -92,11 +92,11 @@ final class CacheStateSyncTaskAlt extends AsyncTask
             break;
           AudioItem item = this.radio.playlist.getItem(i);
           if (item != null) {
-            String loadurl = item.getUrl();
-            if ((this.radio.audioCacheService.contains(loadurl)) && 
-              (this.radio.audioCacheService.get(loadurl).isActive()) && (
-              (!keepParts) || (!Radio168891.isItemInUse(this.radio, loadurl)))) {
-              this.radio.audioCacheService.setActive(loadurl, false);
+            String loadurl = item.getUri();
+            if ((this.radio.audioCacheService.hasItem(loadurl)) && 
+              (this.radio.audioCacheService.getItem(loadurl).isRetained()) && (
+              (!keepParts) || (!this.radio.hasNewHtml(loadurl)))) {
+              this.radio.audioCacheService.setRetained(loadurl, false);
               changed = true;
             }
           }

@@ -15,7 +15,7 @@ final class ItemLoadListener implements TrackLoadListener {
 
     @Override
     public final void onLoaded(ItemResult paramAudioFileItem) {
-        this.screen.handleTrackInfo(this.item, paramAudioFileItem);
+        this.screen.showTrackMetadata(this.item, paramAudioFileItem);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 is shown as 0:00. The seek bar still receives -1.
                 if (position != -1) {
                     this.screen.seekBar.setProgress(position);
-                    this.screen.setTimeText(this.screen.formatTime(position));
+                    this.screen.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.screen.seekBar.setProgress(position);
                     this.screen.setTimeText("0:00");
@@ -29,12 +29,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     this.screen.seekBar.postDelayed(this.screen.progressUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar only the time text is updated, and the player readiness is
-                // checked first.
-                this.screen.ensurePlayerReady();
+                // Without a seek bar only the time text is updated.
                 position = this.screen.audioService.getPosition();
                 if (position != -1) {
-                    this.screen.setTimeText(this.screen.formatTime(position));
+                    this.screen.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.screen.setTimeText("0:00");
                 }

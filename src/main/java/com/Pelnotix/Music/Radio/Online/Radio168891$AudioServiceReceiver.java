@@ -47,7 +47,7 @@ public class Radio168891$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.progressTimer != null
 							&& activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(ImageView.VISIBLE);
 					}
 					if (activity.statusText != null
@@ -57,13 +57,13 @@ public class Radio168891$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressTimer != null
 							&& activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(ImageView.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -76,14 +76,14 @@ public class Radio168891$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null
 							&& activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stopBlinking();
 						activity.timeCurrentView.setVisibility(ImageView.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null) {
-						activity.progressTimer.stop();
+						activity.progressTimer.startBlinking();
 					}
 					break;
 				default:
@@ -120,7 +120,7 @@ public class Radio168891$AudioServiceReceiver extends BroadcastReceiver {
 					// keeping the stopped display blank.
 					if (activity.audioService != null
 							&& activity.audioService
-									.getPlaybackState() == PlaybackState.Stopped) {
+									.getState() == PlaybackState.Stopped) {
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity
 										.getString(R.string.no_track))) {

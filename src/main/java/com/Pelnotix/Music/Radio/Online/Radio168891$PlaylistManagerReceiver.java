@@ -25,7 +25,7 @@ public class Radio168891$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced, so it compares against the old playlist.
 			boolean playWhenReady = (activity.audioService != null && (activity.audioService
 					.getPlaylist() == null || activity.audioService
-					.getPlaylist().hasSameSource(activity.playlist)));
+					.getPlaylist().isSameAs(activity.playlist)));
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			RepeatMode repeatMode = RepeatMode.OFF;
 			Playlist loadedPlaylist = Radio168891_PlaylistManager
@@ -33,19 +33,19 @@ public class Radio168891$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.savePlaylist();
 				if (playWhenReady) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 				activity.updateNowPlayingUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.startBlinking();
 						}
 					}
 				}
@@ -59,7 +59,7 @@ public class Radio168891$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean playWhenReady = (activity.audioService != null && (activity.audioService
 					.getPlaylist() == null || activity.audioService
-					.getPlaylist().hasSameSource(activity.playlist)));
+					.getPlaylist().isSameAs(activity.playlist)));
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			RepeatMode repeatMode = RepeatMode.OFF;
 			Playlist expandedPlaylist = Radio168891_PlaylistManager
@@ -67,12 +67,12 @@ public class Radio168891$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				if (playWhenReady) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -212,7 +212,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// A live stream has no fixed file, so it cannot become a ringtone,
 					// notification or alarm sound.
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						String message = getString(
 								R.string.unable_to_set_live_stream,
 								getSoundTypeName(type));
@@ -312,10 +312,10 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 			// the service is idle or busy with another playlist. The flag is cleared so this
 			// happens at most once.
 			if (needsInitialLoad && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.hasSameSource(audioService
+				boolean playingThisPlaylist = playlist.isSameAs(audioService
 						.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !playingThisPlaylist)) {
+						|| (audioService.hasTrack() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
 				needsInitialLoad = false;
@@ -378,13 +378,32 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 
+	PlayerType getSavedPosition() {
+		return playerType;
+	}
+
+	void clearTrackInfoLoading() {
+		trackInfoTask = null;
+	}
+
+	void resetTrackInfoFields() {
+		pendingTrackItem = null;
+	}
+
+	/**
+	 * A fresh track info dialog starts at the top.
+	 */
+	void refreshTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
 	boolean hasNewHtml(String oldHtml) {
 		return oldHtml != null && !oldHtml.equals(lastPageHtml);
 	}
 
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -398,16 +417,16 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetAll();
-				if (!servicePlaylist.isSame(playlist)) {
-					if (!servicePlaylist.hasSameSource(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.getIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// If the old index is missing or no longer points at the playing item, the
 					// item is looked up in the new playlist, first by item and then by URI.
 					if (index == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -422,13 +441,13 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 					// When the lookup fails, index stays -1 and the new playlist keeps its own
 					// index.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setIndex(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -471,14 +490,14 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void applyPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist audioPlaylist = null;
 		if (audioService != null) {
 			audioPlaylist = audioService.getPlaylist();
 		}
 		if (audioPlaylist != null) {
-			audioPlaylist.setMode(mode);
+			audioPlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences settings = getSharedPreferences(
@@ -528,7 +547,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		// position indexes the adapter here, while the playlist index above uses the same number,
@@ -537,8 +556,8 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoplay(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				intent.putExtra(
@@ -629,9 +648,9 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), Radio168891_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(
 				this)
-				.setId(
+				.setFolder(
 						"Radio168891/radio_playlist_464002_378700_168891")
-				.setPolicy(ExpandPolicy.AUTOMATIC).setMode(
+				.setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(
 						getPlaylistMode()).setRepeatMode(
 						RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
@@ -677,7 +696,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			} else {
 				if (audioService != null) {
 					playlistMode = audioService.getPlaylistMode();
@@ -705,8 +724,8 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisiblePos);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -719,7 +738,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		if (audioService != null
 				&& playlist != null
-				&& playlist.hasSameSource(audioService
+				&& playlist.isSameAs(audioService
 						.getPlaylist())) {
 			return true;
 		}
@@ -742,8 +761,8 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null
 					&& trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -756,13 +775,13 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 				}
 				shareText += audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem audioItem = playlist.getCurrentItem();
 			shareText = formatTrackLabel(audioItem);
 		}
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to, ActivityUtils
-					.getAppTitle(this, themeStyle));
+					.getStationName(this, themeStyle));
 		}
 
 		Intent sendIntent = new Intent();
@@ -799,11 +818,11 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlayingUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 				// The title is written only while trackTitleView is unresolved, so broadcasts keep
 				// updating it after that.
 				if (trackTitleView == null) {
-					String trackTitle = audioService.getTrackTitle();
+					String trackTitle = audioService.getNowPlayingText();
 					setTrackTitle(trackTitle);
 				}
 
@@ -847,7 +866,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBack(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -864,13 +883,13 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent
 							.putExtra(
 									"com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX",
-									(playlist != null ? playlist.getIndex() : 0));
+									(playlist != null ? playlist.getCurrentIndex() : 0));
 					intent
 							.putExtra(
 									"com.Pelnotix.Music.Radio.Online.extra.PLAYER_TYPE",
@@ -894,7 +913,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 				// When another playlist is playing, prev and next only move this playlist's
 				// selection and redraw the list.
 				if (isPlayingThisPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(),
+					Intent prevIntent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
@@ -993,7 +1012,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 							String shareText = formatTrackLabel(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActivityUtils.getAppTitle(this,
+										ActivityUtils.getStationName(this,
 												themeStyle));
 							}
 
@@ -1022,7 +1041,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 							.getItem(adjustedPosition);
 					if (audioItem != null) {
 						// The result of this call is discarded.
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingTrackItem = audioItem;
 
 						// Dialog 3 is the progress dialog, and onPrepareDialog starts the lookup
@@ -1038,7 +1057,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 					// Groups 11 and 12 differ only in the autoplay flag. Without a cache binding,
 					// the download request goes through an intent instead.
 					if (audioItem != null && audioItem.isDownloadable()) {
-						boolean liveStream = audioItem.getTrackType().isLiveStream();
+						boolean liveStream = audioItem.getType().isLiveStream();
 						if (!liveStream) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(),
@@ -1066,7 +1085,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem audioItem = playlist
 							.getItem(adjustedPosition);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						boolean liveStream = audioItem.getTrackType().isLiveStream();
+						boolean liveStream = audioItem.getType().isLiveStream();
 						if (!liveStream) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(),
@@ -1111,10 +1130,10 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 					// Pause, stop and rewind act only when the chosen row is the current track of
 					// the playlist being played.
 					if (playlist
-							.hasSameSource(audioService.getPlaylist())
-							&& playlist.isCurrent(adjustedPosition)) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+							.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(adjustedPosition)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent pauseIntent = new Intent(audioService
 								.getPauseAction(), null, this, audioService
 								.getClass());
@@ -1125,10 +1144,10 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if (audioService != null && playlist != null) {
 					if (playlist
-							.hasSameSource(audioService.getPlaylist())
-							&& playlist.isCurrent(adjustedPosition)) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+							.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(adjustedPosition)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService
 								.getStopAction(), null, this, audioService
 								.getClass());
@@ -1139,20 +1158,20 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean isCurrentTrack = false;
-					if (playlist.hasSameSource(audioService
+					if (playlist.isSameAs(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(adjustedPosition)) {
-						audioService.reset();
-						audioService.setAutoplay(false);
+							&& playlist.isCurrentIndex(adjustedPosition)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.rewind();
 						if (audioCacheService != null) {
 							audioCacheService.setPosition(playlist
-									.getItemKey(adjustedPosition), 0);
+									.getItemUri(adjustedPosition), 0);
 						}
 						isCurrentTrack = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setPosition(playlist
-								.getItemKey(adjustedPosition), 0);
+								.getItemUri(adjustedPosition), 0);
 						isCurrentTrack = true;
 					}
 					if (isCurrentTrack) {
@@ -1213,7 +1232,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// A color parse failure leaves the default color in place.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1244,13 +1263,13 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActivityUtils.getThemeStyle(this);
+			themeStyle = ActivityUtils.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.applyActionBarStyle(actionBar, false, themer
-					.getStyle(this, "list"));
-			ActivityUtils.applyActionBarTheme(this, actionBar, themeStyle);
+			ActivityUtils.setupActionBar(actionBar, false, themer
+					.getScreenTitle(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -1302,7 +1321,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 		if (!Radio168891_PlaylistManager
 				.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist
-					.hasResources(
+					.isExpandable(
 							this,
 							R.array.Radio168891_track_types,
 							R.array.Radio168891_track_files);
@@ -1318,15 +1337,15 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 				// arrays.
 				playlist = new PlaylistExpander(
 						this)
-						.setId(
+						.setFolder(
 								"Radio168891/radio_playlist_464002_378700_168891")
-						.setSources(
+						.setResources(
 								this,
 								R.array.Radio168891_track_files,
 								R.array.Radio168891_track_titles,
 								R.array.Radio168891_track_descriptions,
 								R.array.Radio168891_track_types)
-						.setPolicy(ExpandPolicy.AUTOMATIC).setMode(
+						.setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(
 								getPlaylistMode()).setRepeatMode(
 								RepeatMode.OFF).setOwner(getClass().getName())
 						.build();
@@ -1335,7 +1354,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist
-						.hasResources(
+						.isExpandable(
 								this,
 								R.array.Radio168891_track_types,
 								R.array.Radio168891_track_files);
@@ -1349,7 +1368,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		AppTracker.track(this);
 
@@ -1456,11 +1475,11 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 			com.actionbarsherlock.view.MenuItem shareActionItem = menu
 					.findItem(R.id.share);
 			if (shareActionItem != null) {
-				ShareActionProvider shareProvider = (ShareActionProvider) shareActionItem
+				com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareActionItem
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1576,7 +1595,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Items not handled here fall through to the shared handler and then the superclass.
-		if (handled || ActivityUtils.handleCommonOption(this, item)
+		if (handled || ActivityUtils.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			handled = true;
 		}
@@ -1759,7 +1778,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			final AudioItem audioItem = pendingTrackItem;
 			if (audioItem != null) {
-				boolean liveStream = audioItem.getTrackType().isLiveStream();
+				boolean liveStream = audioItem.getType().isLiveStream();
 				if (liveStream) {
 					// A stream is fetched again only when hasNewHtml reports a change; otherwise
 					// an empty result is shown at once.
@@ -1780,7 +1799,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 					TrackInfoCallback loadCallback = new TrackInfoCallback(
 							this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(
+						MetadataTask assetTask = new MetadataTask(
 								loadCallback);
 						trackInfoTask = assetTask;
 						try {
@@ -1797,12 +1816,12 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new AssetInfoErrorRunnable(this,
+								uiHandler.post(new TrackInfoFallbackRunnable(this,
 										audioItem));
 							}
 						}
 					} else {
-						WebTrackInfoTask webTask = new WebTrackInfoTask(
+						StreamLoadTask webTask = new StreamLoadTask(
 								loadCallback);
 						trackInfoTask = webTask;
 						webTask.execute(audioItem.getUri());
@@ -1907,7 +1926,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 
 		AdManager.onStart(this);
 
-		ActivityUtils.applyBarColor(getSupportActionBar(),
+		ActivityUtils.updateActionBar(getSupportActionBar(),
 				themeStyle);
 
 		playerType = PodcastPreferences

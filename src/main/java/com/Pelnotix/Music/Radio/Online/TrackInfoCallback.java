@@ -31,7 +31,7 @@ final class TrackInfoCallback implements TrackInfoListener {
             this.screen.trackInfoYear = "";
         }
         this.screen.trackInfoShoutcast = "";
-        this.screen.trackInfoExtra = this.item.getExtraInfo();
+        this.screen.trackInfoDescription = this.item.getDescription();
         this.screen.refreshTrackInfoView();
         this.screen.showingTrackInfo = true;
         // These fields are reset after the view refresh, so the view already has the values before

@@ -24,7 +24,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         this.screen.trackInfoAlbum = "";
         this.screen.trackInfoYear = "";
         this.screen.trackInfoShoutcast = "";
-        this.screen.trackInfoExtra = this.item.getExtraInfo();
+        this.screen.trackInfoDescription = this.item.getDescription();
         this.screen.refreshTrackInfoView();
         this.screen.showingTrackInfo = true;
         this.screen.showDialog(2);

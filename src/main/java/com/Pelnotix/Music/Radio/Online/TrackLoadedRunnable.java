@@ -20,12 +20,11 @@ final class TrackLoadedRunnable implements Runnable {
 
     public final void run() {
         this.screen.removeDialog(3);
-        Radio168891.showTrackMetadata(this.screen, this.item, this.callback);
+        this.screen.applyTrackMetadata(this.item, this.callback);
         this.screen.refreshTrackInfoView();
         // The flag is set before showDialog so the dialog code sees that track info is being
         // shown.
         this.screen.showingTrackInfo = true;
         this.screen.showDialog(2);
-        Radio168891.refreshItemState(this.screen, this.item.getUrl());
     }
 }
