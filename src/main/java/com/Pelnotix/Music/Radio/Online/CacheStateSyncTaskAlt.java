@@ -42,7 +42,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask
               if (cacheItem.isRetained()) {
                 // An active entry is kept only when keep-in-use is on and the item is still in
                 // use.
-                if ((!keepParts) || (!this.radio.hasNewHtml(url))) {
+                if ((!keepParts) || (!this.radio.isCachedFile(url))) {
                   this.radio.audioCacheService.setRetained(url, false);
                   changed = true;
                 }
@@ -95,7 +95,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask
             String loadurl = item.getUri();
             if ((this.radio.audioCacheService.hasItem(loadurl)) && 
               (this.radio.audioCacheService.getItem(loadurl).isRetained()) && (
-              (!keepParts) || (!this.radio.hasNewHtml(loadurl)))) {
+              (!keepParts) || (!this.radio.isCachedFile(loadurl)))) {
               this.radio.audioCacheService.setRetained(loadurl, false);
               changed = true;
             }
