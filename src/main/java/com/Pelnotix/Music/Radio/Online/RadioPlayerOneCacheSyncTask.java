@@ -35,7 +35,7 @@ final class RadioPlayerOneCacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = this.radio.cacheService.getItem(id);
                             // A retained entry loses retention when caching is off or the id is
                             // not protected.
-                            if (cacheItem.isRetained() && (!cacheEnabled || !this.radio.isDifferentFromLastHtml(id))) {
+                            if (cacheItem.isRetained() && (!cacheEnabled || !this.radio.isCachedFile(id))) {
                                 this.radio.cacheService.setRetained(id, false);
                                 changed = true;
                             }
@@ -76,7 +76,7 @@ final class RadioPlayerOneCacheSyncTask extends AsyncTask {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getUri();
-                        if (this.radio.cacheService.hasItem(id) && this.radio.cacheService.getItem(id).isRetained() && (!cacheEnabled || !this.radio.isDifferentFromLastHtml(id))) {
+                        if (this.radio.cacheService.hasItem(id) && this.radio.cacheService.getItem(id).isRetained() && (!cacheEnabled || !this.radio.isCachedFile(id))) {
                             this.radio.cacheService.setRetained(id, false);
                             changed = true;
                         }
