@@ -17,14 +17,12 @@ final class RadioPlayerTwoCacheConnection implements ServiceConnection {
         this.radio.cacheBound = true;
         // The save request is made as soon as the cache service is bound.
         this.radio.cacheService.requestSave("Radio94503_cache.dat");
-        Radio94503.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheBound = false;
         // Losing the cache service clears the cache status shown.
-        Radio94503.clearCacheStatus(this.radio);
-        Radio94503.getPlaybackMode();
+        this.radio.cacheService = null;
     }
 }

@@ -15,8 +15,8 @@ final class RadioPlayerTwoCacheSyncTask extends AsyncTask {
         boolean changed;
         // Without a playlist or cache service there is nothing to sync, and false is returned.
         if (this.radio.playlist != null && this.radio.cacheService != null) {
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoCache = CacheSettings.isAutoCacheEnabled();
+            boolean cacheEnabled = SettingsFlags.isKeepCache();
+            boolean autoCache = SettingsFlags.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // Playback state is applied only when the service plays this same playlist;
                 // otherwise audioItem is the empty item and no entry counts as active.
@@ -25,15 +25,15 @@ final class RadioPlayerTwoCacheSyncTask extends AsyncTask {
                 int count = this.radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean itemIsActive = item.isSameAs(audioItem);
                         if (this.radio.cacheService.hasItem(id)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(id);
                             // A retained entry loses retention when caching is off or the id is
                             // not protected.
-                            if (cacheItem.isRetained() && (!cacheEnabled || !Radio94503.isProtected(this.radio, id))) {
+                            if (cacheItem.isRetained() && (!cacheEnabled || !this.radio.isCachedFile(id))) {
                                 this.radio.cacheService.setRetained(id, false);
                                 changed = true;
                             }
@@ -41,8 +41,8 @@ final class RadioPlayerTwoCacheSyncTask extends AsyncTask {
                             // Queued entries are downloaded only when auto-cache is on and the
                             // source is remote; this does not set changed.
                             if (autoCache && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.radio.cacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaylistAudio || !itemIsActive)) {
                                 this.radio.cacheService.setStatus(id, CacheState.STOPPED);
@@ -71,10 +71,10 @@ final class RadioPlayerTwoCacheSyncTask extends AsyncTask {
                 int count = this.radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.radio.cacheService.hasItem(id) && this.radio.cacheService.getItem(id).isRetained() && (!cacheEnabled || !Radio94503.isProtected(this.radio, id))) {
+                        String id = item.getUri();
+                        if (this.radio.cacheService.hasItem(id) && this.radio.cacheService.getItem(id).isRetained() && (!cacheEnabled || !this.radio.isCachedFile(id))) {
                             this.radio.cacheService.setRetained(id, false);
                             changed = true;
                         }

@@ -12,8 +12,8 @@ final class RadioPlayerTwoLoadedCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio94503.hideRefreshSpinner(this.radio);
-        // Title and genre always come from the item; only artist, album and year depend on whether
+        this.radio.loadTask = null;
+        // Title and description always come from the item; only artist, album and year depend on whether
         // info arrived.
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
@@ -26,12 +26,11 @@ final class RadioPlayerTwoLoadedCallback implements TrackInfoListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoGenre = this.item.getGenre();
-        // State is saved before the flag is set and dialog 2 is shown, so the saved state reflects
-        // the new fields.
-        Radio94503.savePlaybackState(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        // A freshly fetched result starts at the top of the dialog.
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio94503.refreshPlaybackUi(this.radio);
+        this.radio.pendingTrack = null;
         this.radio.showDialog(2);
     }
 }

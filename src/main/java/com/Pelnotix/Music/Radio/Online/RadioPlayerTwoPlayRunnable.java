@@ -14,10 +14,9 @@ final class RadioPlayerTwoPlayRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio94503.scheduleMetadataUpdate(this.radio, this.item, this.result);
-        Radio94503.savePlaybackState(this.radio);
+        this.radio.setTrackInfo(this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio94503.loadTrackInfo(this.radio, this.item.getId());
     }
 }

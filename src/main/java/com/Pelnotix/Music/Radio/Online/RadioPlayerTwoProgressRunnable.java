@@ -16,10 +16,10 @@ final class RadioPlayerTwoProgressRunnable implements Runnable {
                 // shows 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio94503.setTimeText(this.radio, Radio94503.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio94503.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // The runnable reposts itself every 1000 ms only while playing, so a pause or stop
                 // ends the loop.
@@ -27,12 +27,11 @@ final class RadioPlayerTwoProgressRunnable implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
                 }
             } else {
-                Radio94503.refreshServiceState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio94503.setTimeText(this.radio, Radio94503.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio94503.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeText.postDelayed(this.radio.progressRunnable, 1000);

@@ -17,11 +17,10 @@ final class RadioPlayerTwoServiceConnection implements ServiceConnection {
         // here.
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceBound = true;
-        Radio94503.refreshServiceState();
         this.radio.refreshNowPlaying();
-        // A paused service that is already playing this playlist is resumed on reconnect.
+        // A paused service that is already playing this playlist gets the paused (blinking) time on reconnect.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio94503.resumePlayback(this.radio);
+            this.radio.progressUpdater.startBlinking();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist serviceList = this.radio.audioService.getPlaylist();
@@ -29,24 +28,21 @@ final class RadioPlayerTwoServiceConnection implements ServiceConnection {
             // adopted instead, so both sides share a single object.
             if (serviceList == null || serviceList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaybackMode(Radio94503.getPlaybackMode());
-            } else if (this.radio.playlist.hasSameId(serviceList)) {
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.streamType);
+            } else if (this.radio.playlist.isSameAs(serviceList)) {
                 this.radio.playlist = serviceList;
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaybackMode(Radio94503.getPlaybackMode());
-                Radio94503.getPlaybackMode();
+                this.radio.audioService.refresh();
+                this.radio.audioService.setPlayerType(this.radio.streamType);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(serviceList);
                 }
             }
-            Radio94503.getPlaybackMode();
             // The position is restored only when the flag is set, after the playlist has been
             // settled above.
             if (this.radio.restoringPosition) {
-                Radio94503.restorePlaybackPosition(this.radio);
-                Radio94503.startPositionUpdates(this.radio);
+                this.radio.restorePlaybackPosition();
             }
         }
     }

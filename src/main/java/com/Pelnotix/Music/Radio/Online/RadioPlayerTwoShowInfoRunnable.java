@@ -12,15 +12,15 @@ final class RadioPlayerTwoShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio94503.hideRefreshSpinner(this.radio);
-        Radio94503.refreshPlaybackUi(this.radio);
+        this.radio.loadTask = null;
+        this.radio.pendingTrack = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoGenre = this.item.getGenre();
-        Radio94503.savePlaybackState(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -13,8 +13,8 @@ final class RadioPlayerTwoStopCancelListener implements DialogInterface.OnCancel
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.loadTask != null) {
             this.radio.loadTask.cancel(true);
-            Radio94503.refreshPlaybackUi(this.radio);
-            Radio94503.hideRefreshSpinner(this.radio);
+            this.radio.pendingTrack = null;
+            this.radio.loadTask = null;
             this.radio.removeDialog(3);
         }
     }

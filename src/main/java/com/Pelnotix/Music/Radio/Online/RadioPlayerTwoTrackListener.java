@@ -10,8 +10,8 @@ final class RadioPlayerTwoTrackListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onTrackLoaded(ItemResult itemResult) {
-        Radio94503.postTrackInfo(this.radio, this.item, itemResult);
+    public final void onLoaded(ItemResult itemResult) {
+        this.radio.postTrackInfo(this.item, itemResult);
     }
 
     @Override
