@@ -38,6 +38,23 @@ public final class IconLoader {
     }
 
     /**
+     * Queues the icon at index id of the icon array for callback, and starts a worker thread to load it.
+     */
+    public final void load(int id, DrawableCallback callback) {
+        LoadRequest request = new LoadRequest(this, (byte) 0);
+        request.id = id;
+        request.callback = callback;
+        synchronized (this.worker) {
+            this.pending.add(request);
+        }
+        // A thread runs only once, so each load after the first needs a fresh one.
+        if (this.thread.getState() != Thread.State.NEW) {
+            this.thread = new Thread(this.worker);
+        }
+        this.thread.start();
+    }
+
+    /**
      * A recycled TypedArray must not be read again, so the reference to it must be replaced before
      * further loads.
      */

@@ -60,6 +60,11 @@ public class StationHost<T extends Activity> {
 
     /** Brings the host up and the screen to its resumed state, then runs what it started. */
     public T start() throws IOException {
+        return start(null);
+    }
+
+    /** The same, the screen opened by the given intent (as a launcher's tap starts it). */
+    public T start(Intent intent) throws IOException {
         station = StationServer.start();
         // an asset's descriptor is known by its place in the app's package, whoever opens it
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
@@ -78,7 +83,7 @@ public class StationHost<T extends Activity> {
         audioService = (AudioService) service(AudioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
             audioService.onBind(new Intent()));
-        controller = Robolectric.buildActivity(screen).setup();
+        controller = Robolectric.buildActivity(screen, intent).setup();
         pump();
         return controller.get();
     }
