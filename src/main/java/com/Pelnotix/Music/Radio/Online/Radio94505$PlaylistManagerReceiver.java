@@ -21,7 +21,7 @@ public class Radio94505$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.Pelnotix.Music.Radio.Online.Radio94505.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Only hand the playlist back to the service when it was already playing this list.
             if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().matches(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
                 syncPlay = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -50,7 +50,7 @@ public class Radio94505$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
         } else if ("com.Pelnotix.Music.Radio.Online.Radio94505.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().matches(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
                 syncPlay = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.io.IOException;
 public class Radio94505 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean debugFlag = true;
 	private static ActivityHelper themeHelper = new ActivityHelper();
-	ProgressHelper controller = new ProgressHelper(new ProgressCallback(this));
+	ProgressHelper controller = new ProgressHelper(new ProgressCallback94505(this));
 	Runnable positionUpdater = new PositionUpdateRunnable(this);
 	SeekBar seekBar;
 	TextView timeView;
@@ -64,7 +65,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	String statusText;
 	Playlist playlist;
-	private PlayerType playerMode = PlayerType.STREAM;
+	PlayerType playerMode = PlayerType.STREAM;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean serviceReady;
@@ -113,7 +114,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 			if (body != null && body.length() > 0) {
 				String artistName = audioItem.getArtist();
 				String albumTitle = audioItem.getAlbum();
-				String reviewText = audioItem.getReview();
+				String reviewText = audioItem.getGenre();
 
 				boolean hasArtist = artistName != null && artistName.length() > 0;
 				boolean hasAlbum = albumTitle != null && albumTitle.length() > 0;
@@ -142,7 +143,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 					text = body;
 				}
 
-				if (audioItem.isUriShareable()) {
+				if (audioItem.shouldShowUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -259,8 +260,8 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 			// On first launch, start playing when the service is idle or holds another playlist.
 			if (needsInitialSync && playlist != null && audioService != null) {
 				Playlist playlistInUse = audioService.getPlaylist();
-				boolean listSynchronized = playlist.matches(playlistInUse);
-				if (audioService.isIdle() || (audioService.isActive() && !listSynchronized)) {
+				boolean listSynchronized = playlist.isSameAs(playlistInUse);
+				if (audioService.isIdle() || (audioService.hasTrack() && !listSynchronized)) {
 					playTrack(0);
 				}
 				// Cleared after the first check so later reloads never restart playback by
@@ -403,7 +404,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean isNewTrackHtml(String html) {
@@ -450,16 +451,16 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.beginCompare();
+				Playlist.prepare();
 				if (!current.isEqualTo(playlist)) {
-					if (!current.matches(newPlaylist)) {
+					if (!current.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// If the service's index no longer points at its current item, the item is
 					// looked up in the new list first by identity and then by URI; -1 leaves the
 					// index untouched.
-					if (index == -1 || !AudioItem.same(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -544,14 +545,14 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void showTime() {
 		if (controller != null && timeView != null) {
-			controller.show();
+			controller.stopBlinking();
 			timeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	final void hideTime() {
 		if (controller != null) {
-			controller.hide();
+			controller.startBlinking();
 		}
 	}
 
@@ -586,10 +587,10 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 				Radio94505_PlaylistManager.class);
 		PlaylistExpander creator = new PlaylistExpander(this);
 		newList = creator
-				.setFileName(fileName)
+				.setFolder(fileName)
 				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newList != null) {
 			Radio94505_PlaylistManager.setCurrentPlaylist(newList);
@@ -652,7 +653,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null && playlist
-				.matches(audioService.getPlaylist());
+				.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -678,7 +679,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 				shortText = getString(R.string.listening_to, radioTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.shouldShowUri()) {
 				if (shortText.length() > 0) {
 					shortText = shortText + " ";
 				}
@@ -689,7 +690,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (shortText.length() == 0) {
-			shortText = getString(R.string.listening_to, ActivityUtils.getAppName(
+			shortText = getString(R.string.listening_to, ActivityUtils.getStationName(
 					this,
 					themeId));
 		}
@@ -806,12 +807,12 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (resId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null,
+					Intent intent = new Intent(audioService.getPreviousAction(), null,
 							this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -827,7 +828,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -900,7 +901,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 							String stats = buildNowPlayingLabel(audioItem);
 							String content = stats;
 							if (content.length() == 0) {
-								String appName = ActivityUtils.getAppName(this,
+								String appName = ActivityUtils.getStationName(this,
 										themeId);
 								content = getString(R.string.listening_to,
 										appName);
@@ -952,7 +953,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 			case MENU_PAUSE:
 				if (audioService != null && playlist != null) {
 					Playlist listInUse = audioService.getPlaylist();
-					boolean playlistInUse = playlist.matches(listInUse) && playlist
+					boolean playlistInUse = playlist.isSameAs(listInUse) && playlist
 							.isCurrentIndex(position);
 					if (playlistInUse) {
 						audioService.refresh();
@@ -969,7 +970,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 			case MENU_STOP:
 				if (audioService != null && playlist != null) {
 					Playlist listInUse = audioService.getPlaylist();
-					boolean playlistInUse = playlist.matches(listInUse) && playlist
+					boolean playlistInUse = playlist.isSameAs(listInUse) && playlist
 							.isCurrentIndex(position);
 					if (playlistInUse) {
 						audioService.refresh();
@@ -986,13 +987,13 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 			case MENU_RESET:
 				if (audioService != null && playlist != null) {
 					Playlist listInUse = audioService.getPlaylist();
-					boolean playlistInUse = playlist.matches(listInUse) && playlist
+					boolean playlistInUse = playlist.isSameAs(listInUse) && playlist
 							.isCurrentIndex(position);
 					boolean success = false;
 					if (playlistInUse) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
-						audioService.resetPosition();
+						audioService.rewind();
 						if (audioCacheService != null) {
 							audioCacheService.setPosition(playlist.getItemUri(position),
 									0);
@@ -1017,7 +1018,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 			case MENU_CACHE:
 				if (playlist != null) {
 					AudioItem verse = playlist.getItem(position);
-					if (verse != null && verse.isCacheable() && !verse.getType().isLiveStream()) {
+					if (verse != null && verse.isDownloadable() && !verse.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(verse.getUri(),
 									false, true);
@@ -1040,7 +1041,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 			case MENU_PREFETCH:
 				if (playlist != null) {
 					AudioItem verse = playlist.getItem(position);
-					if (verse != null && verse.isCacheable() && !verse.getType().isLiveStream()) {
+					if (verse != null && verse.isDownloadable() && !verse.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(verse.getUri(),
 									false, false);
@@ -1114,7 +1115,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_LOADING_IMAGE = 0;
 	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection94505(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1135,7 +1136,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// A failed colour parse keeps the default text colour.
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = android.graphics.Color.parseColor("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1168,7 +1169,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean titleBar = false;
-			String theme = themeHelper.getTheme(this, "list");
+			String theme = themeHelper.getScreenTitle(this, "list");
 			ActivityUtils.setupActionBar(actionBar, titleBar, theme);
 			ActivityUtils.applyTheme(this, actionBar, themeId);
 		}
@@ -1237,11 +1238,11 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 				String fileName = "Radio94505/radio_playlist_464002_378700_94505";
 
 				PlaylistExpander creator = new PlaylistExpander(this);
-				playlist = creator.setFileName(fileName)
-						.setTrackArrays(this, fileRes, titleRes, descRes, typesRes)
+				playlist = creator.setFolder(fileName)
+						.setResources(this, fileRes, titleRes, descRes, typesRes)
 						.setExpandPolicy(ExpandPolicy.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateListView(lv);
 			}
 		} else {
@@ -1259,9 +1260,9 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		View contentLayout = findViewById(R.id.contentLayout);
-		AdManager.attach(this, (LinearLayout) contentLayout);
+		AdManager.setup(this, (LinearLayout) contentLayout);
 
-		AppTracker.init(this);
+		AppTracker.track(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1319,9 +1320,9 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 						.getActionProvider();
 				if (provider != null) {
 					String historyFile = "share_history.xml";
-					provider.a(historyFile);
+					provider.setShareHistoryFileName(historyFile);
 					Intent intent = createShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1676,7 +1677,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 					final String html = verse.getUri();
 					if (isNewTrackHtml(html)) {
 						pendingItem = verse;
-						TrackInfoCallback callback = new TrackInfoCallback(
+						TrackLoadListener94505 callback = new TrackLoadListener94505(
 								this,
 								verse);
 						MetadataTask2 task = new MetadataTask2(callback);
@@ -1688,7 +1689,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 				} else {
 					pendingItem = verse;
 
-					MetadataCallback callback = new MetadataCallback(
+					TrackInfoListener94505 callback = new TrackInfoListener94505(
 							this,
 							verse);
 					boolean loadFromAssets = verse.isAsset();
@@ -1818,7 +1819,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.onStart(this);
 
-		ActivityUtils.styleActionBar(getSupportActionBar(), themeId);
+		ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
 
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 

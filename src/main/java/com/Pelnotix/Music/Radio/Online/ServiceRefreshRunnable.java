@@ -1,15 +1,15 @@
 package com.Pelnotix.Music.Radio.Online;
 
 final class ServiceRefreshRunnable implements Runnable {
-    final RadioPlayerOneHost host;
+    final Radio94505 host;
 
-    ServiceRefreshRunnable(RadioPlayerOneHost host) {
+    ServiceRefreshRunnable(Radio94505 host) {
         this.host = host;
     }
 
     @Override
     public final void run() {
-        this.host.controller.reset();
-        this.host.controller.refresh();
+        this.host.controller.stopBlinking();
+        this.host.controller.startBlinking();
     }
 }
