@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
@@ -17,9 +16,9 @@ public final class ActivityUtils {
     private ActivityUtils() {
     }
 
-    /** The stored theme index (default preferences, key THEME). */
+    /** The theme index; the app ships theme 0 only. */
     public static int getThemeId(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("THEME", 0);
+        return 0;
     }
 
     public static void setupActionBar(ActionBar bar, boolean homeAsUp, String title) {
