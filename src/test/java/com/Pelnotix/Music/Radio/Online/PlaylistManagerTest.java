@@ -63,7 +63,7 @@ public class PlaylistManagerTest {
 
     /** The compressed playlist a screen hands its manager before EXPAND. */
     private static Playlist compressed(String station) {
-        return new PlaylistExpander(RuntimeEnvironment.getApplication()).setFolder(station + "/radio_playlist_464002_378700_" + station.substring(5))
+        return new PlaylistExpander(RuntimeEnvironment.getApplication()).setFolder(StationHost.folder(station))
             .setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(PlaylistMode.SEQUENTIAL).setRepeatMode(RepeatMode.OFF).setOwner(station).build();
     }
 

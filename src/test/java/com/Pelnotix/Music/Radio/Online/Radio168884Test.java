@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -40,33 +37,6 @@ public class Radio168884Test {
         host.stop();
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private boolean shows(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        host.pump();
-    }
-
-    /** Long-press on a row, then the context menu's item with that label. */
-    private void longPress(int position, int label) {
-        ListView list = screen.getListView();
-        assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItem(i).toString().equals(screen.getString(label))) {
-                shadowOf(menu).clickOnItem(i);
-            }
-        }
-        host.pump();
-    }
-
     /** The text that the showing track info dialog gives in that view, or null when it is hidden. */
     private static String info(int id) {
         TextView view = ShadowDialog.getLatestDialog().findViewById(id);
@@ -81,33 +51,32 @@ public class Radio168884Test {
         assertEquals("Radio168884 news", ((AudioItem) rows.getItem(5)).getTitle());
         assertEquals(PlaylistStatus.SAVED, Radio168884_PlaylistManager.readStatus(screen));
         assertTrue(host.audioService.isPlaying());
-        assertEquals("Radio 168884 live", text(R.id.track_title));
-        assertTrue(shows(R.id.pause) && !shows(R.id.play));
+        assertEquals("Radio 168884 live", host.text(R.id.track_title));
+        assertTrue(host.shows(R.id.pause) && !host.shows(R.id.play));
     }
 
     @Test
     public void tapPlaysAndTheFooterFollowsPauseNextPreviousStop() {
-        shadowOf(screen.getListView()).performItemClick(1);
-        host.pump();
+        host.play(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("Radio 168884 station ID", text(R.id.track_title));
-        assertEquals("0:02", text(R.id.time_current));
-        assertTrue(shows(R.id.pause) && !shows(R.id.play));
+        assertEquals("Radio 168884 station ID", host.text(R.id.track_title));
+        assertEquals("0:02", host.text(R.id.time_current));
+        assertTrue(host.shows(R.id.pause) && !host.shows(R.id.play));
 
-        click(R.id.pause);
+        host.click(R.id.pause);
         assertTrue(host.audioService.isPaused());
-        assertTrue(shows(R.id.play) && !shows(R.id.pause));
+        assertTrue(host.shows(R.id.play) && !host.shows(R.id.pause));
 
-        click(R.id.next);
-        assertEquals("Radio 168884 show", text(R.id.track_title));
-        click(R.id.prev);
+        host.click(R.id.next);
+        assertEquals("Radio 168884 show", host.text(R.id.track_title));
+        host.click(R.id.prev);
         assertEquals("Radio 168884 station ID", host.audioService.getNowPlayingText());
-        assertTrue(shows(R.id.pause));
+        assertTrue(host.shows(R.id.pause));
 
-        click(R.id.stop);
+        host.click(R.id.stop);
         assertTrue(host.audioService.isIdle());
-        assertEquals("0:00", text(R.id.time_current));
-        assertTrue(shows(R.id.play) && !shows(R.id.pause));
+        assertEquals("0:00", host.text(R.id.time_current));
+        assertTrue(host.shows(R.id.play) && !host.shows(R.id.pause));
     }
 
     @Test
@@ -115,8 +84,7 @@ public class Radio168884Test {
         shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
         assertEquals(PlaylistMode.SHUFFLE, host.audioService.getPlaylistMode());
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
-        assertEquals("ALL_TRACKS", screen.getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity",
-            Context.MODE_PRIVATE).getString("REPEAT_MODE", null));
+        assertEquals("ALL_TRACKS", host.prefs().getString("REPEAT_MODE", null));
         shadowOf(screen).clickMenuItem(R.id.stop);
         host.pump();
         assertTrue(host.audioService.isIdle());
@@ -132,7 +100,7 @@ public class Radio168884Test {
     // Robolectric's showDialog runs onPrepareDialog only when it makes the dialog: one track info dialog a test.
     @Test
     public void trackInfoOnTheLiveStreamShowsTheStationStatus() {
-        longPress(0, R.string.audio_context_menu_track_info);
+        host.longPress(0, R.string.audio_context_menu_track_info);
         assertTrue(info(R.id.title_text).startsWith("Radio 168884 live\n\n"));
         String status = info(R.id.shoutcast_text);
         assertTrue(status, status.startsWith("Status: online\nListeners: ") && status.endsWith("Bitrate: 64 kbps"));
@@ -142,7 +110,7 @@ public class Radio168884Test {
     @Test
     public void trackInfoOnAStreamWhoseStatusPageFailsShowsTheTitle() {
         host.station.stop();
-        longPress(0, R.string.audio_context_menu_track_info);
+        host.longPress(0, R.string.audio_context_menu_track_info);
         assertEquals("Radio 168884 live", info(R.id.title_text));
         assertNull(info(R.id.shoutcast_text));
         assertEquals("Live stream of the station", info(R.id.description_text));
@@ -150,32 +118,30 @@ public class Radio168884Test {
 
     @Test
     public void shareSendsTheTrackLine() {
-        longPress(1, R.string.audio_context_menu_share);
+        host.longPress(1, R.string.audio_context_menu_share);
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals("Listening to Radio 168884 station ID (Radio 168884, Station IDs, Jingle)", send.getStringExtra(Intent.EXTRA_TEXT));
-        longPress(2, R.string.audio_context_menu_share);
+        host.longPress(2, R.string.audio_context_menu_share);
         assertEquals("Listening to Radio 168884 show http://127.0.0.1:8000/Radio168884/show.wav",
             shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void trackInfoOnTheAssetShowsItsTagsAndARotationKeepsItWithThePlaybackAndTheList() {
-        shadowOf(screen.getListView()).performItemClick(1);
-        host.pump();
-        longPress(1, R.string.audio_context_menu_track_info);
+        host.play(1);
+        host.longPress(1, R.string.audio_context_menu_track_info);
         assertEquals("Radio 168884", info(R.id.artist_text));
         assertEquals("Station IDs", info(R.id.album_text));
         assertEquals("2013", info(R.id.year_text));
         assertEquals("Bundled with the app", info(R.id.description_text));
         assertNull(info(R.id.shoutcast_text));
 
-        screen = host.controller.recreate().get();
-        host.pump();
+        screen = host.rotate();
         assertEquals(6, screen.getListAdapter().getCount());
-        assertEquals("Radio 168884 station ID", text(R.id.track_title));
-        assertTrue(host.audioService.isPlaying() && shows(R.id.pause));
+        assertEquals("Radio 168884 station ID", host.text(R.id.track_title));
+        assertTrue(host.audioService.isPlaying() && host.shows(R.id.pause));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Radio 168884", info(R.id.artist_text));
         assertEquals("2013", info(R.id.year_text));

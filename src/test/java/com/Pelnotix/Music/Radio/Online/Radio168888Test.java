@@ -1,21 +1,18 @@
 package com.Pelnotix.Music.Radio.Online;
 
+import static com.Pelnotix.Music.Radio.Online.StationHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Radio168888 as the program joins it: its manager, AudioService and the track-info tasks, with StationHost as host. */
@@ -44,54 +40,12 @@ public class Radio168888Test {
         host.stop();
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(View parent, int id) {
-        return parent.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        host.pump();
-    }
-
-    /** Long-presses a row and picks the context-menu entry with that label. */
-    private void longPress(int row, int label) {
-        ListView list = screen.getListView();
-        list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().equals(screen.getString(label))) {
-                shadowOf(menu).clickOnItem(i);
-            }
-        }
-        host.pump();
-    }
-
     /** The footer: title, time, and whether it shows the pause button (playing) instead of play. */
     private void assertFooter(String title, String time, boolean playing) {
-        View root = screen.getWindow().getDecorView();
-        assertEquals(title, text(root, R.id.track_title));
-        assertEquals(time, text(root, R.id.time_current));
-        assertEquals(playing, shown(root, R.id.pause));
-        assertEquals(!playing, shown(root, R.id.play));
-    }
-
-    /** Long-presses a row for its track info; gives the dialog that shows it. */
-    private View trackInfo(int row) {
-        longPress(row, R.string.audio_context_menu_track_info);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        return info.getWindow().getDecorView();
-    }
-
-    /** OK closes the dialog. Robolectric prepares a managed dialog only when it creates it (Android on every show), so it goes. */
-    private void closeTrackInfo() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.pump();
-        screen.removeDialog(2);
+        assertEquals(title, host.text(R.id.track_title));
+        assertEquals(time, host.text(R.id.time_current));
+        assertEquals(playing, host.shows(R.id.pause));
+        assertEquals(!playing, host.shows(R.id.play));
     }
 
     @Test
@@ -113,17 +67,17 @@ public class Radio168888Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertFooter("Radio 168888 show", "0:02", true);
 
-        click(R.id.pause);
+        host.click(R.id.pause);
         assertTrue(host.audioService.isPaused());
         assertFooter("Radio 168888 show", "0:02", false);
-        click(R.id.play);
+        host.click(R.id.play);
         assertFooter("Radio 168888 show", "0:02", true);
 
-        click(R.id.next);
+        host.click(R.id.next);
         assertFooter("Radio168888 live", "0:00", true);
-        click(R.id.prev);
+        host.click(R.id.prev);
         assertEquals(2, host.audioService.getPlaylist().getCurrentIndex());
-        click(R.id.stop);
+        host.click(R.id.stop);
         assertTrue(host.audioService.isIdle());
         assertFooter("", "0:00", false);
     }
@@ -131,8 +85,7 @@ public class Radio168888Test {
     @Test
     public void theOptionsMenuRefreshesStopsShufflesAndRepeats() {
         Playlist before = screen.playlist;
-        shadowOf(screen).clickMenuItem(R.id.refresh);
-        host.pump();
+        host.menu(R.id.refresh);
         assertNotSame(before, screen.playlist);
         assertEquals(6, screen.getListAdapter().getCount());
         assertSame(screen.playlist, host.audioService.getPlaylist());
@@ -141,58 +94,56 @@ public class Radio168888Test {
         shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
         assertEquals(PlaylistMode.SHUFFLE, host.audioService.getPlaylistMode());
-        SharedPreferences modes = screen.getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE);
+        SharedPreferences modes = host.prefs();
         assertEquals("SHUFFLE ALL_TRACKS", modes.getString("PLAYLIST_MODE", null) + " " + modes.getString("REPEAT_MODE", null));
 
-        shadowOf(screen).clickMenuItem(R.id.stop);
-        host.pump();
+        host.menu(R.id.stop);
         assertTrue(host.audioService.isIdle());
         assertFooter("", "0:00", false);
     }
 
     @Test
     public void trackInfoShowsTheStationStatusTheAssetTagsAndCopesWithAFailingStatusPage() {
-        View info = trackInfo(0);
+        View info = host.trackInfo(0);
         assertTrue(text(info, R.id.title_text).startsWith("Radio 168888 live\n\n"));
         String status = text(info, R.id.shoutcast_text);
         assertTrue(status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertTrue(status.endsWith(screen.getString(R.string.metadata_bitrate, 64)));
-        closeTrackInfo();
+        host.closeTrackInfo();
 
-        info = trackInfo(1);
+        info = host.trackInfo(1);
         assertEquals("Radio 168888 station ID", text(info, R.id.title_text));
         assertEquals("Radio 168888 Station IDs 2013", text(info, R.id.artist_text) + " " + text(info, R.id.album_text) + " "
             + text(info, R.id.year_text));
         assertEquals("Bundled with the app", text(info, R.id.description_text));
-        assertTrue(!shown(info, R.id.shoutcast_text));
-        closeTrackInfo();
+        assertTrue(info.findViewById(R.id.shoutcast_text).getVisibility() != View.VISIBLE);
+        host.closeTrackInfo();
 
         host.station.stop();
-        info = trackInfo(0);
+        info = host.trackInfo(0);
         assertEquals("Radio 168888 live", text(info, R.id.title_text));
-        assertTrue(!shown(info, R.id.shoutcast_text));
+        assertTrue(info.findViewById(R.id.shoutcast_text).getVisibility() != View.VISIBLE);
     }
 
     @Test
     public void shareSendsTheListeningToText() {
-        longPress(1, R.string.audio_context_menu_share);
+        host.longPress(1, R.string.audio_context_menu_share);
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("text/plain", sent.getType());
         assertEquals("Listening to Radio 168888 station ID (Radio 168888, Jingle, Station IDs)", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-        longPress(2, R.string.audio_context_menu_share);
+        host.longPress(2, R.string.audio_context_menu_share);
         assertEquals("Listening to Radio 168888 show http://127.0.0.1:8000/Radio168888/show.wav",
             shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void theScreenRebuiltAfterARotationKeepsItsState() {
-        trackInfo(1);
-        host.controller.recreate();
-        host.pump();
-        assertNotSame(screen, host.controller.get());
-        screen = host.controller.get();
+        host.trackInfo(1);
+        Radio168888 rotated = host.rotate();
+        assertNotSame(screen, rotated);
+        screen = rotated;
 
         assertEquals(6, screen.getListAdapter().getCount());
         assertTrue(host.audioService.isPlaying());
@@ -200,6 +151,6 @@ public class Radio168888Test {
         assertFooter("Radio 168888 live", "0:00", true);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Radio 168888", text(info.getWindow().getDecorView(), R.id.artist_text));
+        assertEquals("Radio 168888", text(info, R.id.artist_text));
     }
 }

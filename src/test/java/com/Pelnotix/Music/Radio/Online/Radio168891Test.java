@@ -1,16 +1,13 @@
 package com.Pelnotix.Music.Radio.Online;
 
+import static com.Pelnotix.Music.Radio.Online.StationHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -37,78 +34,42 @@ public class Radio168891Test {
         host.stop();
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private int visibility(int id) {
-        return screen.findViewById(id).getVisibility();
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        host.pump();
-    }
-
-    /** Long-presses a row and picks a context-menu entry, as the user does. */
-    private void longPress(int row, String entry) {
-        ListView list = screen.getListView();
-        assertTrue(list.showContextMenuForChild(list.getChildAt(row)));
-        host.pump();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getAdapter().getItem(i).toString().equals(entry)) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
-        host.pump();
-    }
-
-    /** The track info dialog of a row. Android prepares it at each showDialog, Robolectric only when it creates it. */
-    private View trackInfo(int row) {
-        screen.removeDialog(2);
-        longPress(row, "Track info");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
-    }
-
     @Test
     public void playlistComesFromTheManagerAndTheFooterFollowsTheService() {
         // the manager found no saved playlist, expanded the arrays (the m3u gave three entries) and saved it
         assertEquals(6, screen.getListAdapter().getCount());
         assertEquals(PlaylistStatus.SAVED, Radio168891_PlaylistManager.readStatus(screen));
         // a fresh screen plays its first entry
-        assertEquals("Radio 168891 live", text(screen.getWindow().getDecorView(), R.id.track_title));
+        assertEquals("Radio 168891 live", host.text(R.id.track_title));
 
-        shadowOf(screen.getListView()).performItemClick(2);
-        host.pump();
+        host.play(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals("Radio 168891 show", text(screen.getWindow().getDecorView(), R.id.track_title));
-        assertEquals("0:02", text(screen.getWindow().getDecorView(), R.id.time_current));
-        assertEquals(View.GONE, visibility(R.id.play));
-        assertEquals(View.VISIBLE, visibility(R.id.pause));
+        assertEquals("Radio 168891 show", host.text(R.id.track_title));
+        assertEquals("0:02", host.text(R.id.time_current));
+        assertEquals(View.GONE, host.visibility(R.id.play));
+        assertEquals(View.VISIBLE, host.visibility(R.id.pause));
 
         // paused: play comes back and the time blinks
-        click(R.id.pause);
+        host.click(R.id.pause);
         assertTrue(host.audioService.isPaused());
-        assertEquals(View.VISIBLE, visibility(R.id.play));
-        assertEquals(View.INVISIBLE, visibility(R.id.time_current));
+        assertEquals(View.VISIBLE, host.visibility(R.id.play));
+        assertEquals(View.INVISIBLE, host.visibility(R.id.time_current));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, visibility(R.id.time_current));
+        assertEquals(View.VISIBLE, host.visibility(R.id.time_current));
 
-        click(R.id.play);
+        host.click(R.id.play);
         assertTrue(host.audioService.isPlaying());
-        assertEquals(View.VISIBLE, visibility(R.id.time_current));
-        click(R.id.next);
+        assertEquals(View.VISIBLE, host.visibility(R.id.time_current));
+        host.click(R.id.next);
         assertEquals(3, screen.playlist.getCurrentIndex());
-        assertEquals("Radio168891 live", text(screen.getWindow().getDecorView(), R.id.track_title));
-        click(R.id.prev);
-        assertEquals("Radio 168891 show", text(screen.getWindow().getDecorView(), R.id.track_title));
+        assertEquals("Radio168891 live", host.text(R.id.track_title));
+        host.click(R.id.prev);
+        assertEquals("Radio 168891 show", host.text(R.id.track_title));
 
-        click(R.id.stop);
+        host.click(R.id.stop);
         assertTrue(host.audioService.isIdle());
-        assertEquals("", text(screen.getWindow().getDecorView(), R.id.track_title));
-        assertEquals(View.VISIBLE, visibility(R.id.play));
+        assertEquals("", host.text(R.id.track_title));
+        assertEquals(View.VISIBLE, host.visibility(R.id.play));
     }
 
     @Test
@@ -116,28 +77,25 @@ public class Radio168891Test {
         shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
         assertEquals(PlaylistMode.SHUFFLE, host.audioService.getPlaylistMode());
-        assertEquals("ALL_TRACKS", screen.getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity",
-            Context.MODE_PRIVATE).getString("REPEAT_MODE", null));
+        assertEquals("ALL_TRACKS", host.prefs().getString("REPEAT_MODE", null));
 
         Playlist before = screen.playlist;
-        shadowOf(screen).clickMenuItem(R.id.refresh);
-        host.pump();
+        host.menu(R.id.refresh);
         assertTrue(screen.playlist != before && screen.playlist.isSameAs(before));
         assertEquals(6, screen.getListAdapter().getCount());
 
-        shadowOf(screen).clickMenuItem(R.id.stop);
-        host.pump();
+        host.menu(R.id.stop);
         assertTrue(host.audioService.isIdle());
     }
 
     @Test
     public void trackInfoOfTheLiveStreamTheAssetAndAStreamWithoutStatus() {
-        View live = trackInfo(0);
+        View live = host.trackInfo(0);
         assertTrue(text(live, R.id.title_text).startsWith("Radio 168891 live\n\n"));
         assertTrue(text(live, R.id.shoutcast_text).startsWith("Status: online\nListeners: 0 (0 unique)"));
         assertEquals("Live stream of the station", text(live, R.id.description_text));
 
-        View asset = trackInfo(1);
+        View asset = host.trackInfo(1);
         assertEquals("Radio 168891 station ID", text(asset, R.id.title_text));
         assertEquals("Radio 168891", text(asset, R.id.artist_text));
         assertEquals("Station IDs", text(asset, R.id.album_text));
@@ -145,14 +103,14 @@ public class Radio168891Test {
         assertEquals(View.GONE, asset.findViewById(R.id.shoutcast_text).getVisibility());
         host.station.stop();
         host.station = null;
-        View down = trackInfo(0);
+        View down = host.trackInfo(0);
         assertEquals("Radio 168891 live", text(down, R.id.title_text));
         assertEquals(View.GONE, down.findViewById(R.id.shoutcast_text).getVisibility());
     }
 
     @Test
     public void shareSendsTheTrackText() {
-        longPress(1, "Share");
+        host.longPress(1, "Share");
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
@@ -163,14 +121,12 @@ public class Radio168891Test {
     @Test
     public void rebuiltAfterRotationKeepsItsState() {
         shadowOf(screen.getListView()).performItemClick(2);
-        trackInfo(1);
-        host.controller.recreate();
-        screen = host.controller.get();
-        host.pump();
+        host.trackInfo(1);
+        screen = host.rotate();
 
         // the saved playlist came back through the manager, and the playing entry was left alone
         assertEquals(6, screen.getListAdapter().getCount());
-        assertEquals("Radio 168891 show", text(screen.getWindow().getDecorView(), R.id.track_title));
+        assertEquals("Radio 168891 show", host.text(R.id.track_title));
         assertEquals(2, host.audioService.getPlaylist().getCurrentIndex());
         assertTrue(host.audioService.isPlaying());
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);

@@ -1,5 +1,6 @@
 package com.Pelnotix.Music.Radio.Online;
 
+import static com.Pelnotix.Music.Radio.Online.StationHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -8,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -41,90 +38,41 @@ public class Radio94502Test {
         host.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String footer(int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private int shown(int id) {
-        return screen.findViewById(id).getVisibility();
-    }
-
-    private void tap(int id) {
-        screen.findViewById(id).performClick();
-        host.pump();
-    }
-
-    private void play(int row) {
-        shadowOf(screen.getListView()).performItemClick(row);
-        host.pump();
-    }
-
-    private void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        host.pump();
-    }
-
-    /** Long-presses a row and picks the context menu entry of that title. */
-    private void longPress(int row, String entry) {
-        screen.getListView().getChildAt(row).performLongClick();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (entry.equals(String.valueOf(menu.getItemAtPosition(i)))) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
-        host.pump();
-    }
-
-    /** The track info dialog of a row, closed with OK and dropped so the next one is prepared anew. */
-    private View trackInfo(int row) {
-        longPress(row, "Track info");
-        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        screen.removeDialog(2);
-        return info.getWindow().getDecorView();
-    }
-
     @Test
     public void listComesThroughTheManagerAndTheFooterFollowsTheService() {
         // no saved playlist: the manager expands the station's one, and track 0 plays on a fresh start
         assertEquals(6, screen.getListAdapter().getCount());
         assertTrue(service.isPlaying());
-        assertEquals("Radio 94502 live", footer(R.id.track_title));
+        assertEquals("Radio 94502 live", host.text(R.id.track_title));
 
-        play(2);
-        idle(2100);
-        assertEquals("Radio 94502 show", footer(R.id.track_title));
-        assertEquals("0:02", footer(R.id.time_current));
-        assertEquals(View.GONE, shown(R.id.play));
-        assertEquals(View.VISIBLE, shown(R.id.pause));
+        host.play(2);
+        host.idle(2100);
+        assertEquals("Radio 94502 show", host.text(R.id.track_title));
+        assertEquals("0:02", host.text(R.id.time_current));
+        assertEquals(View.GONE, host.visibility(R.id.play));
+        assertEquals(View.VISIBLE, host.visibility(R.id.pause));
 
-        tap(R.id.pause);
+        host.click(R.id.pause);
         assertTrue(service.isPaused());
-        assertEquals(View.VISIBLE, shown(R.id.play));
-        assertEquals(View.GONE, shown(R.id.pause));
-        idle(100);
-        assertEquals(View.INVISIBLE, shown(R.id.time_current));
-        tap(R.id.play);
+        assertEquals(View.VISIBLE, host.visibility(R.id.play));
+        assertEquals(View.GONE, host.visibility(R.id.pause));
+        host.idle(100);
+        assertEquals(View.INVISIBLE, host.visibility(R.id.time_current));
+        host.click(R.id.play);
         assertTrue(service.isPlaying());
-        assertEquals(View.VISIBLE, shown(R.id.time_current));
+        assertEquals(View.VISIBLE, host.visibility(R.id.time_current));
 
-        tap(R.id.next);
-        assertEquals("Radio94502 live", footer(R.id.track_title));
-        tap(R.id.prev);
-        assertEquals("Radio 94502 show", footer(R.id.track_title));
+        host.click(R.id.next);
+        assertEquals("Radio94502 live", host.text(R.id.track_title));
+        host.click(R.id.prev);
+        assertEquals("Radio 94502 show", host.text(R.id.track_title));
         assertEquals(2, service.getPlaylist().getCurrentIndex());
 
-        tap(R.id.stop);
+        host.click(R.id.stop);
         assertTrue(service.isIdle());
-        assertEquals("", footer(R.id.track_title));
-        assertEquals("0:00", footer(R.id.time_current));
-        assertEquals(View.VISIBLE, shown(R.id.play));
+        assertEquals("", host.text(R.id.track_title));
+        assertEquals("0:00", host.text(R.id.time_current));
+        assertEquals(View.VISIBLE, host.visibility(R.id.play));
     }
 
     @Test
@@ -145,29 +93,30 @@ public class Radio94502Test {
 
         // repeat one plays the 30 s asset again when it ends; repeat all then moves on
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_single);
-        play(1);
-        idle(31000);
+        host.play(1);
+        host.idle(31000);
         assertEquals(1, service.getPlaylist().getCurrentIndex());
         assertTrue(service.isPlaying());
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
-        idle(31000);
+        host.idle(31000);
         assertEquals(2, service.getPlaylist().getCurrentIndex());
 
-        shadowOf(screen).clickMenuItem(R.id.stop);
-        host.pump();
+        host.menu(R.id.stop);
         assertTrue(service.isIdle());
     }
 
     @Test
     public void trackInfoShowsTheStationStatusTheTagsOrJustTheEntry() {
-        View live = trackInfo(0);
+        View live = host.trackInfo(0);
+        host.closeTrackInfo();
         String[] title = text(live, R.id.title_text).split("\n\n");
         assertEquals("Radio 94502 live", title[0]);
         assertTrue(Arrays.asList(StationServer.SONGS).contains(title[1]));
         assertTrue(text(live, R.id.shoutcast_text).startsWith("Status: online\n"));
         assertTrue(text(live, R.id.shoutcast_text).endsWith("Bitrate: 64 kbps"));
 
-        View asset = trackInfo(1);
+        View asset = host.trackInfo(1);
+        host.closeTrackInfo();
         assertEquals("Radio 94502 station ID", text(asset, R.id.title_text));
         assertEquals("Radio 94502", text(asset, R.id.artist_text));
         assertEquals("Station IDs", text(asset, R.id.album_text));
@@ -176,7 +125,8 @@ public class Radio94502Test {
         assertEquals(View.GONE, asset.findViewById(R.id.shoutcast_text).getVisibility());
 
         host.station.stop();
-        View failed = trackInfo(0);
+        View failed = host.trackInfo(0);
+        host.closeTrackInfo();
         assertEquals("Radio 94502 live", text(failed, R.id.title_text));
         assertEquals("Live stream of the station", text(failed, R.id.description_text));
         assertEquals(View.GONE, failed.findViewById(R.id.shoutcast_text).getVisibility());
@@ -184,7 +134,7 @@ public class Radio94502Test {
 
     @Test
     public void shareSendsTheRowWithItsTags() {
-        longPress(1, "Share");
+        host.longPress(1, "Share");
         Intent share = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -193,19 +143,17 @@ public class Radio94502Test {
 
     @Test
     public void rotationKeepsTheListThePlayerAndTheOpenTrackInfo() {
-        play(2);
-        longPress(1, "Track info");
-        host.controller.recreate();
-        host.pump();
-        screen = host.controller.get();
+        host.play(2);
+        host.longPress(1, "Track info");
+        screen = host.rotate();
 
         assertEquals(6, screen.getListAdapter().getCount());
         assertTrue(service.isPlaying());
-        assertEquals("Radio 94502 show", footer(R.id.track_title));
-        assertEquals(View.VISIBLE, shown(R.id.pause));
+        assertEquals("Radio 94502 show", host.text(R.id.track_title));
+        assertEquals(View.VISIBLE, host.visibility(R.id.pause));
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertEquals("Radio 94502 station ID", text(info.getWindow().getDecorView(), R.id.title_text));
-        assertEquals("Radio 94502", text(info.getWindow().getDecorView(), R.id.artist_text));
+        assertEquals("Radio 94502 station ID", text(info, R.id.title_text));
+        assertEquals("Radio 94502", text(info, R.id.artist_text));
     }
 }

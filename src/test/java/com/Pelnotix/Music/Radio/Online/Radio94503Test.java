@@ -1,5 +1,6 @@
 package com.Pelnotix.Music.Radio.Online;
 
+import static com.Pelnotix.Music.Radio.Online.StationHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -7,14 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -40,83 +36,42 @@ public class Radio94503Test {
         host.stop();
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        host.pump();
-    }
-
-    private void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        host.pump();
-    }
-
-    /** Long-presses a row, picks the context menu entry with that title, and returns the dialog then shown. */
-    private AlertDialog longPress(int row, String entry) {
-        screen.getListView().getChildAt(row).performLongClick();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (String.valueOf(menu.getItemAtPosition(i)).equals(entry)) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
-        host.pump();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Track info of a row; Robolectric prepares a managed dialog only when it creates it, so it is removed after. */
-    private AlertDialog trackInfo(int row) {
-        AlertDialog info = longPress(row, "Track info");
-        assertTrue(info.isShowing());
-        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        screen.removeDialog(2);
-        return info;
-    }
-
     @Test
     public void managerFillsTheListAndTheFooterFollowsTheService() {
         AudioService service = host.audioService;
         // the manager found no saved playlist, expanded the station's one, and track 0 plays by itself
         assertEquals(6, screen.getListAdapter().getCount());
-        assertEquals("Radio 94503 live", text(R.id.track_title));
+        assertEquals("Radio 94503 live", host.text(R.id.track_title));
         assertTrue(service.isPlaying());
 
-        shadowOf(screen.getListView()).performItemClick(2);
-        host.pump();
-        idle(2100);
-        assertEquals("Radio 94503 show", text(R.id.track_title));
-        assertEquals("0:02", text(R.id.time_current));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+        host.play(2);
+        host.idle(2100);
+        assertEquals("Radio 94503 show", host.text(R.id.track_title));
+        assertEquals("0:02", host.text(R.id.time_current));
+        assertEquals(View.VISIBLE, host.visibility(R.id.pause));
+        assertEquals(View.GONE, host.visibility(R.id.play));
 
-        click(R.id.pause);
+        host.click(R.id.pause);
         assertTrue(service.isPaused());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
-        idle(100);
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
+        assertEquals(View.VISIBLE, host.visibility(R.id.play));
+        assertEquals(View.GONE, host.visibility(R.id.pause));
+        host.idle(100);
+        assertEquals(View.INVISIBLE, host.visibility(R.id.time_current));
 
-        click(R.id.play);
+        host.click(R.id.play);
         assertTrue(service.isPlaying());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        click(R.id.next);
-        assertEquals("Radio94503 live", text(R.id.track_title));
-        click(R.id.prev);
-        assertEquals("Radio 94503 show", text(R.id.track_title));
+        assertEquals(View.VISIBLE, host.visibility(R.id.time_current));
+        host.click(R.id.next);
+        assertEquals("Radio94503 live", host.text(R.id.track_title));
+        host.click(R.id.prev);
+        assertEquals("Radio 94503 show", host.text(R.id.track_title));
         assertEquals(2, service.getPlaylist().getCurrentIndex());
 
-        click(R.id.stop);
+        host.click(R.id.stop);
         assertTrue(service.isIdle());
-        assertEquals("", text(R.id.track_title));
-        assertEquals("0:00", text(R.id.time_current));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals("", host.text(R.id.track_title));
+        assertEquals("0:00", host.text(R.id.time_current));
+        assertEquals(View.VISIBLE, host.visibility(R.id.play));
     }
 
     @Test
@@ -139,29 +94,29 @@ public class Radio94503Test {
 
         // repeat one: the bundled 30 s asset starts again when it ends
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_single);
-        shadowOf(screen.getListView()).performItemClick(1);
-        host.pump();
-        idle(31000);
+        host.play(1);
+        host.idle(31000);
         assertEquals(1, service.getPlaylist().getCurrentIndex());
         assertTrue(service.isPlaying());
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
-        idle(31000);
+        host.idle(31000);
         assertEquals(2, service.getPlaylist().getCurrentIndex());
 
-        shadowOf(screen).clickMenuItem(R.id.stop);
-        host.pump();
+        host.menu(R.id.stop);
         assertTrue(service.isIdle());
     }
 
     @Test
     public void trackInfoShowsStatusTagsOrJustTheEntry() {
-        AlertDialog live = trackInfo(0);
+        View live = host.trackInfo(0);
+        host.closeTrackInfo();
         assertTrue(text(live, R.id.title_text).startsWith("Radio 94503 live\n\n"));
         assertTrue(Arrays.asList(StationServer.SONGS).contains(text(live, R.id.title_text).split("\n\n")[1]));
         assertTrue(text(live, R.id.shoutcast_text).startsWith("Status: online\n"));
         assertTrue(text(live, R.id.shoutcast_text).endsWith("Bitrate: 64 kbps"));
 
-        AlertDialog asset = trackInfo(1);
+        View asset = host.trackInfo(1);
+        host.closeTrackInfo();
         assertEquals("Radio 94503 station ID", text(asset, R.id.title_text));
         assertEquals("Radio 94503", text(asset, R.id.artist_text));
         assertEquals("Station IDs", text(asset, R.id.album_text));
@@ -170,7 +125,8 @@ public class Radio94503Test {
         assertEquals("Bundled with the app", text(asset, R.id.description_text));
 
         host.station.stop();
-        AlertDialog failed = trackInfo(0);
+        View failed = host.trackInfo(0);
+        host.closeTrackInfo();
         assertEquals("Radio 94503 live", text(failed, R.id.title_text));
         assertEquals(View.GONE, failed.findViewById(R.id.shoutcast_text).getVisibility());
         assertEquals("Live stream of the station", text(failed, R.id.description_text));
@@ -178,7 +134,7 @@ public class Radio94503Test {
 
     @Test
     public void shareSendsWhatTheRowHolds() {
-        longPress(1, "Share");
+        host.longPress(1, "Share");
         Intent share = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -187,16 +143,13 @@ public class Radio94503Test {
 
     @Test
     public void rotationKeepsListPlayerAndOpenTrackInfo() {
-        shadowOf(screen.getListView()).performItemClick(2);
-        host.pump();
-        longPress(1, "Track info");
-        host.controller.recreate();
-        host.pump();
-        screen = host.controller.get();
+        host.play(2);
+        host.longPress(1, "Track info");
+        screen = host.rotate();
 
         assertEquals(6, screen.getListAdapter().getCount());
-        assertEquals("Radio 94503 show", text(R.id.track_title));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        assertEquals("Radio 94503 show", host.text(R.id.track_title));
+        assertEquals(View.VISIBLE, host.visibility(R.id.pause));
         assertTrue(host.audioService.isPlaying());
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());

@@ -1,21 +1,38 @@
 package com.Pelnotix.Music.Radio.Online;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,9 +58,12 @@ import org.robolectric.shadows.util.DataSource;
  * service). Robolectric also lists a bindService intent as started: AudioService ignores the bind's
  * START, and a PLAY of the index it is already playing.
  * Use: {@code host = new StationHost<>(Radio168883.class); screen = host.start(); ...; host.pump(); host.stop();}
+ * The rest works the screen as its user does (clicks, menus, long-presses, the track info dialog) and reads it.
  */
 public class StationHost<T extends Activity> {
     static final int DURATION = 30000;
+    /** The screens' managed dialog of track info. */
+    static final int TRACK_INFO = 2;
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final Class<T> screen;
@@ -53,6 +74,7 @@ public class StationHost<T extends Activity> {
     private int startId;
     /** AsyncTasks handed to execute() and not yet done (a pool worker between taking a task and running it looks idle). */
     private final AtomicInteger tasks = new AtomicInteger();
+    private HttpServer notFound;
 
     public StationHost(Class<T> screen) {
         this.screen = screen;
@@ -120,6 +142,175 @@ public class StationHost<T extends Activity> {
         if (station != null) {
             station.stop();
         }
+        if (notFound != null) {
+            notFound.stop(0);
+        }
+    }
+
+    /**
+     * Puts a server that answers every request 404 (a stream without status page) in the stand-in station's place;
+     * gives its count of requests.
+     */
+    public AtomicInteger notFound() throws IOException {
+        station.stop();
+        station = null;
+        AtomicInteger asked = new AtomicInteger();
+        notFound = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), StationServer.PORT), 0);
+        notFound.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        notFound.start();
+        return asked;
+    }
+
+    /** Lets the clock run on, then runs what came due. */
+    public void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        pump();
+    }
+
+    /** Rebuilds the screen as a rotation does; gives the new one once it is quiet. */
+    public T rotate() {
+        controller.recreate();
+        pump();
+        return controller.get();
+    }
+
+    /** The text of a view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    /** The text of one of the screen's views (the footer's, ...). */
+    public String text(int id) {
+        return text(controller.get().getWindow().getDecorView(), id);
+    }
+
+    public int visibility(int id) {
+        return controller.get().findViewById(id).getVisibility();
+    }
+
+    public boolean shows(int id) {
+        return visibility(id) == View.VISIBLE;
+    }
+
+    /** Where the screens keep the playlist and repeat modes. */
+    public SharedPreferences prefs() {
+        return controller.get().getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE);
+    }
+
+    /** The service's state and entry, and the footer: the title, and pause while it plays, else play. */
+    public void assertFooter(PlaybackState state, int index, String title) {
+        assertEquals(state, audioService.getState());
+        assertEquals(index, audioService.getPlaylist().getCurrentIndex());
+        assertEquals(title, text(R.id.track_title));
+        boolean playing = state == PlaybackState.Playing;
+        assertEquals(playing ? View.GONE : View.VISIBLE, visibility(R.id.play));
+        assertEquals(playing ? View.VISIBLE : View.GONE, visibility(R.id.pause));
+    }
+
+    /** The footer's time blinks (while paused). */
+    public void assertBlinks() {
+        View time = controller.get().findViewById(R.id.time_current);
+        int shown = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("the time blinks while paused", time.getVisibility() != shown);
+    }
+
+    /** Clicks one of the screen's views (a footer button) and runs what that started. */
+    public void click(int id) {
+        controller.get().findViewById(id).performClick();
+        pump();
+    }
+
+    /** Taps a row of the playlist and runs what that started. */
+    public void play(int row) {
+        shadowOf(list()).performItemClick(row);
+        pump();
+    }
+
+    /** Picks an options menu item and runs what that started. */
+    public void menu(int id) {
+        shadowOf(controller.get()).clickMenuItem(id);
+        pump();
+    }
+
+    /** Long-presses a visible row and picks the context menu entry with that title, as the user does. */
+    public void longPress(int row, String entry) {
+        ListView list = list();
+        assertTrue(list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick());
+        pump();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (entry.equals(String.valueOf(menu.getItemAtPosition(i)))) {
+                shadowOf(menu).performItemClick(i);
+            }
+        }
+        pump();
+    }
+
+    /** The same, the entry's title given by its string resource. */
+    public void longPress(int row, int entry) {
+        longPress(row, app.getString(entry));
+    }
+
+    /** Long-presses a row and picks the context menu item of the given group, as the menu dialog does. */
+    public void longPressGroup(int row, int group) {
+        T activity = controller.get();
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                activity.onContextItemSelected(menu.getItem(i));
+            }
+        }
+        pump();
+    }
+
+    /**
+     * Long-presses a row for its track info; gives the view of the dialog that shows it. Android prepares a managed
+     * dialog at every showDialog, Robolectric only when it creates it: so the one before goes first.
+     */
+    public View trackInfo(int row) {
+        controller.get().removeDialog(TRACK_INFO);
+        longPress(row, R.string.audio_context_menu_track_info);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        return info.getWindow().getDecorView();
+    }
+
+    /** OK closes the track info dialog, which then goes (see trackInfo). */
+    public void closeTrackInfo() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump();
+        controller.get().removeDialog(TRACK_INFO);
+    }
+
+    /** The showing track info dialog: its title, then the text of each given section ("" for a hidden one), '|'-joined. */
+    public static String trackInfoText(int... sections) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        StringBuilder s = new StringBuilder(text(dialog, R.id.title_text));
+        for (int id : sections) {
+            TextView view = (TextView) dialog.findViewById(id);
+            s.append('|').append(view.getVisibility() == View.VISIBLE ? view.getText() : "");
+        }
+        return s.toString();
+    }
+
+    /** A station's folder of bundled assets, as its playlist's getFolder() gives it. */
+    static String folder(String station) {
+        return station + "/radio_playlist_464002_378700_" + station.substring("Radio".length());
+    }
+
+    private ListView list() {
+        return ((ListActivity) controller.get()).getListView();
     }
 
     private boolean deliverStartedService() {
@@ -169,8 +360,7 @@ public class StationHost<T extends Activity> {
                 String[] tags = types[i].split(";", -1);
                 DataSource source = DataSource.toDataSource(files[i]);
                 if (tags[0].equals("asset")) {
-                    String folder = name + "/radio_playlist_464002_378700_" + name.substring("Radio".length());
-                    try (AssetFileDescriptor asset = app.getAssets().openFd(folder + "/" + files[i])) {
+                    try (AssetFileDescriptor asset = app.getAssets().openFd(folder(name) + "/" + files[i])) {
                         source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
                     }
                 }
