@@ -45,7 +45,7 @@ final class RadioPlayerCacheSyncTaskV1 extends AsyncTask
                      CacheItem cacheitem = radio.cacheService.getItem(id);
                      // Retention is dropped unless keep-cache is on and the activity's check
                      // passes for this id.
-                     if (cacheitem.isRetained() && !(keepCache && radio.isNewStatus(id)))
+                     if (cacheitem.isRetained() && !(keepCache && radio.isCached(id)))
                      {
                         radio.cacheService.setRetained(id, false);
                         changed = true;
@@ -103,7 +103,7 @@ final class RadioPlayerCacheSyncTaskV1 extends AsyncTask
                if (audioitem != null)
                {
                   String id = audioitem.getUri();
-                  if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isRetained() && !(keepCache && radio.isNewStatus(id)))
+                  if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isRetained() && !(keepCache && radio.isCached(id)))
                   {
                      radio.cacheService.setRetained(id, false);
                      changed = true;
