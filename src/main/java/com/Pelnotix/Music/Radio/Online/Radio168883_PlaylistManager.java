@@ -219,7 +219,7 @@ public class Radio168883_PlaylistManager
               savePlaylist(playlist, filename);
             }
           }
-          else
+          else if (!cancelled)
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, playlistId);
