@@ -1248,12 +1248,12 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The mode is set to SEQUENTIAL first, so the fallback branch never runs and this always
-	 * returns SEQUENTIAL.
+	 * The mode comes from this playlist, then from the service, and is SEQUENTIAL when neither is
+	 * there.
 	 */
 	final PlaylistMode getPlaylistMode() {
 
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1845,7 +1845,7 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 						pendingFetch = task;
 						try {
 							String filename = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : "Radio168888/radio_playlist_464002_378700_168888";
 							String assetPath;
 							// Assets live under the playlist folder when there is one.
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
@@ -1992,8 +1992,8 @@ public class Radio168888 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
-				// The switch always starts from OFF, so every tap sets ONE_TRACK.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				// The switch starts from the last mode stored by setRepeatMode, so taps cycle through the modes.
 				switch (mode) {
 				case OFF: {
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
