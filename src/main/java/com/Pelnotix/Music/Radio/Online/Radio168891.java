@@ -689,11 +689,10 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The local starts as SEQUENTIAL, so the null branch never runs and this method always returns
-	 * SEQUENTIAL.
+	 * Reads the mode from the playlist, then the service, and falls back to SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -950,9 +949,11 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The local is always OFF, so every tap sets ONE_TRACK; the other cases are never
-				// reached.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The current mode is read from the saved setting, and each tap moves to the next
+				// mode.
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK,
