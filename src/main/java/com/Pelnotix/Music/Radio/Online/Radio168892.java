@@ -758,11 +758,10 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The starting value is non-null, so the fallback branch never runs and the result is always
-	 * SEQUENTIAL.
+	 * Returns the playlist's mode, else the player's mode, else SEQUENTIAL.
 	 */
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL; 
+		PlaylistMode result = null; 
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -1012,8 +1011,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
 			} else if (viewId == R.id.indicator_shuffle_box) {
-			    // Toggles between the two modes; since currentPlaylistMode always gives
-			    // SEQUENTIAL, each click turns shuffle on.
+			    // Toggles between the two modes.
 			    PlaylistMode currentMode = currentPlaylistMode();
                 if (currentMode == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE, 
@@ -1024,8 +1022,9 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
                             getString(R.string.audio_shuffle_is_off));
                 }
 			} else if (viewId == R.id.indicator_repeat_box) {
-			    // The mode is fixed to OFF, so each click always sets ONE_TRACK.
-			    final RepeatMode mode = RepeatMode.OFF;
+			    // Cycles off, one track and all tracks, starting from the stored repeat mode.
+			    final SharedPreferences repeatPrefs = getSharedPreferences(AUDIO_PREFERENCES_NAME, Context.MODE_PRIVATE);
+			    final RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch(mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, 
@@ -1770,7 +1769,7 @@ public class Radio168892 extends SherlockListActivity implements View.OnClickLis
 						  String fileName = item.getUri();
 						  // Asset tracks live under the playlist folder when one is set; otherwise
 						  // the URI is used as the asset path.
-						  String sharedDir = playlist.getFolder(); 
+						  String sharedDir = playlist != null ? playlist.getFolder() : PLAYLIST_PATH; 
 						  String path = sharedDir != null && !"".equals(sharedDir)
 								  ? sharedDir + "/" + fileName : fileName;
 						  task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
