@@ -405,6 +405,12 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	private RepeatMode readRepeatMode() {
+		SharedPreferences pref = getSharedPreferences(
+				"com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE);
+		return RepeatMode.valueOf(pref.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
 	private void setRepeatMode(RepeatMode mode, String toastMessage) {
 		if (audioService != null) {
 			audioService.setRepeatMode(mode);
@@ -683,11 +689,10 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The mode is fixed at SEQUENTIAL, so the null branch never runs and the shuffle toggle always
-	 * switches to shuffle.
+	 * Reads the mode from the list playlist, else from the service, else uses SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -848,8 +853,8 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The switch always sees OFF, so the repeat toggle always sets ONE_TRACK.
-				switch (RepeatMode.OFF) {
+				// The repeat toggle cycles OFF, ONE_TRACK and ALL_TRACKS from the saved mode.
+				switch (readRepeatMode()) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1709,7 +1714,7 @@ public class Radio168893 extends SherlockListActivity implements View.OnClickLis
 						try {
                             String filename = item.getUri();
 
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : "Radio168893/radio_playlist_464002_378700_168893";
                             if (assetFolder != null && !"".equals(assetFolder))
                                 filename = assetFolder + "/" + filename;
                             metadataTask.execute(getAssets().openFd(filename));
