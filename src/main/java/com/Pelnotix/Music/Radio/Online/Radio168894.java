@@ -842,8 +842,11 @@ public class Radio168894 extends SherlockListActivity
             } else if (id == R.id.indicator_repeat_box) {
 
 
-                // The switch is on the constant OFF, so a tap always sets repeat to one track.
-                switch (RepeatMode.OFF) {
+                // The switch is on the saved repeat mode, so each tap moves to the next mode.
+                SharedPreferences repeatSettings = getSharedPreferences(
+                        "com.Pelnotix.Music.Radio.Online.AudioActivity", MODE_PRIVATE);
+                switch (RepeatMode.valueOf(repeatSettings.getString("REPEAT_MODE",
+                        RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -1067,7 +1070,7 @@ public class Radio168894 extends SherlockListActivity
                         pendingLookupTask = task;
                         try {
                             String audioFile = itemPtr.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null ? playlist.getFolder() : PLAYLIST_ID);
                             // Asset paths are relative to the playlist's audio folder, if it has one.
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 audioFile = audioFolder + "/" + audioFile;
@@ -1371,9 +1374,8 @@ public class Radio168894 extends SherlockListActivity
 
 
     final PlaylistMode getPlaylistMode() {
-        // The local starts as SEQUENTIAL and is never null, so the branch below never runs and
-        // this always returns SEQUENTIAL.
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        // The mode comes from the playlist, then the service, and is SEQUENTIAL without either.
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
