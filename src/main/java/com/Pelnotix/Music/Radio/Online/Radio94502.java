@@ -280,8 +280,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.indicator_shuffle_box)
 		{
-			// Toggles between the two modes; getPlaylistMode always returns SEQUENTIAL, so this
-			// branch always turns shuffle on.
+			// Toggles between the two modes.
 			if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
 			{
 				setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -293,8 +292,8 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
-			// Starts from OFF each time, so a click always lands on ONE_TRACK.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			// Starts from the stored mode and moves to the next one.
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode)
 			{
 				case OFF:
@@ -1280,7 +1279,7 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 					if (item.isAsset())
 					{
 						String file = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : PLAYLIST_ID;
 						// Asset names are relative to the playlist folder when it has one.
 						if (folder != null && !"".equals(folder))
 						{
@@ -2133,8 +2132,8 @@ public class Radio94502 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
-		// Never true, so SEQUENTIAL is always returned.
+		PlaylistMode playlistMode = null;
+		// Taken from the playlist, then the service, else SEQUENTIAL.
 		if (playlistMode == null)
 		{
 			if (playlist != null)
