@@ -578,9 +578,8 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        // mode starts non-null, so this method always returns SEQUENTIAL and the branches below
-        // never run.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The playlist's mode is preferred, then the service's, and SEQUENTIAL when neither exists.
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -813,8 +812,9 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // repeatMode is fixed to OFF, so every tap sets ONE_TRACK.
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                // The last stored repeat mode decides the next mode in the cycle.
+                final SharedPreferences repeatPrefs = this.getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0);
+                final RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1594,7 +1594,7 @@ public class Radio94504 extends SherlockListActivity implements View.OnClickList
                         final String uri = pendingItem.getUri();
                         // Assets are read from the playlist folder, or from the asset root when
                         // the folder is empty.
-                        final String folder = this.playlist.getFolder();
+                        final String folder = this.playlist != null ? this.playlist.getFolder() : "Radio94504" + "/" + "radio_playlist_464002_378700_94504";
                         String path;
                         if (folder != null && !"".equals(folder)) {
                             path = folder + "/" + uri;
