@@ -610,9 +610,9 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	// The mode is fixed to sequential, so the fallbacks below are never reached.
+	// The mode comes from the playlist, then the service, and otherwise defaults to sequential.
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -846,8 +846,10 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 							R.string.audio_shuffle_is_off));
 				}
 			} else if (resId == R.id.indicator_repeat_box) {
-				// The mode starts as OFF on every click, so each click sets ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// The current mode is read from the saved setting, defaulting to OFF.
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.Pelnotix.Music.Radio.Online.AudioActivity",
+						Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(
