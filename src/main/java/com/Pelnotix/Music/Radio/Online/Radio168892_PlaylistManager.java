@@ -450,9 +450,6 @@ public class Radio168892_PlaylistManager extends IntentService
     				if (cancelled)
     				{
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    					// This does not return, so the code below still runs. newPlaylist stays
-    					// null, and unless the previous expander is cancelled it also sends
-    					// ERROR_EXPANDING.
     					broadcastError((String)null, currPlaylist.getId());
     				}
     				else
@@ -517,7 +514,7 @@ public class Radio168892_PlaylistManager extends IntentService
 		    	    	if (saveAfterExpand)
 		    	    		savePlaylist(newPlaylist, filename);	// Status is set by this method
 			    	}
-			    	else
+			    	else if (!cancelled)
 			    	{
 			    		// Couldn't create the final playlist
 			    		setStatus(PlaylistStatus.ERROR_EXPANDING);

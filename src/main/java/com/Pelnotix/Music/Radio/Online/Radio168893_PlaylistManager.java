@@ -439,8 +439,6 @@ public class Radio168893_PlaylistManager extends IntentService
     				if (cancelled)
     				{
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    					// Execution continues below. With newPlaylist null, a second
-    					// ERROR_EXPANDING broadcast follows unless the old expander is cancelled.
     					broadcastError((String)null, currPlaylist.getId());
     				}
     				else
@@ -502,7 +500,7 @@ public class Radio168893_PlaylistManager extends IntentService
 		    	    	if (saveAfterExpand)
 		    	    		savePlaylist(newPlaylist, filename);	// Status is set by this method
 			    	}
-			    	else
+			    	else if (!cancelled)
 			    	{
 			    		// Couldn't create the final playlist
 			    		setStatus(PlaylistStatus.ERROR_EXPANDING);

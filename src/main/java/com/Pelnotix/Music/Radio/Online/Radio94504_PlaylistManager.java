@@ -392,7 +392,7 @@ public class Radio94504_PlaylistManager extends IntentService
 							savePlaylist(expandedPlaylist, savedPlaylistFilename);
 						}
 					}
-					else
+					else if (!cancelled)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, unexpandedPlaylistID);

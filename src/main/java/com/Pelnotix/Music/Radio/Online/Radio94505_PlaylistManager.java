@@ -210,7 +210,7 @@ public class Radio94505_PlaylistManager extends IntentService {
                             savePlaylist(playlist, songlistFileName);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 
