@@ -673,7 +673,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getShuffleMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -924,7 +924,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatState = RepeatMode.OFF;
+				RepeatMode repeatState = RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatState) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1699,7 +1699,7 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio168883/radio_playlist_464002_378700_168883";
 							// Asset paths are relative to the playlist folder unless the folder is
 							// null or empty, e.g. folder "a/b" and file "x.mp3" give "a/b/x.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

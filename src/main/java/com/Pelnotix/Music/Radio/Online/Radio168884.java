@@ -622,8 +622,8 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 	 * getPlaylistMode()
 	 *==================================================================================*/
 	final PlaylistMode getPlaylistMode() {
-		// Always returns SEQUENTIAL; the null branch below never runs.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The playlist's mode, else the service's, else SEQUENTIAL.
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -860,8 +860,8 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (id == R.id.indicator_repeat_box) {
-			// Starts from OFF every time, so a tap always selects ONE_TRACK.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			// Starts from the stored mode and moves to the next one.
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1523,7 +1523,7 @@ public class Radio168884 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetTask;
 						try {
 							String file = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio168884/radio_playlist_464002_378700_168884";
 							// Asset paths are relative to the playlist folder when one is set.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + file : file;
 							assetTask.execute(getAssets().openFd(path));

@@ -657,13 +657,13 @@ public class Radio168887 extends SherlockListActivity
     }
 
     /**
-     * Get the playlist mode to use. The mode is fixed to sequential, so the
-     * fallbacks to the playlist and the audio service are never reached.
+     * Get the playlist mode to use: the playlist's, else the audio service's,
+     * else sequential.
      *
      * @return the desired playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistmode = null;
         if (playlistmode == null) {
             if (playlist != null) {
                 playlistmode = playlist.getPlaylistMode();
@@ -925,9 +925,8 @@ public class Radio168887 extends SherlockListActivity
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (i == R.id.indicator_repeat_box) {
-                // The switch is on the constant OFF, so this button always sets ONE_TRACK,
-                // whatever the current repeat mode.
-                switch (RepeatMode.OFF) {
+                // The switch is on the stored repeat mode, so each tap moves to the next mode.
+                switch (RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     default:
                         break;
 
@@ -1659,7 +1658,7 @@ public class Radio168887 extends SherlockListActivity
                     trackInfoTask = metadatatask;
                     try {
                         String s2 = audioitem.getUri();
-                        String s3 = playlist.getFolder();
+                        String s3 = playlist != null ? playlist.getFolder() : "Radio168887/radio_playlist_464002_378700_168887";
                         // Asset paths are relative to the playlist folder when one is set.
                         if (s3 != null && !"".equals(s3)) {
                             s2 = (new StringBuilder(String.valueOf(s3))).append("/").append(s2).toString();

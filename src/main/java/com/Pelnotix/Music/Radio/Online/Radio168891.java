@@ -1805,7 +1805,7 @@ public class Radio168891 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio168891/radio_playlist_464002_378700_168891";
 							// An asset path is the playlist folder plus the file name, or just the
 							// file name when there is no folder.
 							String path = folder != null && !"".equals(folder) ? folder

@@ -179,8 +179,7 @@ public class Radio94503 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.indicator_shuffle_box)
 		{
-			// As on Radio94502, getPlaylistMode always returns SEQUENTIAL, so this branch always
-			// turns shuffle on.
+			// Toggles between the two modes.
 			if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
 			{
 				setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -192,8 +191,20 @@ public class Radio94503 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
-			// As on Radio94502, the toggle starts from OFF each time, so it always lands on ONE_TRACK.
-			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+			// Starts from the stored mode and moves to the next one.
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			switch (repeatMode)
+			{
+				case OFF:
+					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+					break;
+				case ONE_TRACK:
+					setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+					break;
+				case ALL_TRACKS:
+					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+					break;
+			}
 		}
 	}
 
@@ -1025,7 +1036,11 @@ public class Radio94503 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		return PlaylistMode.SEQUENTIAL;
+		if (playlist != null)
+		{
+			return playlist.getPlaylistMode();
+		}
+		return audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
 	}
 
 	final boolean isServicePlayingPlaylist()

@@ -1701,7 +1701,7 @@ public class Radio94505 extends SherlockListActivity implements View.OnClickList
 						currentTask = task;
 						try {
 							String uri = verse.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio94505/radio_playlist_464002_378700_94505";
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + '/' + uri;
