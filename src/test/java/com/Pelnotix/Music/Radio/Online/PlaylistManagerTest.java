@@ -143,4 +143,15 @@ public class PlaylistManagerTest {
         assertBroadcast("Radio94505", "ERROR", PlaylistStatus.CANCELLED_EXPANDING, lastBroadcast());
         assertEquals(before, Radio94505_PlaylistManager.getCurrentPlaylist());
     }
+
+    @Test
+    public void aCancelSeenBeforeTheExpansionLeavesItCancelled() {
+        Radio168883_PlaylistManager.setCurrentPlaylist(compressed("Radio168883"));
+        Intent expand = request("Radio168883", "EXPAND", 0);
+        Radio168883_PlaylistManager manager = Robolectric.buildIntentService(Radio168883_PlaylistManager.class, expand).create().get();
+        manager.onStartCommand(new Intent("com.Pelnotix.Music.Radio.Online.Radio168883.PlaylistManager.action.CANCEL"), 0, 1);
+        manager.onHandleIntent(expand);
+        assertBroadcast("Radio168883", "ERROR", PlaylistStatus.CANCELLED_EXPANDING, lastBroadcast());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio168883_PlaylistManager.getStoredStatus(app));
+    }
 }

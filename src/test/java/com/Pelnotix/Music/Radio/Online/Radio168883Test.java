@@ -161,4 +161,16 @@ public class Radio168883Test {
         assertEquals(1, host.audioService.getPlaylist().getCurrentIndex());
         assertTrue(host.audioService.isPlaying());
     }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        radio = host.rotateDuringTrackInfo(1);
+        assertEquals(6, radio.getListAdapter().getCount());
+        assertEquals("Radio 168883 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
 }

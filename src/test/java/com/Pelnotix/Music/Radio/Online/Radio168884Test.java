@@ -1,5 +1,6 @@
 package com.Pelnotix.Music.Radio.Online;
 
+import static com.Pelnotix.Music.Radio.Online.StationHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -145,5 +146,17 @@ public class Radio168884Test {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Radio 168884", info(R.id.artist_text));
         assertEquals("2013", info(R.id.year_text));
+    }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        screen = host.rotateDuringTrackInfo(1);
+        assertEquals(6, screen.getListAdapter().getCount());
+        assertEquals("Radio 168884 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
     }
 }

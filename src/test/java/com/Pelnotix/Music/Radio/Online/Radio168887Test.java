@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio168887Test {
@@ -141,5 +142,17 @@ public class Radio168887Test {
         assertEquals(1, host.audioService.getPlaylist().getCurrentIndex());
         assertTrue(host.audioService.isPlaying());
         assertEquals("Radio 168887 station ID|0:00|pause", footer());
+    }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        radio = host.rotateDuringTrackInfo(1);
+        assertEquals(6, radio.getListAdapter().getCount());
+        assertEquals("Radio 168887 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
     }
 }

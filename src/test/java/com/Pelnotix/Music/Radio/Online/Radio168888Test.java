@@ -153,4 +153,16 @@ public class Radio168888Test {
         assertTrue(info.isShowing());
         assertEquals("Radio 168888", text(info, R.id.artist_text));
     }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        screen = host.rotateDuringTrackInfo(1);
+        assertEquals(6, screen.getListAdapter().getCount());
+        assertEquals("Radio 168888 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
 }

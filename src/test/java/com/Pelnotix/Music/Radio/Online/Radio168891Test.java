@@ -132,4 +132,16 @@ public class Radio168891Test {
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
         assertEquals("Radio 168891", text(dialog, R.id.artist_text));
     }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        screen = host.rotateDuringTrackInfo(1);
+        assertEquals(6, screen.getListAdapter().getCount());
+        assertEquals("Radio 168891 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
 }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio168892Test {
@@ -156,5 +157,17 @@ public class Radio168892Test {
         assertEquals(footer.substring(0, footer.indexOf('|')), footer().substring(0, footer().indexOf('|')));
         assertTrue(host.audioService.isPlaying());
         assertTrue(radio.playlist.isEqualTo(host.audioService.getPlaylist()));
+    }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        radio = host.rotateDuringTrackInfo(1);
+        assertEquals(6, radio.getListAdapter().getCount());
+        assertEquals("Radio 168892 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
     }
 }

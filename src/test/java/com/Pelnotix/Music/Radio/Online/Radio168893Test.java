@@ -154,4 +154,16 @@ public class Radio168893Test {
         assertEquals("Radio 168893 station ID", text(info, R.id.title_text));
         assertEquals("Radio 168893", text(info, R.id.artist_text));
     }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        screen = host.rotateDuringTrackInfo(1);
+        assertEquals(6, screen.getListAdapter().getCount());
+        assertEquals("Radio 168893 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
 }

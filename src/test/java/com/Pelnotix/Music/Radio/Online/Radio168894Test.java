@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Radio168894 as the program joins it, with StationHost doing the host's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +147,17 @@ public class Radio168894Test {
         // the paused entry stays paused (no first-load autoplay of entry 0), and its time blinks again
         host.assertFooter(PlaybackState.Paused, 1, "Radio 168894 station ID");
         host.assertBlinks();
+    }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        screen = host.rotateDuringTrackInfo(1);
+        assertEquals(6, screen.getListAdapter().getCount());
+        assertEquals("Radio 168894 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
     }
 }

@@ -156,4 +156,16 @@ public class Radio94502Test {
         assertEquals("Radio 94502 station ID", text(info, R.id.title_text));
         assertEquals("Radio 94502", text(info, R.id.artist_text));
     }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        screen = host.rotateDuringTrackInfo(1);
+        assertEquals(6, screen.getListAdapter().getCount());
+        assertEquals("Radio 94502 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
 }

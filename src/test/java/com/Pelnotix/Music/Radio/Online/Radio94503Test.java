@@ -156,4 +156,9 @@ public class Radio94503Test {
         assertEquals("Radio 94503 station ID", text(info, R.id.title_text));
         assertEquals("Radio 94503", text(info, R.id.artist_text));
     }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
 }

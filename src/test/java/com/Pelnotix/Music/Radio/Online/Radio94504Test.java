@@ -155,4 +155,16 @@ public class Radio94504Test {
         assertEquals("Radio 94504 station ID", text(info, R.id.title_text));
         assertEquals("2013", text(info, R.id.year_text));
     }
+
+    @Test
+    public void indicatorsTurnShuffleOffAgainAndCycleRepeat() {
+        host.assertIndicatorsToggle();
+    }
+
+    @Test
+    public void rotationDuringAnAssetsLookupStillShowsItsTrackInfo() {
+        screen = host.rotateDuringTrackInfo(1);
+        assertEquals(6, screen.getListAdapter().getCount());
+        assertEquals("Radio 94504 station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
 }

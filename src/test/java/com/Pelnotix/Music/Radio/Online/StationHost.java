@@ -35,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -64,6 +65,8 @@ public class StationHost<T extends Activity> {
     static final int DURATION = 30000;
     /** The screens' managed dialog of track info. */
     static final int TRACK_INFO = 2;
+    /** The one shown while the track info is looked up. */
+    static final int GETTING_TRACK_INFO = 3;
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final Class<T> screen;
@@ -74,6 +77,8 @@ public class StationHost<T extends Activity> {
     private int startId;
     /** AsyncTasks handed to execute() and not yet done (a pool worker between taking a task and running it looks idle). */
     private final AtomicInteger tasks = new AtomicInteger();
+    /** While set, the AsyncTasks handed to execute() wait for it. */
+    private volatile CountDownLatch gate;
     private HttpServer notFound;
 
     public StationHost(Class<T> screen) {
@@ -93,9 +98,15 @@ public class StationHost<T extends Activity> {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(DURATION, 0));
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             tasks.incrementAndGet();
+            CountDownLatch wait = gate;
             AsyncTask.SERIAL_EXECUTOR.execute(() -> {
                 try {
+                    if (wait != null) {
+                        wait.await();
+                    }
                     task.run();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 } finally {
                     tasks.decrementAndGet();
                 }
@@ -229,6 +240,19 @@ public class StationHost<T extends Activity> {
         pump();
     }
 
+    /** Taps the shuffle indicator twice, then the repeat one three times: shuffle goes on and off, repeat to one track, all, off. */
+    public void assertIndicatorsToggle() {
+        click(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, audioService.getPlaylistMode());
+        click(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SEQUENTIAL, audioService.getPlaylistMode());
+        click(R.id.indicator_repeat_box);
+        click(R.id.indicator_repeat_box);
+        assertEquals("ALL_TRACKS", prefs().getString("REPEAT_MODE", null));
+        click(R.id.indicator_repeat_box);
+        assertEquals("OFF", prefs().getString("REPEAT_MODE", null));
+    }
+
     /** Taps a row of the playlist and runs what that started. */
     public void play(int row) {
         shadowOf(list()).performItemClick(row);
@@ -243,6 +267,29 @@ public class StationHost<T extends Activity> {
 
     /** Long-presses a visible row and picks the context menu entry with that title, as the user does. */
     public void longPress(int row, String entry) {
+        pick(row, entry);
+        pump();
+    }
+
+    /**
+     * Asks a row for its track info and rotates while the lookup still runs; gives the new screen once it is quiet.
+     * Android restores the open progress dialog before the playlist is back; Robolectric's recreate keeps no managed
+     * dialog, so showDialog does that here.
+     */
+    public T rotateDuringTrackInfo(int row) {
+        controller.get().removeDialog(TRACK_INFO);
+        CountDownLatch lookup = gate = new CountDownLatch(1);
+        pick(row, app.getString(R.string.audio_context_menu_track_info));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        gate = null;
+        lookup.countDown();
+        controller.get().showDialog(GETTING_TRACK_INFO);
+        pump();
+        return controller.get();
+    }
+
+    private void pick(int row, String entry) {
         ListView list = list();
         assertTrue(list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick());
         pump();
@@ -252,7 +299,6 @@ public class StationHost<T extends Activity> {
                 shadowOf(menu).performItemClick(i);
             }
         }
-        pump();
     }
 
     /** The same, the entry's title given by its string resource. */
