@@ -18,8 +18,8 @@ final class CacheStateSyncTask2 extends AsyncTask
     // Without a playlist or a bound cache service there is nothing to sync, and the result stays
     // false.
     if ((this.radio.playlist != null) && (this.radio.cacheService != null)) {
-      boolean localAppSettings = SettingsFlags.isKeepCache();
-      boolean autoDelete = SettingsFlags.isAutoDownloadEnabled();
+      boolean keepCache = SettingsFlags.isKeepCache();
+      boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
       AudioItem currentTrack;
       // With no audio service nothing can be playing, so only the active flags are cleared, in the
       // else branch.
@@ -50,7 +50,7 @@ final class CacheStateSyncTask2 extends AsyncTask
               if (cacheItem.isRetained()) {
                 // An active entry is kept only when keep-in-use is on and the item is still in
                 // use. Every other active entry is deactivated.
-                if ((!localAppSettings) || (!this.radio.isTrackCached(trackUrl))) {
+                if ((!keepCache) || (!this.radio.isTrackCached(trackUrl))) {
                   this.radio.cacheService.setRetained(trackUrl, false);
                   changeMade = true;
                 }
@@ -58,7 +58,7 @@ final class CacheStateSyncTask2 extends AsyncTask
               CacheState cacheState = cacheItem.getState();
               // With auto-download on, a queued entry for a downloadable file is downloaded.
               // This change does not set changeMade, so on its own it causes no redraw.
-              if ((autoDelete) && (cacheState == CacheState.QUEUED)) {
+              if ((autoDownload) && (cacheState == CacheState.QUEUED)) {
                 if ((audioItem.isDownloadable()) && (!audioItem.getType().isLiveStream())) {
                   this.radio.cacheService.download(audioItem.getUri(), false, false);
                 }
@@ -104,7 +104,7 @@ final class CacheStateSyncTask2 extends AsyncTask
             String url = item.getUri();
             if ((this.radio.cacheService.hasItem(url)) && 
               (this.radio.cacheService.getItem(url).isRetained()) && (
-              (!localAppSettings) || (!this.radio.isTrackCached(url)))) {
+              (!keepCache) || (!this.radio.isTrackCached(url)))) {
               this.radio.cacheService.setRetained(url, false);
               changeMade = true;
             }

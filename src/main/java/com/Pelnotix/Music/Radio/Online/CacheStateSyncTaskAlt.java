@@ -15,8 +15,8 @@ final class CacheStateSyncTaskAlt extends AsyncTask
   {
     boolean changed = false;
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-      boolean keepParts = SettingsFlags.isKeepCache();
-      boolean autoCleanup = SettingsFlags.isAutoDownloadEnabled();
+      boolean keepCache = SettingsFlags.isKeepCache();
+      boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
       AudioItem currentTrack;
       if (this.radio.audioService != null) {
         // isMaster is true when the audio service holds this screen's playlist. Only then does the
@@ -42,14 +42,14 @@ final class CacheStateSyncTaskAlt extends AsyncTask
               if (cacheItem.isRetained()) {
                 // An active entry is kept only when keep-in-use is on and the item is still in
                 // use.
-                if ((!keepParts) || (!this.radio.isCachedFile(url))) {
+                if ((!keepCache) || (!this.radio.isCachedFile(url))) {
                   this.radio.audioCacheService.setRetained(url, false);
                   changed = true;
                 }
               }
               CacheState cacheState = cacheItem.getState();
               // This download does not set changed, so on its own it does not trigger a redraw.
-              if ((autoCleanup) && (cacheState == CacheState.QUEUED)) {
+              if ((autoDownload) && (cacheState == CacheState.QUEUED)) {
                 if ((item.isDownloadable()) && (!item.getType().isLiveStream())) {
                   this.radio.audioCacheService.download(item.getUri(), false, false);
                 }
@@ -95,7 +95,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask
             String loadurl = item.getUri();
             if ((this.radio.audioCacheService.hasItem(loadurl)) && 
               (this.radio.audioCacheService.getItem(loadurl).isRetained()) && (
-              (!keepParts) || (!this.radio.isCachedFile(loadurl)))) {
+              (!keepCache) || (!this.radio.isCachedFile(loadurl)))) {
               this.radio.audioCacheService.setRetained(loadurl, false);
               changed = true;
             }
