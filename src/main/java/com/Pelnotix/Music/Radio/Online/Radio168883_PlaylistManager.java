@@ -1,6 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +28,7 @@ public class Radio168883_PlaylistManager
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
     // Mode 0 is MODE_PRIVATE; the name must match the one used by setStatus.
-    SharedPreferences prefs = ctx.getSharedPreferences("com.Pelnotix.Music.Radio.Online.Radio168883.PlaylistManager", 0);
+    SharedPreferences prefs = ctx.getSharedPreferences("com.Pelnotix.Music.Radio.Online.Radio168883.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS"))) {
       result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -352,7 +353,7 @@ public class Radio168883_PlaylistManager
   {
     status = value;
     
-    SharedPreferences prefs = getSharedPreferences("com.Pelnotix.Music.Radio.Online.Radio168883.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.Pelnotix.Music.Radio.Online.Radio168883.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();

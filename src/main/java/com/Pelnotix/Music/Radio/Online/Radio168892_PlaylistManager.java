@@ -1,6 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,7 +163,7 @@ public class Radio168892_PlaylistManager extends IntentService
 		PlaylistStatus status;
 		status = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE. This uses the same file name setStatus writes to.
-		SharedPreferences settings = context.getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, 0);
+		SharedPreferences settings = context.getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, Context.MODE_PRIVATE);
    	    if (settings != null)
    	    {
    	    	if (settings.contains(PLAYLISTMANAGER_STATUS_ID))
@@ -245,7 +246,7 @@ public class Radio168892_PlaylistManager extends IntentService
 	    this.status = status;
 
 		// Save persistently
-		SharedPreferences settings = getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, Context.MODE_PRIVATE);
    	    if (settings != null)
    	    {
    	    	SharedPreferences.Editor editor = settings.edit();

@@ -3,6 +3,7 @@ package com.Pelnotix.Music.Radio.Online;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -41,7 +42,7 @@ public class Radio94504$AudioServiceReceiver extends BroadcastReceiver {
                         this.radio.updatePlayControls(false);
                         if (this.radio.progressHelper != null && this.radio.timeText != null) {
                             this.radio.progressHelper.stopBlinking();
-                            this.radio.timeText.setVisibility(0);
+                            this.radio.timeText.setVisibility(View.VISIBLE);
                         }
                         // When playback stops, the title is cleared unless it already shows the
                         // "no track" placeholder.
@@ -56,7 +57,7 @@ public class Radio94504$AudioServiceReceiver extends BroadcastReceiver {
                         this.radio.updatePlayControls(true);
                         if (this.radio.progressHelper != null && this.radio.timeText != null) {
                             this.radio.progressHelper.stopBlinking();
-                            this.radio.timeText.setVisibility(0);
+                            this.radio.timeText.setVisibility(View.VISIBLE);
                             break;
                         }
                         break;
@@ -68,7 +69,7 @@ public class Radio94504$AudioServiceReceiver extends BroadcastReceiver {
                         this.radio.updatePlayControls(true);
                         if (this.radio.progressHelper != null && this.radio.timeText != null) {
                             this.radio.progressHelper.stopBlinking();
-                            this.radio.timeText.setVisibility(0);
+                            this.radio.timeText.setVisibility(View.VISIBLE);
                         }
                         if (this.radio.seekBar != null) {
                             this.radio.seekBar.setProgress(0);

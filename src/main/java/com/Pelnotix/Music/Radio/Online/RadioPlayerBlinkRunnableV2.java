@@ -1,5 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between visible and invisible on each run.
  */
@@ -19,9 +21,9 @@ final class RadioPlayerBlinkRunnableV2 implements Runnable
       if (radio.timeCurrentView != null)
       {
          if (radio.blinkVisible)
-            radio.timeCurrentView.setVisibility(0);
+            radio.timeCurrentView.setVisibility(View.VISIBLE);
          else
-            radio.timeCurrentView.setVisibility(4);
+            radio.timeCurrentView.setVisibility(View.INVISIBLE);
          radio.blinkVisible = !radio.blinkVisible;
       }
    }

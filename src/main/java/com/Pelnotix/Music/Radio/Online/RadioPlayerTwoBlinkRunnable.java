@@ -1,5 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
+import android.view.View;
+
 final class RadioPlayerTwoBlinkRunnable implements Runnable {
     final Radio94503 radio;
 
@@ -13,9 +15,9 @@ final class RadioPlayerTwoBlinkRunnable implements Runnable {
             // Each run flips visibility, VISIBLE (0) or INVISIBLE (4), so repeated posts make the
             // time blink.
             if (this.radio.blinkOn) {
-                this.radio.timeText.setVisibility(0);
+                this.radio.timeText.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeText.setVisibility(4);
+                this.radio.timeText.setVisibility(View.INVISIBLE);
             }
             this.radio.blinkOn = !this.radio.blinkOn;
         }

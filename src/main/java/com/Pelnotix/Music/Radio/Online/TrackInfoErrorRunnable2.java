@@ -15,6 +15,6 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     public final void run() {
         this.screen.removeDialog(3);
         // The duration argument 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.screen, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.screen, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
