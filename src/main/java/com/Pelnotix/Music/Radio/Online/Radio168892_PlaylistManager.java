@@ -451,7 +451,7 @@ public class Radio168892_PlaylistManager extends IntentService
     				if (cancelled)
     				{
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    					broadcastError((String)null, currPlaylist.getId());
+    					broadcastError(null, currPlaylist.getId());
     				}
     				else
     				{
@@ -489,7 +489,7 @@ public class Radio168892_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				    	// Uses the id captured before expansion, since there may be no new
 				    	// playlist to take it from.
-				    	broadcastError((String)null, playlistId);
+				    	broadcastError(null, playlistId);
 	    			}
 	    			else if (newPlaylist != null)
 	    			{
@@ -519,7 +519,7 @@ public class Radio168892_PlaylistManager extends IntentService
 			    	{
 			    		// Couldn't create the final playlist
 			    		setStatus(PlaylistStatus.ERROR_EXPANDING);
-			    		broadcastError((String)null, playlistId);
+			    		broadcastError(null, playlistId);
 			    	}
     			}
     			else
@@ -527,7 +527,7 @@ public class Radio168892_PlaylistManager extends IntentService
     				// No current playlist to expand
     				setStatus(PlaylistStatus.ERROR_EXPANDING);
     				// playlistId is always null here because there was no current playlist.
-    				broadcastError((String)null, playlistId);
+    				broadcastError(null, playlistId);
     			}
     		}
     		else if (ACTION_SAVE_PLAYLIST.equals(action))

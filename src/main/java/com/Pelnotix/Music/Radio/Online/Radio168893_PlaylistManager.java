@@ -440,7 +440,7 @@ public class Radio168893_PlaylistManager extends IntentService
     				if (cancelled)
     				{
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    					broadcastError((String)null, currPlaylist.getId());
+    					broadcastError(null, currPlaylist.getId());
     				}
     				else
     				{
@@ -476,7 +476,7 @@ public class Radio168893_PlaylistManager extends IntentService
 	    			{
 				    	// Send "cancelled expand" broadcast
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				    	broadcastError((String)null, playlistId);
+				    	broadcastError(null, playlistId);
 	    			}
 	    			else if (newPlaylist != null)
 	    			{
@@ -505,7 +505,7 @@ public class Radio168893_PlaylistManager extends IntentService
 			    	{
 			    		// Couldn't create the final playlist
 			    		setStatus(PlaylistStatus.ERROR_EXPANDING);
-			    		broadcastError((String)null, playlistId);
+			    		broadcastError(null, playlistId);
 			    	}
     			}
     			else
@@ -513,7 +513,7 @@ public class Radio168893_PlaylistManager extends IntentService
     				// No current playlist to expand
     				setStatus(PlaylistStatus.ERROR_EXPANDING);
     				// playlistId is always null here because no playlist was current.
-    				broadcastError((String)null, playlistId);
+    				broadcastError(null, playlistId);
     			}
     		}
     		else if (ACTION_SAVE_PLAYLIST.equals(action))
