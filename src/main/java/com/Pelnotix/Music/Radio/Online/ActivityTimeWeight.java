@@ -13,18 +13,18 @@ public final class ActivityTimeWeight
   public final long time;
   public final float weight;
 
-  public ActivityTimeWeight(ComponentName paramComponentName, long paramLong, float paramFloat)
+  public ActivityTimeWeight(ComponentName activity, long time, float weight)
   {
-    this.activity = paramComponentName;
-    this.time = paramLong;
-    this.weight = paramFloat;
+    this.activity = activity;
+    this.time = time;
+    this.weight = weight;
   }
 
-  public ActivityTimeWeight(String paramString, long paramLong, float paramFloat)
+  public ActivityTimeWeight(String flattenedName, long time, float weight)
   {
     // This constructor uses ComponentName.unflattenFromString, which returns null for a string it
     // cannot parse, so activity can be null.
-    this(ComponentName.unflattenFromString(paramString), paramLong, paramFloat);
+    this(ComponentName.unflattenFromString(flattenedName), time, weight);
   }
 
   public final boolean equals(Object other)
@@ -38,18 +38,18 @@ public final class ActivityTimeWeight
         res = false;
       else
       {
-        ActivityTimeWeight localres = (ActivityTimeWeight)other;
+        ActivityTimeWeight that = (ActivityTimeWeight)other;
         // Two instances with a null activity compare as equal.
         if (this.activity == null)
         {
-          if (localres.activity != null)
+          if (that.activity != null)
             return false;
         }
-        else if (!this.activity.equals(localres.activity))
+        else if (!this.activity.equals(that.activity))
           return false;
-        if (this.time != localres.time)
+        if (this.time != that.time)
           res = false;
-        else if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(localres.weight))
+        else if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(that.weight))
           res = false;
       }
     }
@@ -73,14 +73,14 @@ public final class ActivityTimeWeight
 
   public final String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("[");
-    localStringBuilder.append("; activity:").append(this.activity);
-    localStringBuilder.append("; time:").append(this.time);
+    StringBuilder builder = new StringBuilder();
+    builder.append("[");
+    builder.append("; activity:").append(this.activity);
+    builder.append("; time:").append(this.time);
     // new BigDecimal prints the exact binary value of the float. For example, 0.1f prints as
     // 0.100000001490116119384765625.
-    localStringBuilder.append("; weight:").append(new BigDecimal(this.weight));
-    localStringBuilder.append("]");
-    return localStringBuilder.toString();
+    builder.append("; weight:").append(new BigDecimal(this.weight));
+    builder.append("]");
+    return builder.toString();
   }
 }

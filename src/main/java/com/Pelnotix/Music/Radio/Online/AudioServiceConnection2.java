@@ -15,8 +15,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName paramName, IBinder localSB) {
-        this.screen.audioService = (AudioService) ((ServiceBinder) localSB).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.screen.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.screen.isBound = true;
         this.screen.updateNowPlayingUi();
         if ((this.screen.audioService != null) && (this.screen.isPlayingThisPlaylist())) {
@@ -59,7 +59,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramName) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared here. The audioService reference is kept.
         this.screen.isBound = false;
     }

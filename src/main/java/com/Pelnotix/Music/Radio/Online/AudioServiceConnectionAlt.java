@@ -12,14 +12,14 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 {
   final Radio168892 radio;
 
-  AudioServiceConnectionAlt(Radio168892 paramMainActivity)
+  AudioServiceConnectionAlt(Radio168892 radio)
   {
-    this.radio = paramMainActivity;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.radio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
+    this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
     this.radio.serviceBound = true;
     this.radio.updateNowPlaying();
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist())) {
@@ -61,7 +61,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
     }
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // The audioService reference is kept. Only the bound flag is cleared.
     this.radio.serviceBound = false;

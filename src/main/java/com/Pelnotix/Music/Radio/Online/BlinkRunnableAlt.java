@@ -9,9 +9,9 @@ final class BlinkRunnableAlt implements Runnable
 {
   final Radio168892 radio;
 
-  BlinkRunnableAlt(Radio168892 paramMainActivity)
+  BlinkRunnableAlt(Radio168892 radio)
   {
-    this.radio = paramMainActivity;
+    this.radio = radio;
   }
 
   public final void run()

@@ -15,8 +15,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName paramName, IBinder localSB) {
-        this.screen.audioCacheService = (AudioCacheService) ((ServiceBinder) localSB).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.screen.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.screen.wasBound = true;
         // The file name is specific to this screen, so each screen saves its cache state to its
         // own file.
@@ -25,7 +25,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramName) {
+    public final void onServiceDisconnected(ComponentName name) {
         this.screen.wasBound = false;
         // On an unexpected disconnect the screen releases its hold on the cache service.
         this.screen.audioCacheService = null;

@@ -11,21 +11,21 @@ final class CacheServiceConnectionAlt implements ServiceConnection
 {
   final Radio168892 radio;
 
-  CacheServiceConnectionAlt(Radio168892 paramMainActivity)
+  CacheServiceConnectionAlt(Radio168892 radio)
   {
-    this.radio = paramMainActivity;
+    this.radio = radio;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.radio.cacheService = (AudioCacheService)((ServiceBinder)paramIBinder).getService();
+    this.radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
     this.radio.pendingRestore = true;
     // The file name is specific to this screen, so this screen's cache state goes to its own file.
     this.radio.cacheService.requestSave("Radio168892_cache.dat");
     Radio168892.getSavedPosition();
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.radio.pendingRestore = false;
     // On an unexpected disconnect the screen releases the cache service.

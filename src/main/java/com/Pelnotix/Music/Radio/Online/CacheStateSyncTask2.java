@@ -12,7 +12,7 @@ final class CacheStateSyncTask2 extends AsyncTask
 {
   Radio168888 radio;
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     boolean changeMade = false;
     // Without a playlist or a bound cache service there is nothing to sync, and the result stays

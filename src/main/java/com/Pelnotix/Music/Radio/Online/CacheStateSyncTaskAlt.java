@@ -11,7 +11,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask
 {
   Radio168891 radio;
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     boolean changed = false;
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
@@ -110,9 +110,9 @@ final class CacheStateSyncTaskAlt extends AsyncTask
   {
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Boolean changed = (Boolean)paramObject;
+    Boolean changed = (Boolean)result;
     // The list is redrawn only for a pass that was not cancelled and that made a change.
     if ((!isCancelled()) && (changed)) {
       BaseAdapter adapter = (BaseAdapter)this.radio.getListAdapter();

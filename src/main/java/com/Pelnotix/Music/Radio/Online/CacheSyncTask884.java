@@ -11,11 +11,11 @@ final class CacheSyncTask884 extends AsyncTask {
     protected final void onCancelled() {
     }
 
-    protected final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // The adapter is refreshed only when a change was made and the task was not cancelled, so
         // a cancelled run leaves the list alone.
-        if (!isCancelled() && bool.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseAdapter = (BaseAdapter) radio.getListAdapter();
             if (baseAdapter != null)
                 baseAdapter.notifyDataSetChanged();

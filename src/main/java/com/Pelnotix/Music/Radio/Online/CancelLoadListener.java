@@ -12,7 +12,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         this.screen = screen;
     }
 
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         // With no task running nothing happens, and dialog 3 is not removed.
         if (this.screen.trackInfoTask != null) {
             this.screen.trackInfoTask.cancel(true);

@@ -12,7 +12,7 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
         this.screen = screen;
     }
 
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.screen.showingTrackInfo = false;
     }
 }

@@ -12,7 +12,7 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener {
         this.screen = screen;
     }
 
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         this.screen.showingTrackInfo = false;
     }
 }

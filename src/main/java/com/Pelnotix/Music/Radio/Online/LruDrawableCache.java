@@ -42,15 +42,15 @@ public final class LruDrawableCache implements DrawableCache {
             asBitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
             // Draw the provided drawable onto a bitmap and store that
-            int i2 = drawable.getIntrinsicWidth();
-            if (i2 <= 0) {
-                i2 = 1;
+            int width = drawable.getIntrinsicWidth();
+            if (width <= 0) {
+                width = 1;
             }
-            int i3 = drawable.getIntrinsicHeight();
-            if (i3 <= 0) {
-                i3 = 1;
+            int height = drawable.getIntrinsicHeight();
+            if (height <= 0) {
+                height = 1;
             }
-            asBitmap = Bitmap.createBitmap(i2, i3, Bitmap.Config.ARGB_8888);
+            asBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(asBitmap);
             // The drawable's bounds are set to the full canvas so it fills the bitmap that is
             // stored.

@@ -8,9 +8,9 @@ final class ProgressUpdateRunnableAlt
 {
   final Radio168892 radio;
 
-  ProgressUpdateRunnableAlt(Radio168892 paramMainActivity)
+  ProgressUpdateRunnableAlt(Radio168892 radio)
   {
-    this.radio = paramMainActivity;
+    this.radio = radio;
   }
 
   public final void run()

@@ -248,26 +248,26 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 				boolean hasYear = year != null && year.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				if (hasArtist || hasYear || hasAlbum) {
-					String s = title + " (";
+					String titleWithTags = title + " (";
 					if (hasArtist) {
-						s += artist;
+						titleWithTags += artist;
 						if (hasYear) {
-							s += ", " + year;
+							titleWithTags += ", " + year;
 						}
 						if (hasAlbum) {
-							s += ", " + album;
+							titleWithTags += ", " + album;
 						}
 					}
 					else if (hasYear) {
-						s += year;
+						titleWithTags += year;
 						if (hasAlbum) {
-							s += ", " + album;
+							titleWithTags += ", " + album;
 						}
 					}
 					else if (hasAlbum) {
-						s += album;
+						titleWithTags += album;
 					}
-					title = s + ")";
+					title = titleWithTags + ")";
 				}
 				// The URI is appended only when the item has a title; untitled items already show
 				// the URI as their whole text.
@@ -1992,15 +1992,15 @@ public class Radio168883 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				else if ("com.Pelnotix.Music.Radio.Online.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					String s = i.getStringExtra("com.Pelnotix.Music.Radio.Online.extra.NOW_PLAYING_TEXT");
-					if (s == null || s.length() == 0) {
-						s = getString(R.string.no_track);
+					String nowPlayingText = i.getStringExtra("com.Pelnotix.Music.Radio.Online.extra.NOW_PLAYING_TEXT");
+					if (nowPlayingText == null || nowPlayingText.length() == 0) {
+						nowPlayingText = getString(R.string.no_track);
 					}
 					else if (audioService != null && audioService.getState() == PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
-						s = "";
+						nowPlayingText = "";
 					}
-					setTrackTitle(s);
+					setTrackTitle(nowPlayingText);
 				}
 				else if ("com.Pelnotix.Music.Radio.Online.broadcast.TRACK_CHANGED".equals(action)) {
 				}

@@ -14,16 +14,16 @@ public class Radio168888$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		boolean localIsPlaying;
+		boolean servicePlaysThisList;
 		
 		String action = intent.getAction();
 		if ("com.Pelnotix.Music.Radio.Online.Radio168888.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Whether the service uses this activity's playlist
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
-				localIsPlaying = false;
+				servicePlaysThisList = false;
 			}
 			else {
-				localIsPlaying = true;
+				servicePlaysThisList = true;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -41,7 +41,7 @@ public class Radio168888$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The reloaded playlist is saved again.
 				activity.savePlaylist();
 				
-				if (localIsPlaying) {
+				if (servicePlaysThisList) {
 					// Make this the new current playlist
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
@@ -61,10 +61,10 @@ public class Radio168888$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.Pelnotix.Music.Radio.Online.Radio168888.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Whether the service uses this activity's playlist
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
-				localIsPlaying = false;
+				servicePlaysThisList = false;
 			}
 			else {
-				localIsPlaying = true;
+				servicePlaysThisList = true;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -77,7 +77,7 @@ public class Radio168888$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				activity.bindListAdapter(activity.getListView());
 
-				if (localIsPlaying) {
+				if (servicePlaysThisList) {
 					// Make this the new current playlist
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();

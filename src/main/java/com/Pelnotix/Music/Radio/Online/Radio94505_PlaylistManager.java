@@ -419,9 +419,9 @@ public class Radio94505_PlaylistManager extends IntentService {
         if (sharedPreferences != null) {
 
             if (sharedPreferences.contains("STATUS")) {
-                String s = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                String storedStatus = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
                 // valueOf throws if the stored string is no longer a PlaylistStatus constant.
-                status = PlaylistStatus.valueOf(s);
+                status = PlaylistStatus.valueOf(storedStatus);
             }
         }
 

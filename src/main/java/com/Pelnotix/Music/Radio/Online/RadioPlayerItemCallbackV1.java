@@ -25,16 +25,16 @@ final class RadioPlayerItemCallbackV1 implements TrackLoadListener
    }
 
    @Override
-   public final void onError(String s, int i)
+   public final void onError(String html, int code)
    {
       // The built message is never used.
-      String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-      switch (i)
+      String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(html).toString();
+      switch (code)
       {
          // Only codes -3 and -1 keep the text; other codes are ignored.
          case -3:
          case -1: 
-            radio.lastBad7Html = s;
+            radio.lastBad7Html = html;
          break;
       }
    }

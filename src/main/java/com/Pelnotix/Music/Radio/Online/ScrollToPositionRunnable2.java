@@ -9,15 +9,15 @@ import android.widget.ScrollView;
 final class ScrollToPositionRunnable2 implements Runnable {
     final Radio168891 screen;
 
-    final ScrollView paramView;
+    final ScrollView view;
 
-    ScrollToPositionRunnable2(Radio168891 screen, ScrollView paramView) {
+    ScrollToPositionRunnable2(Radio168891 screen, ScrollView view) {
         this.screen = screen;
-        this.paramView = paramView;
+        this.view = view;
     }
 
     public final void run() {
         // The x position is always 0, so only the vertical offset is restored.
-        this.paramView.scrollTo(0, this.screen.trackInfoScrollY);
+        this.view.scrollTo(0, this.screen.trackInfoScrollY);
     }
 }

@@ -8,23 +8,23 @@ final class TrackInfoCallback implements TrackInfoListener {
 
     final AudioItem item;
 
-    TrackInfoCallback(Radio168891 paramAudioItem, final AudioItem paramTrackMetadata) {
-        this.screen = paramAudioItem;
-        this.item = paramTrackMetadata;
+    TrackInfoCallback(Radio168891 screen, final AudioItem item) {
+        this.screen = screen;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo paramITunesItem) {
+    public final void onTrackInfo(TrackInfo info) {
         // The loading dialog (3) is removed before any field is set.
         this.screen.removeDialog(3);
         this.screen.clearTrackInfoLoading();
         this.screen.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty. The title and extra info always come
         // from the item.
-        if (paramITunesItem != null) {
-            this.screen.trackInfoArtist = paramITunesItem.getArtist();
-            this.screen.trackInfoAlbum = paramITunesItem.getAlbum();
-            this.screen.trackInfoYear = paramITunesItem.getYear();
+        if (info != null) {
+            this.screen.trackInfoArtist = info.getArtist();
+            this.screen.trackInfoAlbum = info.getAlbum();
+            this.screen.trackInfoYear = info.getYear();
         } else {
             this.screen.trackInfoArtist = "";
             this.screen.trackInfoAlbum = "";

@@ -8,9 +8,9 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
     final AudioItem item;
 
-    TrackInfoFallbackRunnable(Radio168891 paramAudioItem, final AudioItem paramAudioItem1) {
-        this.screen = paramAudioItem;
-        this.item = paramAudioItem1;
+    TrackInfoFallbackRunnable(Radio168891 screen, final AudioItem item) {
+        this.screen = screen;
+        this.item = item;
     }
 
     public final void run() {

@@ -5,22 +5,22 @@ package com.Pelnotix.Music.Radio.Online;
  * dialog (2).
  */
 final class TrackLoadedRunnable implements Runnable {
-    TrackLoadedRunnable(Radio168891 screen, AudioItem paramAudioItem,
-            final ItemResult paramAudioFileItem) {
+    TrackLoadedRunnable(Radio168891 screen, AudioItem item,
+            final ItemResult result) {
         this.screen = screen;
-        this.item = paramAudioItem;
-        this.callback = paramAudioFileItem;
+        this.item = item;
+        this.result = result;
     }
 
     final Radio168891 screen;
 
     final AudioItem item;
 
-    final ItemResult callback;
+    final ItemResult result;
 
     public final void run() {
         this.screen.removeDialog(3);
-        this.screen.applyTrackMetadata(this.item, this.callback);
+        this.screen.applyTrackMetadata(this.item, this.result);
         this.screen.refreshTrackInfoView();
         // The flag is set before showDialog so the dialog code sees that track info is being
         // shown.

@@ -7,19 +7,19 @@ final class TrackLoadedRunnableAlt implements Runnable
 {
   final Radio168892 radio;
   final AudioItem item;
-  final ItemResult callback;
+  final ItemResult result;
 
-  TrackLoadedRunnableAlt(Radio168892 paramMainActivity, AudioItem paramItem, ItemResult paramResult)
+  TrackLoadedRunnableAlt(Radio168892 radio, AudioItem item, ItemResult result)
   {
-    this.radio = paramMainActivity;
-    this.item = paramItem;
-    this.callback = paramResult;
+    this.radio = radio;
+    this.item = item;
+    this.result = result;
   }
 
   public final void run()
   {
     this.radio.removeDialog(3);
-    this.radio.setTrackInfo(this.item, this.callback);
+    this.radio.setTrackInfo(this.item, this.result);
     this.radio.trackInfoScrollY = 0;
     // The flag is set before showDialog so the dialog code sees that track info is being shown.
     this.radio.showingTrackInfo = true;
