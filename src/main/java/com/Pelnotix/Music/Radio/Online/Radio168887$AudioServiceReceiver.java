@@ -9,25 +9,25 @@ public class Radio168887$AudioServiceReceiver extends BroadcastReceiver {
 
     final Radio168887 activity;
 
-    public Radio168887$AudioServiceReceiver(Radio168887 radio168887) {
+    public Radio168887$AudioServiceReceiver(Radio168887 radio) {
         super();
-        activity = radio168887;
+        activity = radio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
+        String action = intent.getAction();
 
         // Broadcasts about another playlist are ignored, so this activity's controls only follow
         // its own playlist.
         if (!activity.isPlayingThisPlaylist()) {
             return;
         }
-        if ("com.Pelnotix.Music.Radio.Online.broadcast.STATE_CHANGED".equals(s)) {
+        if ("com.Pelnotix.Music.Radio.Online.broadcast.STATE_CHANGED".equals(action)) {
             // valueOf throws if the STATE extra is missing or does not name a PlaybackState.
-            PlaybackState playbackstate1 = PlaybackState.valueOf(intent.getStringExtra("com.Pelnotix.Music.Radio.Online.extra.STATE"));
+            PlaybackState playbackState = PlaybackState.valueOf(intent.getStringExtra("com.Pelnotix.Music.Radio.Online.extra.STATE"));
             intent.getIntExtra("com.Pelnotix.Music.Radio.Online.extra.PLAYER_TYPE", 0);
-            switch (playbackstate1) {
+            switch (playbackState) {
                 default:
                     break;
 
@@ -67,41 +67,41 @@ public class Radio168887$AudioServiceReceiver extends BroadcastReceiver {
             }
             // The list is refreshed after every state change so row indicators follow the playback
             // state.
-            BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
-            if (baseadapter != null) {
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             return;
         }
-        if ("com.Pelnotix.Music.Radio.Online.broadcast.POSITION_CHANGED".equals(s)) {
+        if ("com.Pelnotix.Music.Radio.Online.broadcast.POSITION_CHANGED".equals(action)) {
             if (activity.seekBar != null) {
-                int i = intent.getIntExtra("com.Pelnotix.Music.Radio.Online.extra.SEEK_POSITION", 0);
-                activity.seekBar.setProgress(i);
-                activity.setCurrentTimeText(TimeFormatter.format(i));
+                int position = intent.getIntExtra("com.Pelnotix.Music.Radio.Online.extra.SEEK_POSITION", 0);
+                activity.seekBar.setProgress(position);
+                activity.setCurrentTimeText(TimeFormatter.format(position));
             } else {
-                int k1 = intent.getIntExtra("com.Pelnotix.Music.Radio.Online.extra.SEEK_POSITION", 0);
-                activity.setCurrentTimeText(TimeFormatter.format(k1));
+                int position = intent.getIntExtra("com.Pelnotix.Music.Radio.Online.extra.SEEK_POSITION", 0);
+                activity.setCurrentTimeText(TimeFormatter.format(position));
             }
             return;
         }
-        if ("com.Pelnotix.Music.Radio.Online.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s)) {
-            String s1 = intent.getStringExtra("com.Pelnotix.Music.Radio.Online.extra.NOW_PLAYING_TEXT");
+        if ("com.Pelnotix.Music.Radio.Online.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            String nowPlayingText = intent.getStringExtra("com.Pelnotix.Music.Radio.Online.extra.NOW_PLAYING_TEXT");
             // Empty text shows the no_track placeholder. Text that arrives while stopped clears
             // the title, unless the title already shows the placeholder.
-            if (s1 == null || s1.length() == 0) {
-                s1 = activity.getString(R.string.no_track);
+            if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                nowPlayingText = activity.getString(R.string.no_track);
             } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                s1 = "";
+                nowPlayingText = "";
             }
-            activity.setTrackTitle(s1);
+            activity.setTrackTitle(nowPlayingText);
             return;
         }
         // TRACK_CHANGED is ignored; only ERROR shows its message as the title.
-        if (!"com.Pelnotix.Music.Radio.Online.broadcast.TRACK_CHANGED".equals(s)
-                && "com.Pelnotix.Music.Radio.Online.broadcast.ERROR".equals(s)) {
-            String s2 = intent.getStringExtra("com.Pelnotix.Music.Radio.Online.extra.ERROR_MESSAGE");
-            if (s2 != null) {
-                activity.setTrackTitle(s2);
+        if (!"com.Pelnotix.Music.Radio.Online.broadcast.TRACK_CHANGED".equals(action)
+                && "com.Pelnotix.Music.Radio.Online.broadcast.ERROR".equals(action)) {
+            String errorMessage = intent.getStringExtra("com.Pelnotix.Music.Radio.Online.extra.ERROR_MESSAGE");
+            if (errorMessage != null) {
+                activity.setTrackTitle(errorMessage);
             }
         }
     }

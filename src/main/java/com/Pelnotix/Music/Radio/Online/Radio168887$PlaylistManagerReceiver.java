@@ -11,17 +11,17 @@ public class Radio168887$PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Radio168887 activity;
 
-    public Radio168887$PlaylistManagerReceiver(Radio168887 radio168887) {
+    public Radio168887$PlaylistManagerReceiver(Radio168887 radio) {
         super();
-        activity = radio168887;
+        activity = radio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        RepeatMode repeatmode;
+        RepeatMode repeatMode;
         Playlist playlist;
-        PlaylistMode playlistmode;
-        String s1;
+        PlaylistMode playlistMode;
+        String statusName;
 
         String ACTION_PLAYLIST_LOADED = "com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_LOADED";
         String ACTION_PLAYLIST_NOT_LOADED = "com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
@@ -29,27 +29,27 @@ public class Radio168887$PlaylistManagerReceiver extends BroadcastReceiver {
         String ACTION_PLAYLIST_EXPANDED = "com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
         String ACTION_ERROR = "com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.ERROR";
 
-        String s = intent.getAction();
-        if (ACTION_PLAYLIST_LOADED.equals(s)) {
-            boolean flag3 = false;
+        String action = intent.getAction();
+        if (ACTION_PLAYLIST_LOADED.equals(action)) {
+            boolean updateService = false;
             // The service is given the new playlist only if it has none or already holds an equal
             // one, so playback of another playlist is left alone.
             if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
-                flag3 = true;
+                updateService = true;
             }
             // Loaded playlists always get repeat off and the activity's playlist mode.
-            repeatmode = RepeatMode.OFF;
-            playlistmode = activity.getPlaylistMode();
+            repeatMode = RepeatMode.OFF;
+            playlistMode = activity.getPlaylistMode();
             playlist = Radio168887_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.setRepeatMode(repeatmode);
-                activity.playlist.setPlaylistMode(playlistmode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
                 // The loaded playlist is saved again right away.
                 activity.savePlaylist();
-                if (flag3) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -60,25 +60,25 @@ public class Radio168887$PlaylistManagerReceiver extends BroadcastReceiver {
             }
         }
         // No saved playlist could be loaded, so expand it from the resources.
-        else if (ACTION_PLAYLIST_NOT_LOADED.equals(s)) {
+        else if (ACTION_PLAYLIST_NOT_LOADED.equals(action)) {
             activity.expandPlaylist();
         }
         else //If playlist is already expanded, use the expanded version for the application.
-        if (ACTION_PLAYLIST_EXPANDED.equals(s)) {
-            boolean flag4 = false;
+        if (ACTION_PLAYLIST_EXPANDED.equals(action)) {
+            boolean updateService = false;
             if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
-                flag4 = true;
+                updateService = true;
             }
-            repeatmode = RepeatMode.OFF;
-            playlistmode = activity.getPlaylistMode();
+            repeatMode = RepeatMode.OFF;
+            playlistMode = activity.getPlaylistMode();
             playlist = Radio168887_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.setRepeatMode(repeatmode);
-                activity.playlist.setPlaylistMode(playlistmode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
-                if (flag4) {
+                if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -86,14 +86,14 @@ public class Radio168887$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.hideRefreshProgress();
         }
         // Nothing to do once the playlist has been saved.
-        else if (ACTION_PLAYLIST_SAVED.equals(s)) {
+        else if (ACTION_PLAYLIST_SAVED.equals(action)) {
         }
-        else if (ACTION_ERROR.equals(s)) {
-            s1 = intent.getStringExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.STATUS");
-            if (s1 != null) {
+        else if (ACTION_ERROR.equals(action)) {
+            statusName = intent.getStringExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.STATUS");
+            if (statusName != null) {
                 // valueOf throws on an unknown status name. Only an expansion error needs
                 // handling, to remove the spinner.
-                PlaylistStatus playlistStatus = PlaylistStatus.valueOf(s1);
+                PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusName);
                 switch (playlistStatus) {
                     case ERROR_EXPANDING:
                         activity.hideRefreshProgress();

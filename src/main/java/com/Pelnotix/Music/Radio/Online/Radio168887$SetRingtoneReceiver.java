@@ -12,16 +12,16 @@ public class Radio168887$SetRingtoneReceiver extends BroadcastReceiver {
 
     final Radio168887 activity;
 
-    public Radio168887$SetRingtoneReceiver(Radio168887 radio168887) {
+    public Radio168887$SetRingtoneReceiver(Radio168887 radio) {
         super();
-        activity = radio168887;
+        activity = radio;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
-        if (!"com.Pelnotix.Music.Radio.Online.SetRingtoneService.RINGTONE_SET".equals(s)) {
-            "com.Pelnotix.Music.Radio.Online.SetRingtoneService.ERROR".equals(s);
+        String action = intent.getAction();
+        if (!"com.Pelnotix.Music.Radio.Online.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.Pelnotix.Music.Radio.Online.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

@@ -160,73 +160,73 @@ public class Radio168887 extends SherlockListActivity
      * "A" with only a year "1999" gives "A (1999)". Without a title the path is used instead, and
      * with neither the listening_to string is filled with an empty value.
      */
-    private String buildNowPlayingText(AudioItem audioitem) {
-        String s2 = "";
-        String s1 = s2;
-        if (audioitem != null) {
-            String s = audioitem.getTitle();
-            if (s != null && s.length() > 0) {
-                String s4 = audioitem.getArtist();
-                String s5 = audioitem.getAlbum();
-                String s6 = audioitem.getYear();
-                boolean flag;
-                boolean flag1;
-                boolean flag2;
-                if (s4 != null && s4.length() > 0) {
-                    flag = true;
+    private String buildNowPlayingText(AudioItem item) {
+        String emptyText = "";
+        String text = emptyText;
+        if (item != null) {
+            String titleOrUri = item.getTitle();
+            if (titleOrUri != null && titleOrUri.length() > 0) {
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist;
+                boolean hasAlbum;
+                boolean hasYear;
+                if (artist != null && artist.length() > 0) {
+                    hasArtist = true;
                 } else {
-                    flag = false;
+                    hasArtist = false;
                 }
-                if (s5 != null && s5.length() > 0) {
-                    flag1 = true;
+                if (album != null && album.length() > 0) {
+                    hasAlbum = true;
                 } else {
-                    flag1 = false;
+                    hasAlbum = false;
                 }
-                if (s6 != null && s6.length() > 0) {
-                    flag2 = true;
+                if (year != null && year.length() > 0) {
+                    hasYear = true;
                 } else {
-                    flag2 = false;
+                    hasYear = false;
                 }
-                s1 = s;
+                text = titleOrUri;
                 // The parentheses are added only when at least one of artist, album or year is
                 // present, so a bare title gets no empty "()".
-                if (flag || flag1 || flag2) {
-                    s1 = (new StringBuilder(String.valueOf(s))).append(" (").toString();
-                    if (flag) {
-                        s1 = (new StringBuilder(String.valueOf(s1))).append(s4).toString();
-                        if (flag1) {
-                            s1 = (new StringBuilder(String.valueOf(s1))).append(", ").append(s5).toString();
+                if (hasArtist || hasAlbum || hasYear) {
+                    text = (new StringBuilder(String.valueOf(titleOrUri))).append(" (").toString();
+                    if (hasArtist) {
+                        text = (new StringBuilder(String.valueOf(text))).append(artist).toString();
+                        if (hasAlbum) {
+                            text = (new StringBuilder(String.valueOf(text))).append(", ").append(album).toString();
                         }
-                        if (flag2) {
-                            s1 = (new StringBuilder(String.valueOf(s1))).append(", ").append(s6).toString();
+                        if (hasYear) {
+                            text = (new StringBuilder(String.valueOf(text))).append(", ").append(year).toString();
                         }
-                    } else if (flag1) {
-                        s1 = (new StringBuilder(String.valueOf(s1))).append(s5).toString();
-                        if (flag2) {
-                            s1 = (new StringBuilder(String.valueOf(s1))).append(", ").append(s6).toString();
+                    } else if (hasAlbum) {
+                        text = (new StringBuilder(String.valueOf(text))).append(album).toString();
+                        if (hasYear) {
+                            text = (new StringBuilder(String.valueOf(text))).append(", ").append(year).toString();
                         }
-                    } else if (flag2) {
-                        s1 = (new StringBuilder(String.valueOf(s1))).append(s6).toString();
+                    } else if (hasYear) {
+                        text = (new StringBuilder(String.valueOf(text))).append(year).toString();
                     }
-                    s1 = (new StringBuilder(String.valueOf(s1))).append(")").toString();
+                    text = (new StringBuilder(String.valueOf(text))).append(")").toString();
                 }
                 // Link-shared items get their path appended after a space, so the shared text
                 // carries the stream address.
-                if (audioitem.shouldShowUri()) {
-                    if (s1.length() > 0) {
-                        s1 = (new StringBuilder(String.valueOf(s1))).append(" ").toString();
+                if (item.shouldShowUri()) {
+                    if (text.length() > 0) {
+                        text = (new StringBuilder(String.valueOf(text))).append(" ").toString();
                     }
-                    s1 = (new StringBuilder(String.valueOf(s1))).append(audioitem.getUri()).toString();
+                    text = (new StringBuilder(String.valueOf(text))).append(item.getUri()).toString();
                 }
             } else {
-                s = audioitem.getUri();
-                if (s != null && s.length() > 0) {
-                    s1 = audioitem.getUri();
+                titleOrUri = item.getUri();
+                if (titleOrUri != null && titleOrUri.length() > 0) {
+                    text = item.getUri();
                 }
             }
         }
         return getString(R.string.listening_to, new Object[] {
-            s1
+            text
         });
     }
 
@@ -234,30 +234,30 @@ public class Radio168887 extends SherlockListActivity
      * Set the item at the given position as ringtone, notification sound or
      * alarm sound.
      */
-    private void setAsRingtoneType(int i, int j) {
-        String s = Environment.getExternalStorageState();
-        if ("mounted".equals(s)) {
-            AudioItem audioitem = null;
+    private void setAsRingtoneType(int position, int ringtoneType) {
+        String storageState = Environment.getExternalStorageState();
+        if ("mounted".equals(storageState)) {
+            AudioItem item = null;
             if (playlist != null) {
-                if (playlist.isValidIndex(i)) {
-                    audioitem = playlist.getItem(i);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
-                if (audioitem != null) {
+                if (item != null) {
                     // A live stream has no fixed file to copy, so it is refused for every ringtone
                     // type.
-                    if (audioitem.getType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                            getRingtoneTypeName(j)
+                            getRingtoneTypeName(ringtoneType)
                         }), 1).show();
                         return;
                     }
-                    // j is a RingtoneManager type; only TYPE_RINGTONE (1) is gated by
+                    // ringtoneType is a RingtoneManager type; only TYPE_RINGTONE (1) is gated by
                     // isWifiOnlyDevice, while notification and alarm sounds are always passed on.
-                    if (isWifiOnlyDevice() || j != 1) {
+                    if (isWifiOnlyDevice() || ringtoneType != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.AUDIO_ITEM", audioitem);
+                        intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                         return;
                     } else {
@@ -274,7 +274,7 @@ public class Radio168887 extends SherlockListActivity
             }
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                getRingtoneTypeName(j)
+                getRingtoneTypeName(ringtoneType)
             }), 1).show();
             return;
         }
@@ -285,13 +285,13 @@ public class Radio168887 extends SherlockListActivity
      * {@link Radio168887_PlaylistManager}; the actual loading is performed asynchronously
      * and the result sent back via the playlist manager receiver.
      *
-     * @param l the maximum number of milliseconds old the cached playlist is allowed
+     * @param maxAgeMillis the maximum number of milliseconds old the cached playlist is allowed
      * to be before it is considered stale.
      */
-    private void loadPlaylist(long l) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.action.LOAD", null, this, Radio168887_PlaylistManager.class);
         intent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.FILENAME", "Radio168887_playlist.json");
-        intent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -299,36 +299,36 @@ public class Radio168887 extends SherlockListActivity
      * Refresh the list view adapter using the current playlist and restore the
      * saved list position.
      */
-    void refreshListAdapter(ListView listview) {
-        if (listview != null) {
+    void refreshListAdapter(ListView listView) {
+        if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio168887));
             } else {
-                PlaylistAdapter playlistadapter = (PlaylistAdapter) getListAdapter();
-                if (playlistadapter != null) {
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences sharedpreferences = getPreferences(0);
-            if (sharedpreferences != null) {
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
+            SharedPreferences preferences = getPreferences(0);
+            if (preferences != null) {
+                int listIndex = preferences.getInt("listIndex", 0);
+                int listTop = preferences.getInt("listTop", 0);
                 // Restores the position written by saveListPosition: first visible index and that
                 // row's top offset in pixels.
-                getListView().setSelectionFromTop(i, j);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
             // Runs only once, on a launch without saved state, and only after the service is bound
             // and a playlist exists. It starts the first track if the service asks for auto play,
             // or if the service is active on some other playlist.
             if (pendingRestore && playlist != null && audioService != null) {
-                boolean flag1 = playlist.isSameAs(audioService.getPlaylist());
-                boolean flag = false;
+                boolean serviceHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean startFirstTrack = false;
                 if (audioService.isIdle()) {
-                    flag = true;
-                } else if (audioService.hasTrack() && !flag1) {
-                    flag = true;
+                    startFirstTrack = true;
+                } else if (audioService.hasTrack() && !serviceHasPlaylist) {
+                    startFirstTrack = true;
                 }
-                if (flag) {
+                if (startFirstTrack) {
                     playItemAt(0);
                 }
                 // Cleared here so later reloads of the playlist never restart playback.
@@ -337,13 +337,13 @@ public class Radio168887 extends SherlockListActivity
         }
     }
 
-    void postTrackInfo(AudioItem audioitem, ItemResult streaminfo) {
+    void postTrackInfo(AudioItem item, ItemResult streamInfo) {
         // The task and item are cleared before posting so a later prepare of dialog 3 starts a new
         // lookup instead of reusing them.
         trackInfoTask = null;
         trackInfoItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new TrackInfoReadyRunnable(this, audioitem, streaminfo));
+            mainHandler.post(new TrackInfoReadyRunnable(this, item, streamInfo));
         }
     }
 
@@ -351,31 +351,31 @@ public class Radio168887 extends SherlockListActivity
      * Fill the track info fields from the item and, if available, the stream
      * metadata.
      */
-    void applyTrackInfo(AudioItem audioitem, ItemResult streaminfo) {
+    void applyTrackInfo(AudioItem item, ItemResult streamInfo) {
         // ItemResult.empty() is compared by reference and means no metadata; then only the title
         // is shown and the stream section stays empty, which hides it in the dialog.
-        if (streaminfo != null && streaminfo != ItemResult.empty()) {
+        if (streamInfo != null && streamInfo != ItemResult.empty()) {
             String separator = System.getProperty("line.separator");
-            if (streaminfo.getSongTitle().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // The current song goes below the station title after a blank line.
-                trackInfoTitle = audioitem.getTitle() + separator + separator + streaminfo.getSongTitle();
+                trackInfoTitle = item.getTitle() + separator + separator + streamInfo.getSongTitle();
             } else {
-                trackInfoTitle = audioitem.getTitle();
+                trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(streaminfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(streamInfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(streaminfo.getCurrentListeners()),
-                            Integer.valueOf(streaminfo.getUniqueListeners()))).append(separator)
+                            Integer.valueOf(streamInfo.getCurrentListeners()),
+                            Integer.valueOf(streamInfo.getUniqueListeners()))).append(separator)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(streaminfo.getPeakListeners()))).append(separator)
+                            Integer.valueOf(streamInfo.getPeakListeners()))).append(separator)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(streaminfo.getMaxListeners()))).append(separator)
+                            Integer.valueOf(streamInfo.getMaxListeners()))).append(separator)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(streaminfo.getBitrate()))).toString();
+                            Integer.valueOf(streamInfo.getBitrate()))).toString();
         } else {
-            trackInfoTitle = audioitem.getTitle();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         // Artist, album and year are always cleared here, so their rows are hidden in the dialog
@@ -383,34 +383,34 @@ public class Radio168887 extends SherlockListActivity
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = audioitem.getDescription();
+        trackInfoDescription = item.getDescription();
     }
 
     /**
      * Applies the mode to the activity's playlist and to the service's own playlist, since they
      * may be different objects, then stores the mode name under PLAYLIST_MODE.
      */
-    private void setPlaylistMode(PlaylistMode playlistmode, String s) {
+    private void setPlaylistMode(PlaylistMode playlistMode, String message) {
         if (playlist != null) {
-            playlist.setPlaylistMode(playlistmode);
+            playlist.setPlaylistMode(playlistMode);
         }
-        Playlist playlist1 = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (playlist1 != null) {
-            playlist1.setPlaylistMode(playlistmode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(playlistMode);
         }
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0);
-        if (sharedpreferences != null) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0);
+        if (preferences != null) {
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                editor.putString("PLAYLIST_MODE", playlistmode.name());
+                editor.putString("PLAYLIST_MODE", playlistMode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -418,23 +418,23 @@ public class Radio168887 extends SherlockListActivity
      * Applies the repeat mode to the service and the activity's playlist and stores its name under
      * REPEAT_MODE. An empty or null message shows no toast.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (audioService != null) {
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.setRepeatMode(repeatmode);
+            playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0);
-        if (sharedpreferences != null) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0);
+        if (preferences != null) {
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -442,18 +442,18 @@ public class Radio168887 extends SherlockListActivity
      * Shows the pause button only when playing and the service is playing this activity's
      * playlist; otherwise the play button is shown. 8 is GONE and 0 is VISIBLE.
      */
-    void updatePlayPauseButtons(boolean flag) {
-        boolean flag1;
-        if (flag && isPlayingThisPlaylist()) {
-            flag1 = true;
+    void updatePlayPauseButtons(boolean playing) {
+        boolean showPause;
+        if (playing && isPlayingThisPlaylist()) {
+            showPause = true;
         } else {
-            flag1 = false;
+            showPause = false;
         }
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (flag1) {
+            if (showPause) {
                 playButton.setVisibility(8);
             } else {
                 playButton.setVisibility(0);
@@ -463,7 +463,7 @@ public class Radio168887 extends SherlockListActivity
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (flag1) {
+            if (showPause) {
                 pauseButton.setVisibility(0);
             } else {
                 pauseButton.setVisibility(8);
@@ -474,39 +474,39 @@ public class Radio168887 extends SherlockListActivity
     /**
      * Whether the given path has a file in the audio cache.
      */
-    boolean isTrackCached(String s) {
-        return audioCacheService != null && s != null && s.length() > 0
-                && new File(audioCacheService.getFilePath(s)).exists();
+    boolean isTrackCached(String path) {
+        return audioCacheService != null && path != null && path.length() > 0
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
      * True for a non-null path not equal to lastBad7Html; a null path always gives false.
      */
-    boolean isDifferentFromLastHtml(String s) {
-        boolean flag = false;
-        if (s != null && !s.equals(lastBad7Html)) {
-            flag = true;
+    boolean isDifferentFromLastHtml(String path) {
+        boolean different = false;
+        if (path != null && !path.equals(lastBad7Html)) {
+            different = true;
         }
-        return flag;
+        return different;
     }
 
     /**
      * Starts the playback service, setting it to play the track at the given index in the list view. If the
      * service is not bound yet, also binds to it.
      *
-     * @param i index of the track to play
+     * @param index index of the track to play
      */
-    void playItemAt(int i) {
+    void playItemAt(int index) {
         if (playlist != null) {
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(index);
         }
-        if (((AudioItem) getListAdapter().getItem(i)) != null) {
+        if (((AudioItem) getListAdapter().getItem(index)) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
                 audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", i);
+                intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.TRACK_INDEX", index);
                 startService(intent);
                 // Clearing the cached title view makes refreshPlaybackUi fetch the now playing
                 // text again.
@@ -536,24 +536,24 @@ public class Radio168887 extends SherlockListActivity
                     if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int k = current.getCurrentIndex();
+                    int index = current.getCurrentIndex();
                     // The stored index is trusted only while it still points at the item the
                     // service is playing; otherwise the item is looked up in the new playlist.
-                    if (k == -1 || !AudioItem.isSame(current.getItem(k), audioService.getCurrentItem())) {
-                        AudioItem audioitem = audioService.getCurrentItem();
-                        if (audioitem != null) {
-                            k = newPlaylist.indexOf(audioitem);
-                            if (k == -1) {
-                                k = newPlaylist.indexOfUri(audioitem.getUri());
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            index = newPlaylist.indexOf(currentItem);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
-                            k = -1;
+                            index = -1;
                         }
                     }
                     // An index of -1 from a failed lookup leaves the new playlist's current index
                     // unchanged.
-                    if (newPlaylist.isValidIndex(k)) {
-                        newPlaylist.setCurrentIndex(k);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The playback state is copied so the list shows the right state for the current
@@ -569,14 +569,14 @@ public class Radio168887 extends SherlockListActivity
      * One Toast is reused so quick mode changes replace the message rather than queue several
      * toasts.
      */
-    private void showToast(String s) {
-        if (s != null) {
-            if (s.length() > 0) {
+    private void showToast(String message) {
+        if (message != null) {
+            if (message.length() > 0) {
                 if (statusToast == null) {
                     statusToast = Toast.makeText(this, "", 0);
                 }
                 if (statusToast != null) {
-                    statusToast.setText(s);
+                    statusToast.setText(message);
                     statusToast.show();
                 }
 
@@ -588,8 +588,8 @@ public class Radio168887 extends SherlockListActivity
      * Accepts only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; any other type throws
      * IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int i) {
-        switch (i) {
+    private String getRingtoneTypeName(int ringtoneType) {
+        switch (ringtoneType) {
             case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
             case RingtoneManager.TYPE_NOTIFICATION:
@@ -597,34 +597,34 @@ public class Radio168887 extends SherlockListActivity
             case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
-                throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(i).toString());
+                throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(ringtoneType).toString());
         }
     }
 
     /**
      * Set the string for the current time.
      */
-    void setCurrentTimeText(String s) {
+    void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
         }
     }
 
     /**
      * Set the string for the track title.
      */
-    final void setTrackTitle(String s) {
+    final void setTrackTitle(String title) {
         // The text is stored even when the view is missing, so it can be saved and restored in the
         // instance state.
-        statusText = s;
+        statusText = title;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
         }
     }
 
@@ -634,10 +634,10 @@ public class Radio168887 extends SherlockListActivity
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio168887_PlaylistManager.class);
-        String s = "Radio168887/radio_playlist_464002_378700_168887";
-        Playlist build = new PlaylistExpander(this).setFolder(s).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
-        if (build != null) {
-            Radio168887_PlaylistManager.setCurrentPlaylist(build);
+        String folder = "Radio168887/radio_playlist_464002_378700_168887";
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder(folder).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        if (newPlaylist != null) {
+            Radio168887_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.FILES_RES_ID", R.array.Radio168887_track_files);
             intent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio168887_track_titles);
             intent.putExtra("com.Pelnotix.Music.Radio.Online.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio168887_track_descriptions);
@@ -663,17 +663,17 @@ public class Radio168887 extends SherlockListActivity
      * @return the desired playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistmode = null;
-        if (playlistmode == null) {
+        PlaylistMode playlistMode = null;
+        if (playlistMode == null) {
             if (playlist != null) {
-                playlistmode = playlist.getPlaylistMode();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playlistmode = audioService.getPlaylistMode();
+                playlistMode = audioService.getPlaylistMode();
             } else {
-                playlistmode = PlaylistMode.SEQUENTIAL;
+                playlistMode = PlaylistMode.SEQUENTIAL;
             }
         }
-        return playlistmode;
+        return playlistMode;
     }
 
     /**
@@ -681,16 +681,16 @@ public class Radio168887 extends SherlockListActivity
      */
     private void saveListPosition() {
         int top = 0;
-        int i = getListView().getFirstVisiblePosition();
+        int listIndex = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
         if (view != null) {
             top = view.getTop();
         }
-        SharedPreferences sharedpreferences = getPreferences(0);
-        if (sharedpreferences != null) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences preferences = getPreferences(0);
+        if (preferences != null) {
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                editor.putInt("listIndex", i);
+                editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlaybackState().name());
@@ -703,14 +703,14 @@ public class Radio168887 extends SherlockListActivity
 
     final boolean isPlayingThisPlaylist() {
         boolean flag1 = false;
-        boolean flag = flag1;
+        boolean samePlaylist = flag1;
         if (audioService != null) {
-            flag = flag1;
+            samePlaylist = flag1;
             if (playlist != null) {
-                flag = playlist.isSameAs(audioService.getPlaylist());
+                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
             }
         }
-        return flag;
+        return samePlaylist;
     }
 
     /**
@@ -718,44 +718,44 @@ public class Radio168887 extends SherlockListActivity
      * and that result gates the ringtone option.
      */
     private boolean isWifiOnlyDevice() {
-        TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
     }
 
     private Intent createShareIntent() {
-        String s = "";
+        String shareText = "";
         // Without a loaded track in the service, the text comes from the playlist's current item.
         // Otherwise the service's now playing text is used, except for the no_track placeholder.
         if (audioService == null || !audioService.hasTrack()) {
             if (playlist != null) {
                 if (playlist.getCurrentIndex() != -1) {
-                    s = buildNowPlayingText(playlist.getCurrentItem());
+                    shareText = buildNowPlayingText(playlist.getCurrentItem());
                 }
             }
         } else {
-            String s1 = audioService.getNowPlayingText();
-            if (s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track))) {
-                s = getString(R.string.listening_to, new Object[]{
-                        s1
+            String nowPlayingText = audioService.getNowPlayingText();
+            if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+                shareText = getString(R.string.listening_to, new Object[]{
+                        nowPlayingText
                 });
             }
-            AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.shouldShowUri()) {
-                if (s.length() > 0) {
-                    s = (new StringBuilder(String.valueOf(s))).append(" ").toString();
+            AudioItem currentItem = audioService.getCurrentItem();
+            if (currentItem != null && currentItem.shouldShowUri()) {
+                if (shareText.length() > 0) {
+                    shareText = (new StringBuilder(String.valueOf(shareText))).append(" ").toString();
                 }
-                s = (new StringBuilder(String.valueOf(s))).append(audioitem.getUri()).toString();
+                shareText = (new StringBuilder(String.valueOf(shareText))).append(currentItem.getUri()).toString();
             }
         }
         // Falls back to the app title so the shared text is never empty.
-        if (s.length() == 0) {
-            s = getString(R.string.listening_to, new Object[] {
+        if (shareText.length() == 0) {
+            shareText = getString(R.string.listening_to, new Object[] {
                 ActivityUtils.getStationName(this, themeIndex)
             });
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s);
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         return intent;
     }
 
@@ -823,9 +823,9 @@ public class Radio168887 extends SherlockListActivity
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int i = audioService.getPosition();
-                    if (i != -1) {
-                        setCurrentTimeText(TimeFormatter.format(i));
+                    int position = audioService.getPosition();
+                    if (position != -1) {
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         setCurrentTimeText("0:00");
                     }
@@ -852,8 +852,8 @@ public class Radio168887 extends SherlockListActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -872,8 +872,8 @@ public class Radio168887 extends SherlockListActivity
     @Override
     public void onClick(View view) {
         if (view != null) {
-            int i = view.getId();
-            if (i == R.id.play) {
+            int id = view.getId();
+            if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
@@ -884,47 +884,47 @@ public class Radio168887 extends SherlockListActivity
                     intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
-            } else if (i == R.id.pause) {
+            } else if (id == R.id.pause) {
                 if (audioService != null) {
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
-            } else if (i == R.id.stop) {
+            } else if (id == R.id.stop) {
                 if (audioService != null) {
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
-            } else if (i == R.id.prev) {
+            } else if (id == R.id.prev) {
                 // When the service plays another playlist, prev and next only move the selection
                 // here and refresh the list without starting playback.
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
-                    BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
-                    if (baseadapter != null) {
-                        baseadapter.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
-            } else if (i == R.id.next) {
+            } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.moveToNext(AdvanceReason.MANUAL);
-                    BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
-                    if (baseadapter1 != null) {
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
-            } else if (i == R.id.indicator_shuffle_box) {
+            } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
-            } else if (i == R.id.indicator_repeat_box) {
+            } else if (id == R.id.indicator_repeat_box) {
                 // The switch is on the stored repeat mode, so each tap moves to the next mode.
                 switch (RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     default:
@@ -947,69 +947,69 @@ public class Radio168887 extends SherlockListActivity
     }
 
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem menuitem) {
-        boolean flag;
-        int i = menuitem.getItemId();
-        if (i == -1) {
-            flag = super.onContextItemSelected(menuitem);
+    public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+        boolean handled;
+        int index = menuItem.getItemId();
+        if (index == -1) {
+            handled = super.onContextItemSelected(menuItem);
         } else {
             // Item ids are adapter positions; listOffset turns them into playlist indexes. Group
             // ids choose the action, and id -1 is handled by the superclass.
-            i += listOffset;
-            switch (menuitem.getGroupId()) {
+            index += listOffset;
+            switch (menuItem.getGroupId()) {
                 case 1:
                     if (ringtoneEnabled) {
-                        setAsRingtoneType(i, 1);
+                        setAsRingtoneType(index, 1);
                     }
                     break;
 
                 case 2:
                     if (notificationEnabled) {
-                        setAsRingtoneType(i, 2);
+                        setAsRingtoneType(index, 2);
                     }
                     break;
 
                 case 3:
                     if (alarmEnabled) {
                         // Group 3 maps to RingtoneManager.TYPE_ALARM, which is 4.
-                        setAsRingtoneType(i, 4);
+                        setAsRingtoneType(index, 4);
                     }
                     break;
 
                 case 4:
                     if (shareEnabled) {
-                        Intent intent = null;
+                        Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem audioitem = playlist.getItem(i);
-                            if (audioitem != null) {
-                                String s6 = buildNowPlayingText(audioitem);
-                                String s = s6;
-                                if (s6.length() == 0) {
-                                    s = getString(R.string.listening_to, new Object[] {
+                            AudioItem audioItem = playlist.getItem(index);
+                            if (audioItem != null) {
+                                String builtText = buildNowPlayingText(audioItem);
+                                String shareText = builtText;
+                                if (builtText.length() == 0) {
+                                    shareText = getString(R.string.listening_to, new Object[] {
                                         ActivityUtils.getStationName(this, themeIndex)
                                     });
                                 }
-                                intent = new Intent("android.intent.action.SEND");
-                                intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s);
+                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
                             }
                         } else {
                             Toast.makeText(this, R.string.error_no_playlist, 1).show();
                         }
-                        if (intent != null) {
-                            startActivity(intent);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     break;
 
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioitem1 = playlist.getItem(i);
-                        if (audioitem1 != null) {
-                            audioitem1.getType().isLiveStream();
-                            trackInfoItem = audioitem1;
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            audioItem.getType().isLiveStream();
+                            trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog; its prepare step starts the
                             // metadata lookup for trackInfoItem.
                             showDialog(3);
@@ -1021,16 +1021,16 @@ public class Radio168887 extends SherlockListActivity
                 // Without a bound cache service the download is sent as an intent instead.
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioitem2 = playlist.getItem(i);
-                        if (audioitem2 != null && audioitem2.isDownloadable()) {
-                            if (!audioitem2.getType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioitem2.getUri(), false, true);
+                                    audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
-                                    Intent intent1 = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent1.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem2.getUri());
-                                    intent1.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", true);
-                                    startService(intent1);
+                                    Intent downloadIntent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioItem.getUri());
+                                    downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", true);
+                                    startService(downloadIntent);
                                 }
                             }
                         }
@@ -1039,16 +1039,16 @@ public class Radio168887 extends SherlockListActivity
 
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioitem3 = playlist.getItem(i);
-                        if (audioitem3 != null && audioitem3.isDownloadable()) {
-                            if (!audioitem3.getType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioitem3.getUri(), false, false);
+                                    audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
-                                    Intent intent2 = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent2.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem3.getUri());
-                                    intent2.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", false);
-                                    startService(intent2);
+                                    Intent downloadIntent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioItem.getUri());
+                                    downloadIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.AUTOPLAY", false);
+                                    startService(downloadIntent);
                                 }
                             }
                         }
@@ -1057,25 +1057,25 @@ public class Radio168887 extends SherlockListActivity
 
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioitem4 = playlist.getItem(i);
-                        if (audioitem4 != null) {
-                            audioCacheService.cancelDownload(audioitem4.getUri());
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
 
                 case 14:
-                    playItemAt(i);
+                    playItemAt(index);
                     break;
 
                 case 15:
-                    playItemAt(i);
+                    playItemAt(index);
                     break;
 
                 case 16:
                     // Pause and stop apply only when the chosen row is the current track of the
                     // playlist the service is playing.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1083,7 +1083,7 @@ public class Radio168887 extends SherlockListActivity
                     break;
 
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1096,24 +1096,24 @@ public class Radio168887 extends SherlockListActivity
                         // For the current track the player is released before the cache entry is
                         // set to state 0; other rows only get their cache state reset, and that
                         // needs the cache service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.rewind();
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemUri(i), 0);
+                                audioCacheService.setPosition(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(i), 0);
+                            audioCacheService.setPosition(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
                         }
                         if (changed) {
-                            BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
-                            if (baseadapter != null) {
-                                baseadapter.notifyDataSetChanged();
+                            BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -1121,25 +1121,25 @@ public class Radio168887 extends SherlockListActivity
 
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioitem5 = playlist.getItem(i);
-                        if (audioitem5 != null) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioitem5.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
-                                Intent intent3 = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioitem5.getUri());
-                                startService(intent3);
+                                Intent deleteIntent = new Intent("com.Pelnotix.Music.Radio.Online.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.Pelnotix.Music.Radio.Online.extra.FROM_URI", audioItem.getUri());
+                                startService(deleteIntent);
                             }
                         }
                     }
                     break;
 
                 default:
-                    return super.onContextItemSelected(menuitem);
+                    return super.onContextItemSelected(menuItem);
             }
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
 
@@ -1150,20 +1150,20 @@ public class Radio168887 extends SherlockListActivity
         int i = -1;
         super.onCreate(bundle);
         setContentView(R.layout.audio_list);
-        ViewStub viewstub = (ViewStub) findViewById(R.id.music_controls);
-        if (viewstub != null) {
-            viewstub.setLayoutResource(R.layout.radio_controls);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(R.layout.radio_controls);
             // An inflated id of -1 leaves the inflated controls with the layout's own id.
-            viewstub.setInflatedId(-1);
-            View view = viewstub.inflate();
+            viewStub.setInflatedId(-1);
+            View view = viewStub.inflate();
             if (view == null) {
-                viewstub.setVisibility(8);
+                viewStub.setVisibility(8);
             } else {
-                TextView textview = (TextView) view.findViewById(R.id.track_title);
-                if (textview != null) {
+                TextView titleView = (TextView) view.findViewById(R.id.track_title);
+                if (titleView != null) {
                     try {
-                        textview.setTextColor(android.graphics.Color.parseColor("#bebebe"));
-                    } catch (IllegalArgumentException illegalargumentexception) {
+                        titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
+                    } catch (IllegalArgumentException ignored) {
                     }
                 }
             }
@@ -1189,13 +1189,13 @@ public class Radio168887 extends SherlockListActivity
         if (themeIndex == i) {
             themeIndex = ActivityUtils.getThemeId(this);
         }
-        ActionBar actionbar = getSupportActionBar();
-        if (actionbar != null) {
-            ActivityUtils.setupActionBar(actionbar, false, sTitleHelper.getScreenTitle(this, "list"));
-            ActivityUtils.applyTheme(this, actionbar, themeIndex);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            ActivityUtils.setupActionBar(actionBar, false, sTitleHelper.getScreenTitle(this, "list"));
+            ActivityUtils.applyTheme(this, actionBar, themeIndex);
         }
-        ListView listview = getListView();
-        registerForContextMenu(listview);
+        ListView listView = getListView();
+        registerForContextMenu(listView);
         boolean trackInfoPending;
         // After a restart the track info dialog state and texts come back from the bundle; a saved
         // trackInfoItem means a lookup was still running.
@@ -1224,34 +1224,34 @@ public class Radio168887 extends SherlockListActivity
             needRefreshAction = bundle.getBoolean("NeedRefreshAction");
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
-        boolean flag2;
+        boolean createdWithoutState;
         if (bundle == null) {
-            flag2 = true;
+            createdWithoutState = true;
         } else {
-            flag2 = false;
+            createdWithoutState = false;
         }
-        pendingRestore = flag2;
+        pendingRestore = createdWithoutState;
         // If the manager is still loading or expanding, the result comes later through the
         // receiver, so no new load starts here.
         if (!Radio168887_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio168887_track_types, R.array.Radio168887_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                long l;
+                long maxAgeMillis;
                 // A pending or shown track info dialog forces a fresh load (age 0); otherwise a
                 // cached playlist up to 24 hours old is accepted.
                 if (showingTrackInfo || trackInfoPending) {
-                    l = 0L;
+                    maxAgeMillis = 0L;
                 } else {
-                    l = 0x5265c00L;
+                    maxAgeMillis = 0x5265c00L;
                 }
-                loadPlaylist(l);
+                loadPlaylist(maxAgeMillis);
             } else {
                 // A playlist that is not expandable is built straight from the resource arrays and
                 // shown at once.
-                String s1 = "Radio168887/radio_playlist_464002_378700_168887";
-                playlist = (new PlaylistExpander(this)).setFolder(s1).setResources(this, R.array.Radio168887_track_files, R.array.Radio168887_track_titles, R.array.Radio168887_track_descriptions, R.array.Radio168887_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
-                refreshListAdapter(listview);
+                String folder = "Radio168887/radio_playlist_464002_378700_168887";
+                playlist = (new PlaylistExpander(this)).setFolder(folder).setResources(this, R.array.Radio168887_track_files, R.array.Radio168887_track_titles, R.array.Radio168887_track_descriptions, R.array.Radio168887_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                refreshListAdapter(listView);
             }
         } else {
             if (bundle == null) {
@@ -1278,33 +1278,33 @@ public class Radio168887 extends SherlockListActivity
      * features.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo) contextmenuinfo;
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Menu item ids hold the adapter position; onContextItemSelected adds listOffset back.
-        int i = listOffset;
-        int j = adaptercontextmenuinfo.position;
-        int k = j + i;
+        int offset = listOffset;
+        int position = info.position;
+        int index = position + offset;
         if (playlist != null) {
-            if (playlist.isValidIndex(k)) {
-                AudioItem audioitem = playlist.getItem(k);
-                if (audioitem != null) {
-                    contextmenu.setHeaderTitle(audioitem.getTitle());
-                    contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
+            if (playlist.isValidIndex(index)) {
+                AudioItem item = playlist.getItem(index);
+                if (item != null) {
+                    menu.setHeaderTitle(item.getTitle());
+                    menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
                 } else {
-                    contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+                    menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
                 if (ringtoneEnabled && isWifiOnlyDevice()) {
-                    contextmenu.add(1, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_ringtone);
+                    menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
                 }
                 if (notificationEnabled) {
-                    contextmenu.add(2, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_notification_sound);
+                    menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
                 }
                 if (alarmEnabled) {
-                    contextmenu.add(3, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_alarm_sound);
+                    menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
                 }
                 if (shareEnabled) {
-                    contextmenu.add(4, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_share);
+                    menu.add(4, info.position, 0, R.string.audio_context_menu_share);
                 }
             }
         }
@@ -1323,15 +1323,15 @@ public class Radio168887 extends SherlockListActivity
                 return DialogFactory.create(this);
 
             case 3:
-                ProgressDialog progressdialog = new ProgressDialog(this);
-                progressdialog.setMessage(getString(R.string.getting_track_info));
-                progressdialog.setIndeterminate(true);
-                progressdialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
-                return progressdialog;
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
+                return progressDialog;
 
             case 2:
-                LayoutInflater layoutinflater = LayoutInflater.from(this);
-                trackInfoView = layoutinflater.inflate(R.layout.audio_track_info, null);
+                LayoutInflater inflater = LayoutInflater.from(this);
+                trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
@@ -1344,23 +1344,23 @@ public class Radio168887 extends SherlockListActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuinflater = getSupportMenuInflater();
-        menuinflater.inflate(R.menu.radio_list_options_menu, menu);
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
         if (shareMenuEnabled) {
-            MenuItem menuitem_1 = menu.findItem(R.id.share);
-            if (menuitem_1 != null) {
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
                 // The share provider is only set up when shareMenuEnabled; otherwise the share
                 // item is removed from the menu.
-                ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem_1.getActionProvider();
-                if (shareactionprovider != null) {
-                    shareactionprovider.setShareHistoryFileName("share_history.xml");
-                    shareactionprovider.setShareIntent(createShareIntent());
+                ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
+                if (shareProvider != null) {
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        menuinflater.inflate(R.menu.default_options_menu, menu);
+        inflater.inflate(R.menu.default_options_menu, menu);
         // refreshMenuItem exists only when a refresh action is needed, and a spinner queued
         // through progressWhenReady is shown now that it exists.
         if (needRefreshAction) {
@@ -1394,27 +1394,27 @@ public class Radio168887 extends SherlockListActivity
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
-        int j = listOffset + i;
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
+        int index = listOffset + position;
         // Negative playlist indexes, possible with an offset, are ignored.
-        if (j >= 0) {
-            playItemAt(j);
+        if (index >= 0) {
+            playItemAt(index);
         }
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
      * Handles action bar and options menu selections.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag = true;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
         // Shuffle items return false so ActivityUtils or the superclass can also handle them, for
         // example to update check states.
-        int i = menuitem.getItemId();
-        switch (i) {
+        int itemId = item.getItemId();
+        switch (itemId) {
             default:
-                flag = false;
+                handled = false;
                 break;
 
             case R.id.goto_current_track:
@@ -1438,19 +1438,19 @@ public class Radio168887 extends SherlockListActivity
 
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
-                flag = false;
+                handled = false;
                 break;
 
             case R.id.shuffle_mode_off:
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
-                flag = false;
+                handled = false;
                 break;
 
             case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
                 } else {
-                    flag = false;
+                    handled = false;
                 }
                 break;
 
@@ -1458,7 +1458,7 @@ public class Radio168887 extends SherlockListActivity
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
                 } else {
-                    flag = false;
+                    handled = false;
                 }
                 break;
 
@@ -1466,14 +1466,14 @@ public class Radio168887 extends SherlockListActivity
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
                 } else {
-                    flag = false;
+                    handled = false;
                 }
                 break;
         }
-        if (!flag) {
-            flag = ActivityUtils.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        if (!handled) {
+            handled = ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1491,195 +1491,195 @@ public class Radio168887 extends SherlockListActivity
         // empty title shows the track_has_no_title text.
         if (id == 2) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView textview = (TextView) trackInfoView.findViewById(R.id.title_text);
-                if (textview != null) {
+                TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                        textview.setText(trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     } else {
-                        textview.setText(getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
                 View view = trackInfoView.findViewById(R.id.artist_heading);
-                View view1 = trackInfoView.findViewById(R.id.artist_line);
-                TextView textview1 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                View lineView = trackInfoView.findViewById(R.id.artist_line);
+                TextView valueText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (view != null) {
                         view.setVisibility(0);
                     }
-                    if (view1 != null) {
-                        view1.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textview1 != null) {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                    if (valueText != null) {
+                        valueText.setText(trackInfoArtist);
+                        valueText.setVisibility(0);
                     }
                 } else {
                     if (view != null) {
                         view.setVisibility(8);
                     }
-                    if (view1 != null) {
-                        view1.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textview1 != null) {
-                        textview1.setVisibility(8);
+                    if (valueText != null) {
+                        valueText.setVisibility(8);
                     }
                 }
                 view = trackInfoView.findViewById(R.id.album_heading);
-                view1 = trackInfoView.findViewById(R.id.album_line);
-                textview1 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                lineView = trackInfoView.findViewById(R.id.album_line);
+                valueText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (view != null) {
                         view.setVisibility(0);
                     }
-                    if (view1 != null) {
-                        view1.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textview1 != null) {
-                        textview1.setText(trackInfoAlbum);
-                        textview1.setVisibility(0);
+                    if (valueText != null) {
+                        valueText.setText(trackInfoAlbum);
+                        valueText.setVisibility(0);
                     }
                 } else {
                     if (view != null) {
                         view.setVisibility(8);
                     }
-                    if (view1 != null) {
-                        view1.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textview1 != null) {
-                        textview1.setVisibility(8);
+                    if (valueText != null) {
+                        valueText.setVisibility(8);
                     }
                 }
                 view = trackInfoView.findViewById(R.id.year_heading);
-                view1 = trackInfoView.findViewById(R.id.year_line);
-                textview1 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                lineView = trackInfoView.findViewById(R.id.year_line);
+                valueText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (view != null) {
                         view.setVisibility(0);
                     }
-                    if (view1 != null) {
-                        view1.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textview1 != null) {
-                        textview1.setText(trackInfoYear);
-                        textview1.setVisibility(0);
+                    if (valueText != null) {
+                        valueText.setText(trackInfoYear);
+                        valueText.setVisibility(0);
                     }
                 } else {
                     if (view != null) {
                         view.setVisibility(8);
                     }
-                    if (view1 != null) {
-                        view1.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textview1 != null) {
-                        textview1.setVisibility(8);
+                    if (valueText != null) {
+                        valueText.setVisibility(8);
                     }
                 }
                 view = trackInfoView.findViewById(R.id.shoutcast_heading);
-                view1 = trackInfoView.findViewById(R.id.shoutcast_line);
-                textview1 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                lineView = trackInfoView.findViewById(R.id.shoutcast_line);
+                valueText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (view != null) {
                         view.setVisibility(0);
                     }
-                    if (view1 != null) {
-                        view1.setVisibility(0);
+                    if (lineView != null) {
+                        lineView.setVisibility(0);
                     }
-                    if (textview1 != null) {
-                        textview1.setText(trackInfoShoutcast);
-                        textview1.setVisibility(0);
+                    if (valueText != null) {
+                        valueText.setText(trackInfoShoutcast);
+                        valueText.setVisibility(0);
                     }
                 } else {
                     if (view != null) {
                         view.setVisibility(8);
                     }
-                    if (view1 != null) {
-                        view1.setVisibility(8);
+                    if (lineView != null) {
+                        lineView.setVisibility(8);
                     }
-                    if (textview1 != null) {
-                        textview1.setVisibility(8);
+                    if (valueText != null) {
+                        valueText.setVisibility(8);
                     }
                 }
-                View view2 = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 view = trackInfoView.findViewById(R.id.description_line);
-                textview1 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                valueText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (view2 != null) {
-                        view2.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(0);
                     }
                     if (view != null) {
                         view.setVisibility(0);
                     }
-                    if (textview1 != null) {
-                        textview1.setText(trackInfoDescription);
-                        textview1.setVisibility(0);
-                        ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollview != null) {
+                    if (valueText != null) {
+                        valueText.setText(trackInfoDescription);
+                        valueText.setVisibility(0);
+                        ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // Posted so the saved scroll position is applied after the dialog has
                             // laid out its text.
-                            scrollview.post(new ScrollToPositionRunnable(this, scrollview));
+                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
-                    if (view2 != null) {
-                        view2.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(8);
                     }
                     if (view != null) {
                         view.setVisibility(8);
                     }
-                    if (textview1 != null) {
-                        textview1.setVisibility(8);
+                    if (valueText != null) {
+                        valueText.setVisibility(8);
                     }
                 }
             }
         } else if (id == 3) {
-            AudioItem audioitem = trackInfoItem;
-            if (audioitem != null) {
+            AudioItem item = trackInfoItem;
+            if (item != null) {
                 // Live streams query stream metadata unless the path equals lastBad7Html, in which
                 // case empty info is posted at once.
-                if (audioitem.getType().isLiveStream()) {
-                    if (isDifferentFromLastHtml(audioitem.getUri())) {
-                        trackInfoItem = audioitem;
-                        final ItemLoadCallback metadataResultReceiver = new ItemLoadCallback(this, audioitem);
-                        MetadataTask2 metadatatask2 = new MetadataTask2(metadataResultReceiver);
-                        trackInfoTask = metadatatask2;
-                        String as[] = new String[1];
-                        as[0] = audioitem.getUri();
-                        metadatatask2.execute(as);
+                if (item.getType().isLiveStream()) {
+                    if (isDifferentFromLastHtml(item.getUri())) {
+                        trackInfoItem = item;
+                        final ItemLoadCallback loadCallback = new ItemLoadCallback(this, item);
+                        MetadataTask2 liveMetadataTask = new MetadataTask2(loadCallback);
+                        trackInfoTask = liveMetadataTask;
+                        String uris[] = new String[1];
+                        uris[0] = item.getUri();
+                        liveMetadataTask.execute(uris);
                     } else {
-                        ItemResult streaminfo = ItemResult.empty();
-                        postTrackInfo(audioitem, streaminfo);
+                        ItemResult streamInfo = ItemResult.empty();
+                        postTrackInfo(item, streamInfo);
                     }
                     return;
                 }
-                trackInfoItem = audioitem;
-                final ItemInfoCallback metadataResultReceiver_1 = new ItemInfoCallback(this, audioitem);
-                if (audioitem.isAsset()) {
-                    final MetadataTask metadatatask = new MetadataTask(metadataResultReceiver_1);
-                    trackInfoTask = metadatatask;
+                trackInfoItem = item;
+                final ItemInfoCallback infoCallback = new ItemInfoCallback(this, item);
+                if (item.isAsset()) {
+                    final MetadataTask metadataTask = new MetadataTask(infoCallback);
+                    trackInfoTask = metadataTask;
                     try {
-                        String s2 = audioitem.getUri();
-                        String s3 = playlist != null ? playlist.getFolder() : "Radio168887/radio_playlist_464002_378700_168887";
+                        String assetPath = item.getUri();
+                        String folder = playlist != null ? playlist.getFolder() : "Radio168887/radio_playlist_464002_378700_168887";
                         // Asset paths are relative to the playlist folder when one is set.
-                        if (s3 != null && !"".equals(s3)) {
-                            s2 = (new StringBuilder(String.valueOf(s3))).append("/").append(s2).toString();
+                        if (folder != null && !"".equals(folder)) {
+                            assetPath = (new StringBuilder(String.valueOf(folder))).append("/").append(assetPath).toString();
                         }
-                        AssetFileDescriptor assetfiledescriptor = getAssets().openFd(s2);
-                        AssetFileDescriptor assetfiledescriptor1[] = new AssetFileDescriptor[1];
-                        assetfiledescriptor1[0] = assetfiledescriptor;
-                        metadatatask.execute(assetfiledescriptor1);
-                    } catch (IOException ioexception) {
-                        ioexception.printStackTrace();
+                        AssetFileDescriptor descriptor = getAssets().openFd(assetPath);
+                        AssetFileDescriptor descriptors[] = new AssetFileDescriptor[1];
+                        descriptors[0] = descriptor;
+                        metadataTask.execute(descriptors);
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         trackInfoTask = null;
                         trackInfoItem = null;
                         if (mainHandler != null) {
-                            mainHandler.post(new ItemInfoRunnable(this, audioitem));
+                            mainHandler.post(new ItemInfoRunnable(this, item));
                         }
                     }
                 } else {
-                    final StreamLoadTask streamloadtask = new StreamLoadTask(metadataResultReceiver_1);
-                    trackInfoTask = streamloadtask;
-                    streamloadtask.execute(new String[] {
-                        audioitem.getUri()
+                    final StreamLoadTask streamLoadTask = new StreamLoadTask(infoCallback);
+                    trackInfoTask = streamLoadTask;
+                    streamLoadTask.execute(new String[] {
+                        item.getUri()
                     });
                 }
             } else if (mainHandler != null) {
@@ -1701,10 +1701,10 @@ public class Radio168887 extends SherlockListActivity
         // is loaded if it is under 24 hours old.
         if (playlistExpandable) {
             AdManager.onRestart();
-            PlaylistStatus playliststatus = Radio168887_PlaylistManager.readStatus(this);
-            if (playliststatus == PlaylistStatus.EXPANDED) {
+            PlaylistStatus status = Radio168887_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (playliststatus == PlaylistStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(0x5265c00L);
             }
         }
@@ -1788,36 +1788,36 @@ public class Radio168887 extends SherlockListActivity
         // Each receiver is registered once per start and removed in onStop, since the null checks
         // guard against registering twice.
         if (audioServiceReceiver == null) {
-            IntentFilter intentfilter = new IntentFilter("com.Pelnotix.Music.Radio.Online.broadcast.STATE_CHANGED");
-            intentfilter.addAction("com.Pelnotix.Music.Radio.Online.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter.addAction("com.Pelnotix.Music.Radio.Online.broadcast.POSITION_CHANGED");
-            intentfilter.addAction("com.Pelnotix.Music.Radio.Online.broadcast.TRACK_CHANGED");
-            intentfilter.addAction("com.Pelnotix.Music.Radio.Online.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.Pelnotix.Music.Radio.Online.broadcast.STATE_CHANGED");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.broadcast.POSITION_CHANGED");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.broadcast.TRACK_CHANGED");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             audioServiceReceiver = new Radio168887$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, intentfilter);
+                registerReceiver(audioServiceReceiver, filter);
             }
         }
         if (setRingtoneReceiver == null) {
-            IntentFilter intentfilter1 = new IntentFilter("com.Pelnotix.Music.Radio.Online.SetRingtoneService.RINGTONE_SET");
-            intentfilter1.addAction("com.Pelnotix.Music.Radio.Online.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.Pelnotix.Music.Radio.Online.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             setRingtoneReceiver = new Radio168887$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, intentfilter1);
+                registerReceiver(setRingtoneReceiver, filter);
             }
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter intentfilter2 = new IntentFilter("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter2.addAction("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter2.addAction("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter2.addAction("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter2.addAction("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.Pelnotix.Music.Radio.Online.Radio168887.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             playlistManagerReceiver = new Radio168887$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, intentfilter2);
+                registerReceiver(playlistManagerReceiver, filter);
             }
         }
         refreshPlaybackUi();
