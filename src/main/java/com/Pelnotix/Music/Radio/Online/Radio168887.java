@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -161,8 +162,7 @@ public class Radio168887 extends SherlockListActivity
      * with neither the listening_to string is filled with an empty value.
      */
     private String buildNowPlayingText(AudioItem item) {
-        String emptyText = "";
-        String text = emptyText;
+        String text = "";
         if (item != null) {
             String titleOrUri = item.getTitle();
             if (titleOrUri != null && titleOrUri.length() > 0) {
@@ -248,12 +248,12 @@ public class Radio168887 extends SherlockListActivity
                     if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(ringtoneType)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // ringtoneType is a RingtoneManager type; only TYPE_RINGTONE (1) is gated by
                     // isWifiOnlyDevice, while notification and alarm sounds are always passed on.
-                    if (isWifiOnlyDevice() || ringtoneType != 1) {
+                    if (isWifiOnlyDevice() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.Pelnotix.Music.Radio.Online.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -261,21 +261,21 @@ public class Radio168887 extends SherlockListActivity
                         startService(intent);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     return;
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 getRingtoneTypeName(ringtoneType)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -309,7 +309,7 @@ public class Radio168887 extends SherlockListActivity
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);
@@ -401,7 +401,7 @@ public class Radio168887 extends SherlockListActivity
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        SharedPreferences preferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -425,7 +425,7 @@ public class Radio168887 extends SherlockListActivity
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences preferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -454,9 +454,9 @@ public class Radio168887 extends SherlockListActivity
         }
         if (playButton != null) {
             if (showPause) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -464,9 +464,9 @@ public class Radio168887 extends SherlockListActivity
         }
         if (pauseButton != null) {
             if (showPause) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -500,7 +500,7 @@ public class Radio168887 extends SherlockListActivity
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
-        if (((AudioItem) getListAdapter().getItem(index)) != null) {
+        if (getListAdapter().getItem(index) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
@@ -573,7 +573,7 @@ public class Radio168887 extends SherlockListActivity
         if (message != null) {
             if (message.length() > 0) {
                 if (statusToast == null) {
-                    statusToast = Toast.makeText(this, "", 0);
+                    statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 }
                 if (statusToast != null) {
                     statusToast.setText(message);
@@ -650,7 +650,7 @@ public class Radio168887 extends SherlockListActivity
             showRefreshProgress();
             return;
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshListAdapter(getListView());
             return;
         }
@@ -686,7 +686,7 @@ public class Radio168887 extends SherlockListActivity
         if (view != null) {
             top = view.getTop();
         }
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -702,10 +702,8 @@ public class Radio168887 extends SherlockListActivity
     }
 
     final boolean isPlayingThisPlaylist() {
-        boolean flag1 = false;
-        boolean samePlaylist = flag1;
+        boolean samePlaylist = false;
         if (audioService != null) {
-            samePlaylist = flag1;
             if (playlist != null) {
                 samePlaylist = playlist.isSameAs(audioService.getPlaylist());
             }
@@ -719,7 +717,7 @@ public class Radio168887 extends SherlockListActivity
      */
     private boolean isWifiOnlyDevice() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private Intent createShareIntent() {
@@ -787,7 +785,7 @@ public class Radio168887 extends SherlockListActivity
         // The time view is made visible again in case the pause indicator hid it.
         if (progressTimer != null && currentTimeView != null) {
             progressTimer.stopBlinking();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -904,7 +902,7 @@ public class Radio168887 extends SherlockListActivity
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -916,7 +914,7 @@ public class Radio168887 extends SherlockListActivity
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -926,7 +924,7 @@ public class Radio168887 extends SherlockListActivity
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // The switch is on the stored repeat mode, so each tap moves to the next mode.
-                switch (RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.Pelnotix.Music.Radio.Online.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     default:
                         break;
 
@@ -959,20 +957,20 @@ public class Radio168887 extends SherlockListActivity
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (ringtoneEnabled) {
-                        setAsRingtoneType(index, 1);
+                        setAsRingtoneType(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
 
                 case 2:
                     if (notificationEnabled) {
-                        setAsRingtoneType(index, 2);
+                        setAsRingtoneType(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
 
                 case 3:
                     if (alarmEnabled) {
                         // Group 3 maps to RingtoneManager.TYPE_ALARM, which is 4.
-                        setAsRingtoneType(index, 4);
+                        setAsRingtoneType(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
 
@@ -982,9 +980,8 @@ public class Radio168887 extends SherlockListActivity
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
-                                String builtText = buildNowPlayingText(audioItem);
-                                String shareText = builtText;
-                                if (builtText.length() == 0) {
+                                String shareText = buildNowPlayingText(audioItem);
+                                if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to, new Object[] {
                                         ActivityUtils.getStationName(this, themeIndex)
                                     });
@@ -993,10 +990,10 @@ public class Radio168887 extends SherlockListActivity
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             startActivity(shareIntent);
@@ -1147,17 +1144,16 @@ public class Radio168887 extends SherlockListActivity
 
     @Override
     public void onCreate(Bundle bundle) {
-        int i = -1;
         super.onCreate(bundle);
         setContentView(R.layout.audio_list);
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // An inflated id of -1 leaves the inflated controls with the layout's own id.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View view = viewStub.inflate();
             if (view == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) view.findViewById(R.id.track_title);
                 if (titleView != null) {
@@ -1186,7 +1182,7 @@ public class Radio168887 extends SherlockListActivity
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        if (themeIndex == i) {
+        if (themeIndex == -1) {
             themeIndex = ActivityUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
@@ -1202,10 +1198,9 @@ public class Radio168887 extends SherlockListActivity
         if (bundle == null) {
             trackInfoPending = false;
         } else {
-            boolean flag1 = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            trackInfoPending = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             lastBad7Html = bundle.getString("LastBad7Html");
             trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
-            trackInfoPending = flag1;
             if (trackInfoItem != null) {
                 trackInfoPending = true;
             }
@@ -1263,7 +1258,7 @@ public class Radio168887 extends SherlockListActivity
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
         AppTracker.track(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1379,7 +1374,6 @@ public class Radio168887 extends SherlockListActivity
     protected void onDestroy() {
         AdManager.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1418,7 +1412,7 @@ public class Radio168887 extends SherlockListActivity
                 break;
 
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
 
             case R.id.stop:
@@ -1504,24 +1498,24 @@ public class Radio168887 extends SherlockListActivity
                 TextView valueText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueText != null) {
                         valueText.setText(trackInfoArtist);
-                        valueText.setVisibility(0);
+                        valueText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueText != null) {
-                        valueText.setVisibility(8);
+                        valueText.setVisibility(View.GONE);
                     }
                 }
                 view = trackInfoView.findViewById(R.id.album_heading);
@@ -1529,24 +1523,24 @@ public class Radio168887 extends SherlockListActivity
                 valueText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueText != null) {
                         valueText.setText(trackInfoAlbum);
-                        valueText.setVisibility(0);
+                        valueText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueText != null) {
-                        valueText.setVisibility(8);
+                        valueText.setVisibility(View.GONE);
                     }
                 }
                 view = trackInfoView.findViewById(R.id.year_heading);
@@ -1554,24 +1548,24 @@ public class Radio168887 extends SherlockListActivity
                 valueText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueText != null) {
                         valueText.setText(trackInfoYear);
-                        valueText.setVisibility(0);
+                        valueText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueText != null) {
-                        valueText.setVisibility(8);
+                        valueText.setVisibility(View.GONE);
                     }
                 }
                 view = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1579,24 +1573,24 @@ public class Radio168887 extends SherlockListActivity
                 valueText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueText != null) {
                         valueText.setText(trackInfoShoutcast);
-                        valueText.setVisibility(0);
+                        valueText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueText != null) {
-                        valueText.setVisibility(8);
+                        valueText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1604,14 +1598,14 @@ public class Radio168887 extends SherlockListActivity
                 valueText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     if (valueText != null) {
                         valueText.setText(trackInfoDescription);
-                        valueText.setVisibility(0);
+                        valueText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the saved scroll position is applied after the dialog has
@@ -1621,13 +1615,13 @@ public class Radio168887 extends SherlockListActivity
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                     if (valueText != null) {
-                        valueText.setVisibility(8);
+                        valueText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1773,14 +1767,13 @@ public class Radio168887 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        boolean flag = true;
         AdManager.onStart(this);
         ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while the first is still pending; onStop clears it on
         // unbind.
         if (!serviceConnected && !bindRequested) {
-            bindRequested = flag;
+            bindRequested = true;
             Intent intent = new Intent("com.Pelnotix.Music.Radio.Online.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.Pelnotix.Music.Radio.Online.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -1860,6 +1853,5 @@ public class Radio168887 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioservice = audioService;
     }
 }
