@@ -1,6 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,7 +163,7 @@ public class Radio168892_PlaylistManager extends IntentService
 		PlaylistStatus status;
 		status = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE. This uses the same file name setStatus writes to.
-		SharedPreferences settings = context.getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, 0);
+		SharedPreferences settings = context.getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, Context.MODE_PRIVATE);
    	    if (settings != null)
    	    {
    	    	if (settings.contains(PLAYLISTMANAGER_STATUS_ID))
@@ -245,7 +246,7 @@ public class Radio168892_PlaylistManager extends IntentService
 	    this.status = status;
 
 		// Save persistently
-		SharedPreferences settings = getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, Context.MODE_PRIVATE);
    	    if (settings != null)
    	    {
    	    	SharedPreferences.Editor editor = settings.edit();
@@ -450,10 +451,7 @@ public class Radio168892_PlaylistManager extends IntentService
     				if (cancelled)
     				{
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    					// This does not return, so the code below still runs. newPlaylist stays
-    					// null, and unless the previous expander is cancelled it also sends
-    					// ERROR_EXPANDING.
-    					broadcastError((String)null, currPlaylist.getId());
+    					broadcastError(null, currPlaylist.getId());
     				}
     				else
     				{
@@ -491,7 +489,7 @@ public class Radio168892_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				    	// Uses the id captured before expansion, since there may be no new
 				    	// playlist to take it from.
-				    	broadcastError((String)null, playlistId);
+				    	broadcastError(null, playlistId);
 	    			}
 	    			else if (newPlaylist != null)
 	    			{
@@ -517,11 +515,11 @@ public class Radio168892_PlaylistManager extends IntentService
 		    	    	if (saveAfterExpand)
 		    	    		savePlaylist(newPlaylist, filename);	// Status is set by this method
 			    	}
-			    	else
+			    	else if (!cancelled)
 			    	{
 			    		// Couldn't create the final playlist
 			    		setStatus(PlaylistStatus.ERROR_EXPANDING);
-			    		broadcastError((String)null, playlistId);
+			    		broadcastError(null, playlistId);
 			    	}
     			}
     			else
@@ -529,7 +527,7 @@ public class Radio168892_PlaylistManager extends IntentService
     				// No current playlist to expand
     				setStatus(PlaylistStatus.ERROR_EXPANDING);
     				// playlistId is always null here because there was no current playlist.
-    				broadcastError((String)null, playlistId);
+    				broadcastError(null, playlistId);
     			}
     		}
     		else if (ACTION_SAVE_PLAYLIST.equals(action))

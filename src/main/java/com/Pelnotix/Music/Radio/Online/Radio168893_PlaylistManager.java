@@ -1,6 +1,7 @@
 package com.Pelnotix.Music.Radio.Online;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -168,7 +169,7 @@ public class Radio168893_PlaylistManager extends IntentService
 		PlaylistStatus status;
 		status = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE, with the same file name setStatus writes to.
-		SharedPreferences settings = context.getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, 0);
+		SharedPreferences settings = context.getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, Context.MODE_PRIVATE);
    	    if (settings != null)
    	    {
    	    	if (settings.contains(PLAYLISTMANAGER_STATUS_ID))
@@ -243,7 +244,7 @@ public class Radio168893_PlaylistManager extends IntentService
 	    this.status = status;
         
 		// Save persistently
-		SharedPreferences settings = getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(PLAYLISTMANAGER_STATUS_SETTINGS, Context.MODE_PRIVATE);
    	    if (settings != null)
    	    {
    	    	SharedPreferences.Editor editor = settings.edit();
@@ -439,9 +440,7 @@ public class Radio168893_PlaylistManager extends IntentService
     				if (cancelled)
     				{
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    					// Execution continues below. With newPlaylist null, a second
-    					// ERROR_EXPANDING broadcast follows unless the old expander is cancelled.
-    					broadcastError((String)null, currPlaylist.getId());
+    					broadcastError(null, currPlaylist.getId());
     				}
     				else
     				{
@@ -477,7 +476,7 @@ public class Radio168893_PlaylistManager extends IntentService
 	    			{
 				    	// Send "cancelled expand" broadcast
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				    	broadcastError((String)null, playlistId);
+				    	broadcastError(null, playlistId);
 	    			}
 	    			else if (newPlaylist != null)
 	    			{
@@ -502,11 +501,11 @@ public class Radio168893_PlaylistManager extends IntentService
 		    	    	if (saveAfterExpand)
 		    	    		savePlaylist(newPlaylist, filename);	// Status is set by this method
 			    	}
-			    	else
+			    	else if (!cancelled)
 			    	{
 			    		// Couldn't create the final playlist
 			    		setStatus(PlaylistStatus.ERROR_EXPANDING);
-			    		broadcastError((String)null, playlistId);
+			    		broadcastError(null, playlistId);
 			    	}
     			}
     			else
@@ -514,7 +513,7 @@ public class Radio168893_PlaylistManager extends IntentService
     				// No current playlist to expand
     				setStatus(PlaylistStatus.ERROR_EXPANDING);
     				// playlistId is always null here because no playlist was current.
-    				broadcastError((String)null, playlistId);
+    				broadcastError(null, playlistId);
     			}
     		}
     		else if (ACTION_SAVE_PLAYLIST.equals(action))

@@ -210,7 +210,7 @@ public class Radio94505_PlaylistManager extends IntentService {
                             savePlaylist(playlist, songlistFileName);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 
@@ -419,9 +419,9 @@ public class Radio94505_PlaylistManager extends IntentService {
         if (sharedPreferences != null) {
 
             if (sharedPreferences.contains("STATUS")) {
-                String s = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                String storedStatus = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
                 // valueOf throws if the stored string is no longer a PlaylistStatus constant.
-                status = PlaylistStatus.valueOf(s);
+                status = PlaylistStatus.valueOf(storedStatus);
             }
         }
 
