@@ -18,6 +18,9 @@ final class ActivityTracker {
         launch.run();
     }
 
+    static void activityStarted(Activity activity) {
+    }
+
     static void activityStopped(Activity activity) {
     }
 }

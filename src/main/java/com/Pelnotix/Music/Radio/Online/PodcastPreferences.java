@@ -78,7 +78,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
   
   protected void onStart()
   {
-    
+    ActivityTracker.activityStarted(this);
     super.onStart();
   }
   

@@ -318,8 +318,8 @@ public class Radio168887 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             // Runs only once, on a launch without saved state, and only after the service is bound
-            // and a playlist exists. It starts the first track if the service asks for auto play,
-            // or if the service is active on some other playlist.
+            // and a playlist exists. It starts the first track if the service is idle, or if the
+            // service is active on some other playlist.
             if (pendingRestore && playlist != null && audioService != null) {
                 boolean serviceHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 boolean startFirstTrack = false;
